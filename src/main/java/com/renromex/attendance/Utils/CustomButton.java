@@ -1,0 +1,67 @@
+package com.renromex.attendance.Utils;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.appcompat.widget.AppCompatTextView;
+
+import com.renromex.attendance.R;
+
+public class CustomButton extends AppCompatTextView {
+    public CustomButton(Context context) {
+        super(context);
+    }
+    public CustomButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttrs(context, attrs);
+    }
+    public CustomButton(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        initAttrs(context, attrs);
+    }
+
+    /**
+     * Reads four drawables from the CustomButton styleable. Nothing is read when attrs is null, so
+     * the one-argument constructor sets no drawables.
+     */
+    void initAttrs(Context context, AttributeSet attrs) {
+        if (attrs != null) {
+            TypedArray ta = context.obtainStyledAttributes(attrs,
+                    R.styleable.CustomButton);
+            Drawable drawableLeft;
+            Drawable drawableRight;
+            Drawable drawableBottom;
+            Drawable drawableTop;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                // Indexes are positions within R.styleable.CustomButton. Here 0 is bottom, 1
+                // right, 2 left and 3 top.
+                drawableLeft = ta.getDrawable(2);
+                drawableRight = ta.getDrawable(1);
+                drawableBottom = ta.getDrawable(0);
+                drawableTop = ta.getDrawable(3);
+            }
+            else {
+                // Before Lollipop, drawables are loaded by id through AppCompatResources so vector
+                // drawables still load. An id of -1 marks an absent attribute and gives null.
+                final int drawableLeftId = ta.getResourceId(2, -1);
+                final int drawableRightId = ta.getResourceId(1, -1);
+                final int drawableBottomId = ta.getResourceId(0, -1);
+                final int drawableTopId = ta.getResourceId(3, -1);
+
+                drawableLeft = (drawableLeftId != -1) ? AppCompatResources.getDrawable(context, drawableLeftId) : null;
+                drawableRight = (drawableRightId != -1) ? AppCompatResources.getDrawable(context, drawableRightId) : null;
+                drawableBottom = (drawableBottomId != -1) ? AppCompatResources.getDrawable(context, drawableBottomId) : null;
+                drawableTop = (drawableTopId != -1) ? AppCompatResources.getDrawable(context, drawableTopId) : null;
+            }
+            // Relative variant: "left" becomes start and "right" becomes end, so the two swap
+            // sides in right-to-left layouts.
+            setCompoundDrawablesRelativeWithIntrinsicBounds(drawableLeft, drawableTop, drawableRight, drawableBottom);
+            // The TypedArray must not be read after recycling.
+            ta.recycle();
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.renromex.attendance.activities;
+
+import android.content.Context;
+
+import com.github.solvavik.nexusdialog.controllers.ToggleController;
+import com.renromex.attendance.api.response.FormResponse;
+
+import java.util.List;
+
+/**
+ * Toggle controller that also holds the form data-set value it was built for, returned by
+ * getElement.
+ */
+public class CustomToggleController extends ToggleController {
+
+    private final FormResponse.Results.TabDetails.DataSetValue mElement;
+
+    public CustomToggleController(Context context, String name, String label, boolean required, boolean readOnly, boolean hidden, List<?> values,
+                                  FormResponse.Results.TabDetails.DataSetValue mElement) {
+        super(context, name, label, required, readOnly, hidden, values);
+        this.mElement = mElement;
+    }
+
+    public FormResponse.Results.TabDetails.DataSetValue getElement() {
+        return mElement;
+    }
+}
