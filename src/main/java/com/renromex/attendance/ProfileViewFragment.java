@@ -66,6 +66,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Date;
+import java.text.SimpleDateFormat;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -314,7 +315,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
 
                     String date1 = model.getStart_Date();
                     String date2 = model.getExpiry_date();
-                    String pattern = DateUtils.FRMT_DD_MM_YY;
+                    SimpleDateFormat pattern = DateUtils.FRMT_DD_MM_YY;
 
                     Date applicationStartDate = DateUtils.getDateInFormat_Date(pattern, date1);
 

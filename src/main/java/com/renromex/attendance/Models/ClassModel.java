@@ -4,7 +4,7 @@ package com.renromex.attendance.Models;
  * One scheduled class. All fields are strings that default to empty, so times and status need
  * parsing by callers. They read as "" and not null until a setter is given null.
  */
-public class ClassModel {
+public class ClassModel implements java.io.Serializable {
     String Class_Id = "";
     public String getClass_Id() {
         return Class_Id;

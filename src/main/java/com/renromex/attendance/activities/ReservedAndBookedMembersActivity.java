@@ -192,8 +192,8 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
                                     String memberPhoneNumber = JSONUtils.optString(object1, "memberMobile");
                                     MemberListModel memberListModel = new MemberListModel();
                                     memberListModel.setMemberName(memberName);
-                                    memberListModel.setMemberMobile(memberEmail);
-                                    memberListModel.setMemberMail(memberPhoneNumber);
+                                    memberListModel.setMemberMobile(memberPhoneNumber);
+                                    memberListModel.setMemberMail(memberEmail);
                                     mClassModelList.add(memberListModel);
                                 }
                         // The same list object is handed to the adapter on every load.

@@ -514,7 +514,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
                 mLayPending.setVisibility(View.GONE);
             } else {
                 mLayPending.setVisibility(View.VISIBLE);
-                double pending = mTotalDue - totPaid - mPntamt;
+                double pending = mTotalDue - totPaid;
                 mEtPending.setText(String.valueOf(pending));
             }
 

@@ -1,0 +1,5 @@
+package com.renromex.attendance.interfaces;
+
+public interface SwipeRefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,72 @@
+package com.renromex.attendance;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.renromex.attendance.stub.BackendStub;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, started in-process on a free port
+ * and named by the attendance.server setting.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public abstract class AppTestBase {
+    protected BackendStub stub;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        stub = BackendStub.start(0, Paths.get("stubs/data.json"));
+        System.setProperty("attendance.server", stub.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("attendance.server");
+        stub.stop();
+    }
+
+    /**
+     * Runs the main looper (and its clock) until the condition holds, for about ten seconds at
+     * most. The sandbox's clock and Thread.sleep are Robolectric's, so the bound counts rounds of real sleep.
+     */
+    protected void waitFor(BooleanSupplier condition) {
+        boolean holds = condition.getAsBoolean();
+        for (int round = 0; round < 1000 && !holds; round++) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                TimeUnit.MILLISECONDS.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            holds = condition.getAsBoolean();
+        }
+        assertTrue("timed out; server saw " + stub.requests, holds);
+    }
+
+    /** The next activity that the app started, after waiting for one. */
+    protected Intent nextStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return next[0];
+    }
+}

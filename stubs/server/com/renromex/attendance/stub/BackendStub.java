@@ -1,0 +1,375 @@
+// Stand-in for the app's backend server, which cannot be had: a small working replacement (see /work/shared/SERVER.md).
+package com.renromex.attendance.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.UUID;
+
+/**
+ * HTTP server on 127.0.0.1 that answers the app's requests from in-memory state.
+ *
+ * <p>State: {@link #data} is the Gson JsonObject read from the data file (stubs/data.json), kept
+ * live: handlers read and write it, and a test may change it before a request, e.g.
+ * {@code stub.data.getAsJsonObject("versionConfiguration").addProperty("requiredVersion", 10400)} or
+ * {@code stub.login("desk").getAsJsonArray("branches").add("102")}. Top-level keys:
+ * versionConfiguration {requiredVersion, updateVersion, Enable}, cities [{CityId, CityName}],
+ * branches [{BussinesId, BussinessName, Location, CityId, branding keys as SelectBranch answers them}],
+ * logins [{username, Password, LoginID, StaffId, LoginType, LoginText, staffRights, branches:[BussinesId]}],
+ * countryCodes [{id, label}], defaultCountryCode; added at run time: sessions {AccessKey: {username,
+ * BranchID}}, sentMails [{Subject, Message}]. Requests are served one at a time under a lock on data.
+ *
+ * <p>Adding an endpoint: write a method {@code Object name(Req r)} returning a JsonElement (sent as
+ * JSON) or a String (sent as text), and register it in the constructor: {@code on("Name", this::name)}.
+ * The endpoint is the LAST path segment of the request path (case-insensitive); host and leading path
+ * are ignored. {@link #requests} records every request (endpoint under "_endpoint", then the fields).
+ */
+public class BackendStub {
+    /** A request: its endpoint name, its fields (query string + form body, keys case-insensitive), raw body. */
+    public static class Req {
+        public final String endpoint;
+        public final Map<String, String> params;
+        public final byte[] body;
+        public final String contentType;
+
+        Req(String endpoint, Map<String, String> params, byte[] body, String contentType) {
+            this.endpoint = endpoint;
+            this.params = params;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        /** The field's value, "" when absent. */
+        public String get(String key) {
+            String v = params.get(key);
+            return v == null ? "" : v;
+        }
+    }
+
+    public interface Handler {
+        Object handle(Req r) throws Exception;
+    }
+
+    public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    /** The live state (see the class comment). */
+    public final JsonObject data;
+    /** Endpoint name (case-insensitive) to handler. */
+    public final Map<String, Handler> handlers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Every request received, in order. */
+    public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    private HttpServer server;
+
+    public BackendStub(JsonObject data) {
+        this.data = data;
+        if (!data.has("sessions")) data.add("sessions", new JsonObject());
+        if (!data.has("sentMails")) data.add("sentMails", new JsonArray());
+        on("versionConfiguration", this::versionConfiguration);
+        on("Login", this::login);
+        on("SelectBranch", this::selectBranch);
+        on("Ctrycode", this::ctrycode);
+        on("SendErrMail", this::sendErrMail);
+    }
+
+    public void on(String endpoint, Handler handler) {
+        handlers.put(endpoint, handler);
+    }
+
+    // ---------------------------------------------------------------- endpoints
+
+    /** AccessKey (may be ""), Flag -> Authentication, Enable, requiredVersion, updateVersion, Error. */
+    Object versionConfiguration(Req r) {
+        JsonObject v = data.getAsJsonObject("versionConfiguration");
+        String key = r.get("AccessKey");
+        boolean ok = key.isEmpty() || session(key) != null;
+        JsonObject o = auth(ok, "Your session has expired. Please login again");
+        o.addProperty("Enable", v.get("Enable").getAsBoolean());
+        o.addProperty("requiredVersion", v.get("requiredVersion").getAsInt());
+        o.addProperty("updateVersion", v.get("updateVersion").getAsInt());
+        return o;
+    }
+
+    /** username, Password -> Status, Message, AccessKey, Results[branches this login may use]. */
+    Object login(Req r) {
+        JsonObject login = login(r.get("username"));
+        if (login == null || !login.get("Password").getAsString().equals(r.get("Password"))) {
+            return fail("Invalid user name or password");
+        }
+        JsonArray results = new JsonArray();
+        for (JsonElement id : login.getAsJsonArray("branches")) {
+            JsonObject b = branch(id.getAsString());
+            if (b == null) continue;
+            JsonObject city = city(str(b, "CityId"));
+            JsonObject e = new JsonObject();
+            e.addProperty("BussinesId", str(b, "BussinesId"));
+            e.addProperty("BussinessName", str(b, "BussinessName"));
+            e.addProperty("Location", str(b, "Location"));
+            e.addProperty("LoginID", str(login, "LoginID"));
+            e.addProperty("StaffId", str(login, "StaffId"));
+            e.addProperty("staffRights", login.get("staffRights").getAsInt());
+            e.addProperty("LoginText", str(login, "LoginText"));
+            e.addProperty("LoginType", str(login, "LoginType"));
+            e.addProperty("CityId", str(b, "CityId"));
+            e.addProperty("CityName", city == null ? "" : str(city, "CityName"));
+            results.add(e);
+        }
+        if (results.size() == 0) return fail("No branch is assigned to this login");
+        JsonObject o = ok("Login successful");
+        o.addProperty("AccessKey", newSession(str(login, "username"), ""));
+        o.add("Results", results);
+        return o;
+    }
+
+    /** AccessKey, BranchID, LoginType, LoginID -> Status, AccessKey (a new branch key), the branch's branding. */
+    Object selectBranch(Req r) {
+        JsonObject s = session(r.get("AccessKey"));
+        if (s == null) {
+            JsonObject o = fail("Your session has expired. Please login again");
+            o.addProperty("Authentication", "false");
+            return o;
+        }
+        JsonObject login = login(str(s, "username"));
+        String branchId = r.get("BranchID");
+        JsonObject b = branch(branchId);
+        if (login == null || b == null || !contains(login.getAsJsonArray("branches"), branchId)) {
+            return fail("This login may not use branch " + branchId);
+        }
+        if (!r.get("LoginID").isEmpty() && !r.get("LoginID").equals(str(login, "LoginID"))) {
+            return fail("Login " + r.get("LoginID") + " does not belong to this session");
+        }
+        JsonObject o = ok("Branch selected");
+        for (Map.Entry<String, JsonElement> e : b.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
+        o.addProperty("AccessKey", newSession(str(login, "username"), branchId));
+        return o;
+    }
+
+    /** AccessKey -> Authentication, Error, dropdownIndex, Results[{id: dial code, label}]. */
+    Object ctrycode(Req r) {
+        JsonObject s = session(r.get("AccessKey"));
+        JsonObject o = auth(s != null, "Your session has expired. Please login again");
+        JsonArray results = new JsonArray();
+        int index = 0;
+        if (s != null) {
+            JsonObject b = branch(str(s, "BranchID"));
+            String def = b != null && b.has("defaultCountryCode") ? str(b, "defaultCountryCode") : str(data, "defaultCountryCode");
+            for (JsonElement c : data.getAsJsonArray("countryCodes")) {
+                JsonObject e = new JsonObject();
+                e.addProperty("id", str(c.getAsJsonObject(), "id"));
+                e.addProperty("label", str(c.getAsJsonObject(), "label"));
+                e.addProperty("name", str(c.getAsJsonObject(), "label")); // StaffData elsewhere reads name
+                if (str(e, "id").equals(def)) index = results.size();
+                results.add(e);
+            }
+        }
+        o.addProperty("dropdownIndex", index);
+        o.add("Results", results);
+        return o;
+    }
+
+    /** Subject, Message -> recorded in data.sentMails; Status true. */
+    Object sendErrMail(Req r) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("Subject", r.get("Subject"));
+        mail.addProperty("Message", r.get("Message"));
+        data.getAsJsonArray("sentMails").add(mail);
+        JsonObject o = ok("Mail sent");
+        o.addProperty("Authentication", "true");
+        return o;
+    }
+
+    // ---------------------------------------------------------------- state helpers (public for tests)
+
+    /** The login with this user name (case-insensitive), or null. */
+    public JsonObject login(String username) {
+        return find("logins", "username", username, true);
+    }
+
+    public JsonObject branch(String bussinesId) {
+        return find("branches", "BussinesId", bussinesId, false);
+    }
+
+    public JsonObject city(String cityId) {
+        return find("cities", "CityId", cityId, false);
+    }
+
+    /** The session {username, BranchID ("" before SelectBranch)} of this AccessKey, or null. */
+    public JsonObject session(String accessKey) {
+        JsonElement s = accessKey.isEmpty() ? null : data.getAsJsonObject("sessions").get(accessKey);
+        return s == null ? null : s.getAsJsonObject();
+    }
+
+    /** Opens a session for a login (and branch, "" for none) and returns its AccessKey. */
+    public String newSession(String username, String branchId) {
+        String key = UUID.randomUUID().toString().replace("-", "");
+        JsonObject s = new JsonObject();
+        s.addProperty("username", username);
+        s.addProperty("BranchID", branchId);
+        data.getAsJsonObject("sessions").add(key, s);
+        return key;
+    }
+
+    private JsonObject find(String list, String key, String value, boolean ignoreCase) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            String v = str(e.getAsJsonObject(), key);
+            if (ignoreCase ? v.equalsIgnoreCase(value) : v.equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    private static boolean contains(JsonArray a, String value) {
+        for (JsonElement e : a) if (e.getAsString().equals(value)) return true;
+        return false;
+    }
+
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** {Status: true, Message}. */
+    public static JsonObject ok(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Status", true);
+        o.addProperty("Message", message);
+        return o;
+    }
+
+    /** {Status: false, Message, Error}: the failure form the WebRequest callers get. */
+    public static JsonObject fail(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Status", false);
+        o.addProperty("Message", message);
+        o.addProperty("Error", message);
+        o.add("Results", new JsonArray());
+        return o;
+    }
+
+    /** {Authentication: "true"/"false", Error}: the form the Retrofit callers read. */
+    public static JsonObject auth(boolean ok, String error) {
+        JsonObject o = new JsonObject();
+        o.addProperty("Authentication", ok ? "true" : "false");
+        o.addProperty("Error", ok ? "" : error);
+        return o;
+    }
+
+    // ---------------------------------------------------------------- HTTP
+
+    public static BackendStub start(int port, Path dataFile) throws IOException {
+        JsonObject data;
+        try (Reader in = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
+            data = new JsonParser().parse(in).getAsJsonObject();
+        }
+        BackendStub stub = new BackendStub(data);
+        stub.server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        stub.server.createContext("/", stub::serve);
+        stub.server.start();
+        return stub;
+    }
+
+    public String url() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        int code = 200;
+        String type = "application/json; charset=utf-8";
+        String out;
+        try {
+            String path = ex.getRequestURI().getPath();
+            while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
+            String endpoint = path.substring(path.lastIndexOf('/') + 1);
+            byte[] body = readAll(ex.getRequestBody());
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+            parseForm(ex.getRequestURI().getRawQuery(), params);
+            if (contentType == null || !contentType.toLowerCase().startsWith("multipart/")) {
+                parseForm(new String(body, StandardCharsets.UTF_8), params);
+            }
+            Map<String, String> logged = new TreeMap<>(params);
+            logged.put("_endpoint", endpoint);
+            requests.add(logged);
+            Handler h = handlers.get(endpoint);
+            if (h == null) {
+                code = 404;
+                out = GSON.toJson(fail("Unknown endpoint " + endpoint));
+            } else {
+                Object result;
+                synchronized (data) {
+                    result = h.handle(new Req(endpoint, params, body, contentType));
+                }
+                if (result instanceof String) {
+                    out = (String) result;
+                    type = "text/plain; charset=utf-8";
+                } else {
+                    out = GSON.toJson((JsonElement) result);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            code = 500;
+            out = GSON.toJson(fail("Stub error: " + e));
+        }
+        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        byte[] b = new byte[8192];
+        for (int n; (n = in.read(b)) > 0; ) buf.write(b, 0, n);
+        return buf.toByteArray();
+    }
+
+    private static void parseForm(String s, Map<String, String> into) throws UnsupportedEncodingException {
+        if (s == null || s.isEmpty()) return;
+        for (String pair : s.split("&")) {
+            if (pair.isEmpty()) continue;
+            int eq = pair.indexOf('=');
+            try {
+                String k = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8");
+                into.put(k, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            } catch (IllegalArgumentException notForm) {
+                // not form-encoded (e.g. a JSON body): the handler can read Req.body
+            }
+        }
+    }
+
+    public static void main(String[] args) throws IOException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
+        Path file = Paths.get(args.length > 1 ? args[1] : "stubs/data.json");
+        BackendStub stub = start(port, file);
+        System.out.println(stub.url());
+    }
+}
