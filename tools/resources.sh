@@ -10,7 +10,7 @@ for f in "$aar"/*.aar; do
   dir=${f%.aar}
   if [ ! -d "$dir" ]; then
     mkdir -p "$dir" && unzip -qo "$f" -d "$dir"
-    if [ -f "$dir/classes.jar" ]; then (cd target/classes && unzip -qo "../../$dir/classes.jar" -x 'META-INF/*'); fi
+    if [ -f "$dir/classes.jar" ]; then (cd target/classes && unzip -qo "../../$dir/classes.jar"); fi
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then res+=(-S "$dir/res"); fi
   if [ -s "$dir/R.txt" ]; then

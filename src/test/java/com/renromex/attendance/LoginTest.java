@@ -60,6 +60,33 @@ public class LoginTest extends AppTestBase {
     }
 
     @Test
+    public void optionalUpdateCanWaitAndADisabledAppOnlyInforms() {
+        stub.data.getAsJsonObject("versionConfiguration").addProperty("updateVersion", 10400);
+        LoginActivity activity = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update Now", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> activity.findViewById(R.id.layLogin).getVisibility() == View.VISIBLE);
+
+        stub.data.getAsJsonObject("versionConfiguration").addProperty("Enable", false);
+        LoginActivity disabled = launch();
+        waitFor(() -> ShadowDialog.getLatestDialog() != dialog);
+        AlertDialog info = (AlertDialog) ShadowDialog.getLatestDialog();
+        info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(disabled::isFinishing);
+        assertEquals(View.GONE, disabled.findViewById(R.id.layLogin).getVisibility());
+    }
+
+    @Test
+    public void unreachableServerEndsTheStartAfterOneRetry() {
+        System.setProperty("attendance.server", "http://127.0.0.1:1/");
+        LoginActivity activity = launch();
+        waitFor(activity::isFinishing);
+        assertEquals(View.GONE, activity.findViewById(R.id.layLogin).getVisibility());
+    }
+
+    @Test
     public void loginWithOneBranchSelectsItAndOpensControl() {
         login(loginForm(), "desk", "desk123");
         Intent next = nextStarted();

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend server, which cannot be had: a small working replacement (see /work/shared/SERVER.md).
+// Stand-in for the app's backend server, which cannot be had: a small working replacement (README, "Stand-ins").
 package com.renromex.attendance.stub;
 
 import com.google.gson.Gson;
