@@ -16,14 +16,14 @@ import com.renromex.attendance.WebRequest;
 import org.json.JSONObject;
 
 /**
- * Staff clock-in/out. Reads the GetStaff reply from the "json_data" extra (StaffName, StaffID,
- * ClockInTime, "" when not clocked in) and sends StaffClockin or StaffClockout with the staff id.
+ * Staff clock-in. ScanActivity opens it with the GetStaff reply of a staff member who is not
+ * clocked in (clocked-in staff go to ClockoutActivity) in the "json_data" extra (StaffName,
+ * StaffID); the button sends StaffClockin with the staff id.
  */
 public class StaffActivity extends BaseActivity {
 
     private View content;
     private String mStaffId;
-    private boolean mClockedIn;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,17 +38,13 @@ public class StaffActivity extends BaseActivity {
             staff = new JSONObject();
         }
         mStaffId = JSONUtils.optString(staff, "StaffID");
-        String clockInTime = JSONUtils.optString(staff, "ClockInTime");
-        mClockedIn = !clockInTime.equals("");
 
         ((TextView) findViewById(R.id.tvLocation)).setText(PrefUtils.getPreference(mContext, "business_location"));
         ((TextView) findViewById(R.id.tvStudioName)).setText(PrefUtils.getPreference(mContext, "business_name"));
         ((TextView) findViewById(R.id.tvStaffName)).setText("Welcome ".concat(JSONUtils.optString(staff, "StaffName")));
-        ((TextView) findViewById(R.id.tvStaffStatus)).setText(mClockedIn
-                ? getString(R.string.staff_clocked_in_at, clockInTime) : getString(R.string.staff_not_clocked_in));
+        ((TextView) findViewById(R.id.tvStaffStatus)).setText(R.string.staff_not_clocked_in);
 
         Button btnClock = findViewById(R.id.btnStaffClock);
-        btnClock.setText(mClockedIn ? R.string.staff_clock_out : R.string.staff_clock_in);
         btnClock.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,12 +56,12 @@ public class StaffActivity extends BaseActivity {
     private void execStaffClock() {
         String queryString = JSONUtils.addQueryStringVals("", "AccessKey", PrefUtils.getPreference(mContext, "access_key"));
         queryString = JSONUtils.addQueryStringVals(queryString, "StaffID", mStaffId);
-        new WebRequest(content, mClockedIn ? "StaffClockout" : "StaffClockin", queryString, true, true, false,
+        new WebRequest(content, "StaffClockin", queryString, true, true, false,
                 new WebRequest.WebCallResponse() {
                     @Override
                     public void onWebCallResponse(String response, int result) {
                         if (result > 1) {
-                            MyApp.showToast(mContext, mClockedIn ? "You have checked out." : "You have checked-in.");
+                            MyApp.showToast(mContext, "You have checked-in.");
                             // As on the member screens, home becomes the only screen in the task.
                             Intent intent = new Intent(mContext, HomeActivity.class);
                             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK
