@@ -1,7 +1,9 @@
 package com.renromex.attendance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -56,6 +58,18 @@ public class ControlTest extends AppTestBase {
         assertEquals(ControlActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertEquals("RenroFit Andheri", PrefUtils.getPreference(app, "business_name"));
         assertEquals("103", PrefUtils.getPreference(app, "business_id"));
+    }
+
+    @Test
+    public void branchListBackLeavesOnlyAfterABranchWasSelected() {
+        Intent branches = signIn("manager", "manager123");
+        BranchActivity activity = Robolectric.buildActivity(BranchActivity.class, branches).setup().get();
+        activity.onBackPressed();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals("1", PrefUtils.getPreference(app, "exit_frm_branch_activity"));
+        PrefUtils.setPreference(app, "exit_frm_branch_activity", "0");
+        activity.onBackPressed();
+        assertEquals(ControlActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.renromex.attendance.activities.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** App start, staff login and resume (LoginActivity against the stand-in). */
 public class LoginTest extends AppTestBase {
@@ -123,6 +124,7 @@ public class LoginTest extends AppTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("", PrefUtils.getPreference(app, "access_key"));
+        assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
