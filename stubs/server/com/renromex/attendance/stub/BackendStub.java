@@ -23,9 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -40,11 +43,20 @@ import java.util.UUID;
  * versionConfiguration {requiredVersion, updateVersion, Enable}, cities [{CityId, CityName}],
  * branches [{BussinesId, BussinessName, Location, CityId, branding keys as SelectBranch answers them}],
  * logins [{username, Password, LoginID, StaffId, LoginType, LoginText, staffRights, branches:[BussinesId]}],
- * countryCodes [{id, label}], defaultCountryCode; added at run time: sessions {AccessKey: {username,
+ * countryCodes [{id, label}], defaultCountryCode,
+ * staff [{StaffID, StaffName, email, password, jobId}],
+ * services [{serviceId, serviceName, currency, variations [{serviceVariationId, serviceVariationName, session,
+ * duration (months), fee, registrationFee}]}],
+ * members [{memberId, name, mobile, ccode, mail, gender, birthday, attendanceId, loyaltyPoints, status, image,
+ * signImage, family [memberId]}],
+ * bills [{billId, memberId, serviceVariationId, invoiceDate, startDate, expiryDate (dd-MM-yyyy), totalSessions,
+ * usedSessions, amount, paid}], clocks [member clock records], staffClocks [staff clock records]; added at run time: sessions {AccessKey: {username,
  * BranchID}}, sentMails [{Subject, Message}]. Requests are served one at a time under a lock on data.
  *
  * <p>Adding an endpoint: write a method {@code Object name(Req r)} returning a JsonElement (sent as
  * JSON) or a String (sent as text), and register it in the constructor: {@code on("Name", this::name)}.
+ * The endpoints of each area of the app live in their own class (AttendanceApi, FormsApi, EnquiryApi,
+ * ProfileApi, BillingApi, ServicesApi), which registers them on this stub the same way.
  * The endpoint is the LAST path segment of the request path (case-insensitive); host and leading path
  * are ignored. {@link #requests} records every request (endpoint under "_endpoint", then the fields).
  */
@@ -74,6 +86,9 @@ public class BackendStub {
         Object handle(Req r) throws Exception;
     }
 
+    /** The message of a request whose AccessKey names no session. */
+    public static final String EXPIRED = "Your session has expired. Please login again";
+
     public static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     /** The live state (see the class comment). */
@@ -93,6 +108,12 @@ public class BackendStub {
         on("SelectBranch", this::selectBranch);
         on("Ctrycode", this::ctrycode);
         on("SendErrMail", this::sendErrMail);
+        new AttendanceApi(this);
+        new FormsApi(this);
+        new EnquiryApi(this);
+        new ProfileApi(this);
+        new BillingApi(this);
+        new ServicesApi(this);
     }
 
     public void on(String endpoint, Handler handler) {
@@ -230,6 +251,96 @@ public class BackendStub {
         s.addProperty("BranchID", branchId);
         data.getAsJsonObject("sessions").add(key, s);
         return key;
+    }
+
+    public JsonObject staff(String staffId) {
+        return find("staff", "StaffID", staffId, false);
+    }
+
+    public JsonObject member(String memberId) {
+        return find("members", "memberId", memberId, false);
+    }
+
+    /** The member with this mobile number and country code ("" matches any code), or null. */
+    public JsonObject memberByMobile(String mobile, String ccode) {
+        for (JsonElement e : list("members")) {
+            JsonObject m = e.getAsJsonObject();
+            if (str(m, "mobile").equals(mobile) && (ccode.isEmpty() || str(m, "ccode").equals(ccode))) return m;
+        }
+        return null;
+    }
+
+    public JsonObject bill(String billId) {
+        return find("bills", "billId", billId, false);
+    }
+
+    /** The member's bills, oldest first. */
+    public List<JsonObject> billsOf(String memberId) {
+        List<JsonObject> bills = new ArrayList<>();
+        for (JsonElement e : list("bills")) {
+            if (str(e.getAsJsonObject(), "memberId").equals(memberId)) bills.add(e.getAsJsonObject());
+        }
+        return bills;
+    }
+
+    public JsonObject service(String serviceId) {
+        return find("services", "serviceId", serviceId, false);
+    }
+
+    /** The service that holds this variation, or null. */
+    public JsonObject serviceOfVariation(String serviceVariationId) {
+        for (JsonElement s : list("services")) {
+            if (variationIn(s.getAsJsonObject(), serviceVariationId) != null) return s.getAsJsonObject();
+        }
+        return null;
+    }
+
+    public JsonObject variation(String serviceVariationId) {
+        JsonObject s = serviceOfVariation(serviceVariationId);
+        return s == null ? null : variationIn(s, serviceVariationId);
+    }
+
+    private static JsonObject variationIn(JsonObject service, String serviceVariationId) {
+        for (JsonElement v : service.getAsJsonArray("variations")) {
+            if (str(v.getAsJsonObject(), "serviceVariationId").equals(serviceVariationId)) return v.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * The member's clock record ({memberId, billId, date dd-MM-yyyy, in, out HH:mm:ss}) that has no
+     * clock-out yet (out ""), or null when the member is out.
+     */
+    public JsonObject openClock(String memberId) {
+        for (JsonElement e : list("clocks")) {
+            JsonObject c = e.getAsJsonObject();
+            if (str(c, "memberId").equals(memberId) && str(c, "out").isEmpty()) return c;
+        }
+        return null;
+    }
+
+    /** The top-level list under this key, made empty when absent. */
+    public JsonArray list(String key) {
+        if (!data.has(key)) data.add(key, new JsonArray());
+        return data.getAsJsonArray(key);
+    }
+
+    /** One more than the highest numeric value of key in the list (1 for an empty list), as text. */
+    public String nextId(String list, String key) {
+        long max = 0;
+        for (JsonElement e : list(list)) {
+            try {
+                max = Math.max(max, Long.parseLong(str(e.getAsJsonObject(), key)));
+            } catch (NumberFormatException notNumeric) {
+                // ids that are not numbers do not count
+            }
+        }
+        return String.valueOf(max + 1);
+    }
+
+    /** Today in the app's date format, dd-MM-yyyy. */
+    public static String today() {
+        return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     }
 
     private JsonObject find(String list, String key, String value, boolean ignoreCase) {

@@ -1,0 +1,11 @@
+// Part of the stand-in for the app's backend server (see BackendStub).
+package com.renromex.attendance.stub;
+
+/** The backend endpoints of one area of the app, registered on the stub. */
+class ProfileApi {
+    private final BackendStub stub;
+
+    ProfileApi(BackendStub stub) {
+        this.stub = stub;
+    }
+}
