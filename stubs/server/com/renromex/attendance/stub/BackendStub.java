@@ -61,12 +61,17 @@ import java.util.UUID;
  * are ignored. {@link #requests} records every request (endpoint under "_endpoint", then the fields).
  */
 public class BackendStub {
-    /** A request: its endpoint name, its fields (query string + form body, keys case-insensitive), raw body. */
+    /**
+     * A request: its endpoint name, its fields (query string + form body or multipart text parts, keys
+     * case-insensitive), raw body, and the multipart file parts (part name to file name and content).
+     */
     public static class Req {
         public final String endpoint;
         public final Map<String, String> params;
         public final byte[] body;
         public final String contentType;
+        public final Map<String, String> fileNames = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+        public final Map<String, byte[]> files = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
         Req(String endpoint, Map<String, String> params, byte[] body, String contentType) {
             this.endpoint = endpoint;
@@ -95,6 +100,8 @@ public class BackendStub {
     public final JsonObject data;
     /** Endpoint name (case-insensitive) to handler. */
     public final Map<String, Handler> handlers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** The files stored by appfileupload.aspx, by the name it answered. */
+    public final Map<String, byte[]> storedFiles = Collections.synchronizedMap(new TreeMap<String, byte[]>());
     /** Every request received, in order. */
     public final List<Map<String, String>> requests = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private HttpServer server;
@@ -108,6 +115,8 @@ public class BackendStub {
         on("SelectBranch", this::selectBranch);
         on("Ctrycode", this::ctrycode);
         on("SendErrMail", this::sendErrMail);
+        on("appfileupload.aspx", this::fileUpload);
+        on("Stafflist", this::staffList);
         new AttendanceApi(this);
         new FormsApi(this);
         new EnquiryApi(this);
@@ -219,6 +228,46 @@ public class BackendStub {
         data.getAsJsonArray("sentMails").add(mail);
         JsonObject o = ok("Mail sent");
         o.addProperty("Authentication", "true");
+        return o;
+    }
+
+    /**
+     * fdisksts (1 profile photo, 2 signature, 3 freeze document), the multipart part "file" -> the
+     * stored file's name as text; the file is kept in {@link #storedFiles}.
+     */
+    Object fileUpload(Req r) {
+        byte[] file = r.files.get("file");
+        if (file == null || file.length == 0) return "";
+        String original = r.fileNames.get("file");
+        String ext = original.contains(".") ? original.substring(original.lastIndexOf('.')) : "";
+        String name = "f" + r.get("fdisksts") + "_" + UUID.randomUUID().toString().replace("-", "").substring(0, 12) + ext;
+        storedFiles.put(name, file);
+        return name;
+    }
+
+    /**
+     * AccessKey -> Status, Authentication, Results: a placeholder {id "0", label} first, then each staff
+     * member under both spellings the app reads, {id, label} and {ID, Staff}.
+     */
+    Object staffList(Req r) {
+        if (session(r.get("AccessKey")) == null) return fail(EXPIRED);
+        JsonObject o = ok("Staff");
+        o.addProperty("Authentication", "true");
+        JsonArray results = new JsonArray();
+        JsonObject placeholder = new JsonObject();
+        placeholder.addProperty("id", "0");
+        placeholder.addProperty("label", "Select staff");
+        results.add(placeholder);
+        for (JsonElement e : list("staff")) {
+            JsonObject staff = e.getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("id", str(staff, "StaffID"));
+            row.addProperty("label", str(staff, "StaffName"));
+            row.addProperty("ID", str(staff, "StaffID"));
+            row.addProperty("Staff", str(staff, "StaffName"));
+            results.add(row);
+        }
+        o.add("Results", results);
         return o;
     }
 
@@ -421,8 +470,11 @@ public class BackendStub {
             String contentType = ex.getRequestHeaders().getFirst("Content-Type");
             Map<String, String> params = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
             parseForm(ex.getRequestURI().getRawQuery(), params);
+            Req req = new Req(endpoint, params, body, contentType);
             if (contentType == null || !contentType.toLowerCase().startsWith("multipart/")) {
                 parseForm(new String(body, StandardCharsets.UTF_8), params);
+            } else {
+                parseMultipart(req);
             }
             Map<String, String> logged = new TreeMap<>(params);
             logged.put("_endpoint", endpoint);
@@ -434,7 +486,7 @@ public class BackendStub {
             } else {
                 Object result;
                 synchronized (data) {
-                    result = h.handle(new Req(endpoint, params, body, contentType));
+                    result = h.handle(req);
                 }
                 if (result instanceof String) {
                     out = (String) result;
@@ -475,6 +527,37 @@ public class BackendStub {
                 // not form-encoded (e.g. a JSON body): the handler can read Req.body
             }
         }
+    }
+
+    /** Splits a multipart/form-data body: text parts go to params, file parts to files. */
+    private static void parseMultipart(Req req) {
+        int at = req.contentType.indexOf("boundary=");
+        if (at < 0) return;
+        String boundary = "--" + req.contentType.substring(at + 9).replace("\"", "").split(";")[0].trim();
+        // ISO-8859-1 maps each byte to one char, so the indexes below are byte offsets.
+        String all = new String(req.body, StandardCharsets.ISO_8859_1);
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            if (headerEnd < 0) continue;
+            String headers = part.substring(0, headerEnd);
+            String content = part.substring(headerEnd + 4);
+            if (content.endsWith("\r\n")) content = content.substring(0, content.length() - 2);
+            String name = headerValue(headers, "name");
+            String fileName = headerValue(headers, "filename");
+            byte[] bytes = content.getBytes(StandardCharsets.ISO_8859_1);
+            if (name == null) continue;
+            if (fileName != null) {
+                req.fileNames.put(name, fileName);
+                req.files.put(name, bytes);
+            } else {
+                req.params.put(name, new String(bytes, StandardCharsets.UTF_8));
+            }
+        }
+    }
+
+    private static String headerValue(String headers, String key) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(headers);
+        return m.find() ? m.group(1) : null;
     }
 
     public static void main(String[] args) throws IOException {
