@@ -50,7 +50,9 @@ import java.util.UUID;
  * members [{memberId, name, mobile, ccode, mail, gender, birthday, attendanceId, loyaltyPoints, status, image,
  * signImage, family [memberId]}],
  * bills [{billId, memberId, serviceVariationId, invoiceDate, startDate, expiryDate (dd-MM-yyyy), totalSessions,
- * usedSessions, amount, paid}], clocks [member clock records], staffClocks [staff clock records]; added at run time: sessions {AccessKey: {username,
+ * usedSessions, amount, paid, freezes [{freezeId, startDate, endDate, reason, docName}]}],
+ * enquiries [{enquiryId, name, mobile, ccode, mail, gender, serviceId, comments, date, source, fields {labelParameter:
+ * value}}], clocks [member clock records, see openClock], staffClocks [staff clock records]; added at run time: sessions {AccessKey: {username,
  * BranchID}}, sentMails [{Subject, Message}]. Requests are served one at a time under a lock on data.
  *
  * <p>Adding an endpoint: write a method {@code Object name(Req r)} returning a JsonElement (sent as
@@ -315,6 +317,15 @@ public class BackendStub {
         for (JsonElement e : list("members")) {
             JsonObject m = e.getAsJsonObject();
             if (str(m, "mobile").equals(mobile) && (ccode.isEmpty() || str(m, "ccode").equals(ccode))) return m;
+        }
+        return null;
+    }
+
+    /** The enquiry with this mobile number and country code ("" matches any code), or null. */
+    public JsonObject enquiryByMobile(String mobile, String ccode) {
+        for (JsonElement e : list("enquiries")) {
+            JsonObject q = e.getAsJsonObject();
+            if (str(q, "mobile").equals(mobile) && (ccode.isEmpty() || str(q, "ccode").equals(ccode))) return q;
         }
         return null;
     }
