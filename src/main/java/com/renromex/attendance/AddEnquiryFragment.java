@@ -504,6 +504,7 @@ private void updateLeadSourceSpinner() {
             default:
                 tilLeadSourceOther.setVisibility(View.GONE);
                 spinSocial.setVisibility(View.GONE);
+                if (!leadSourceList_ID.get(position).equals("22")) spinStaffName.setVisibility(View.GONE);
                 break;
             }
         }

@@ -113,6 +113,10 @@ public class EnquiryTest extends AppTestBase {
         waitFor(() -> check.getFragmentManager().findFragmentById(R.id.rootLayout) instanceof AddEnquiryFragment);
         View form = check.getFragmentManager().findFragmentById(R.id.rootLayout).getView();
         select(form.findViewById(R.id.spinServiceType), "Gym");
+        select(form.findViewById(R.id.spinLeadSource), "Staff");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.spinStaffName).getVisibility());
+        select(form.findViewById(R.id.spinLeadSource), "Walk-in");
+        assertEquals(View.GONE, form.findViewById(R.id.spinStaffName).getVisibility());
         select(form.findViewById(R.id.spinLeadSource), "Friend");
         assertEquals(View.VISIBLE, form.findViewById(R.id.tilLeadSourceOther).getVisibility());
         type(form, R.id.etFullName, "Meera Iyer");
