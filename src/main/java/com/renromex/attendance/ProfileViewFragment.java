@@ -401,7 +401,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                 // visible.
                 if (!isLoading && Total_Count > totalItemCount && totalItemCount <= lastVisibleItem + YoConstants.SCROLL_VISIBLE_ITEMS_THRESHOLD) {
                     // End has been reached
-                    addItems("0", mParam1);
+                    addItems(String.valueOf(mMemberId), mMobileNumber);
                     // Set right after the request starts so later scroll events cannot start a
                     // second request for the same page.
                     isLoading = true;
@@ -504,10 +504,13 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
             public void onWebCallResponse(String response, int responseId) {
                 if (responseId > 1) {
 
-                    // Each response replaces both lists before parsing. A JSONException part way
-                    // through leaves them holding only the rows parsed so far.
-                    memberServiceCardModelList.clear();
-                    arrData.clear();
+                    // The first page replaces both lists before parsing and later pages add to
+                    // them. A JSONException part way through leaves the rows parsed so far.
+                    isLoading = false;
+                    if (pgno == 1) {
+                        memberServiceCardModelList.clear();
+                        arrData.clear();
+                    }
                     try {
 
                         JSONObject jobj = new JSONObject(response);

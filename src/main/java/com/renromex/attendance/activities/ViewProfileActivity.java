@@ -401,14 +401,13 @@ public class ViewProfileActivity extends BaseActivity {
     }
 
     /**
-     * When an enquiry or member exists there is a single "Add Member" button using okListener
-     * (from 1). Otherwise "Add Member" uses cancelListener (from 0) and "Add Enquiry" uses
-     * okListener (from 1).
+     * "Add Member" uses cancelListener (from 0, the member form, which an existing enquiry
+     * prefills). When no enquiry or member exists, "Add Enquiry" uses okListener (from 1) too.
      */
     private void showMessageOKCancel(String message, boolean isEnquiry, boolean isMember, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message);
         if (isEnquiry || isMember)
-            builder.setPositiveButton("Add Member", okListener);
+            builder.setPositiveButton("Add Member", cancelListener);
         else {
             builder.setPositiveButton("Add Member", cancelListener);
             builder.setNegativeButton("Add Enquiry", okListener);
