@@ -799,6 +799,9 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
                     mEtDateTime.setText(format);
                     mDateTime = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY_HH_MM_SS, new Date(calendar.getTimeInMillis()));
+                    if (mAppointMode == RECURRING) {
+                        getExpDate();
+                    }
                 }
             }
         }, Calendar.getInstance().get(Calendar.HOUR_OF_DAY), Calendar.getInstance().get(Calendar.MINUTE), true);

@@ -346,6 +346,10 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.layChooseFile:
+                createTakePhotoPermission();
+                break;
+            case R.id.btnSave:
             case R.id.btnSubmit: {
                 String startDate = mEtStartDate.getText().toString();
                 String endDate = mEtFreezeEndDate.getText().toString();
