@@ -133,7 +133,7 @@ public class AddNewMemberActivity extends BaseActivity {
             });
         } else {
             Call<AddMemberResponse> call = Utils.apisWithConverter()
-                    .addMember(PrefUtils.getPreference(this, "access_key"), name, "+91", email, mobile, "Male");
+                    .addMember(PrefUtils.getPreference(this, "access_key"), name, countryCode, email, mobile, "Male");
             call.enqueue(new Callback<AddMemberResponse>() {
                 @Override
                 public void onResponse(Call<AddMemberResponse> call, Response<AddMemberResponse> response) {
