@@ -30,8 +30,9 @@ import java.util.Locale;
  * productCategory, productBrand, productQty in stock}], merchandiseOffers [{offerId, memberId, productId,
  * date, qty, signature}]; added at run time: couponUses, billReminders, suspects, payLinks. The
  * catalog's variations may carry discval and disctyp (a standing discount), feeText and serviceType.
- * A bill stored here has the shared shape plus billPaidId ("0" when nothing was paid) and, when
- * booked online, billRefId (the payment reference; the payment gateway is not part of this stand-in).
+ * A bill stored here has the shared shape plus billPaidId ("0" when nothing was paid), apptId when
+ * billed for an appointment and, when booked online, billRefId (the payment reference; the payment
+ * gateway is not part of this stand-in, and nothing here marks such a bill paid).
  */
 class BillingApi {
     static final int PAGE_SIZE = 10;
@@ -190,6 +191,7 @@ class BillingApi {
         bill.addProperty("invoiceDate", r.get("Invoice_Date"));
         bill.addProperty("paid", Math.round(paid));
         bill.addProperty("billPaidId", paid > 0 ? stub.nextId("bills", "billPaidId") : "0");
+        if (!r.get("apptId").isEmpty() && !r.get("apptId").equals("0")) bill.addProperty("apptId", r.get("apptId"));
         stub.list("bills").add(bill);
         if (!r.get("Reminder_Date_Time").isEmpty() || !r.get("Followup_Date_Time").isEmpty()) {
             JsonObject reminder = new JsonObject();
