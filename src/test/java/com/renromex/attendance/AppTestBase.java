@@ -43,6 +43,11 @@ public abstract class AppTestBase {
     public void stopBackend() {
         System.clearProperty("attendance.server");
         stub.stop();
+        // The app keeps these between screens (a bill sets the three ids in the extra names' place).
+        YoConstants.MEMBER_ID = "member_id";
+        YoConstants.BILL_ID = "bill_id";
+        YoConstants.BILL_PAID_ID = "bill_paid_id";
+        YoConstants.STAFF_ID_VALUE = YoConstants.STAFF_NAME_VALUE = null;
     }
 
     /**

@@ -145,6 +145,11 @@ public class BillingTest extends AppTestBase {
         assertEquals(2362, bill.get("amount").getAsInt());
         assertEquals(1050, bill.get("paid").getAsInt());
         assertEquals(20, stub.member("1001").get("loyaltyPoints").getAsInt());
+
+        ViewProfileActivity shown = Robolectric.buildActivity(ViewProfileActivity.class, profile).setup().get();
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.btnSend) != null));
+        waitFor(() -> shown.findViewById(R.id.recyclerView) != null
+                && ((RecyclerView) shown.findViewById(R.id.recyclerView)).getAdapter().getItemCount() == 3);
     }
 
     @Test

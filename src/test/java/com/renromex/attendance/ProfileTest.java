@@ -24,7 +24,6 @@ import com.renromex.attendance.activities.ClockoutActivity;
 import com.renromex.attendance.activities.HomeActivity;
 import com.renromex.attendance.activities.ViewProfileActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,14 +37,6 @@ public class ProfileTest extends AppTestBase {
     public void signIn() {
         PrefUtils.setPreference(app, "access_key", stub.newSession("desk", "101"));
         PrefUtils.setPreference(app, "loginId", "501");
-    }
-
-    @After
-    public void resetSharedValues() {
-        YoConstants.MEMBER_ID = "member_id";
-        YoConstants.BILL_ID = "bill_id";
-        YoConstants.BILL_PAID_ID = "bill_paid_id";
-        YoConstants.STAFF_ID_VALUE = YoConstants.STAFF_NAME_VALUE = null;
     }
 
     /** Opens the dashboard's Profile tile, looks the mobile up and returns the screen. */
