@@ -473,6 +473,7 @@ public class BackendStub {
         int code = 200;
         String type = "application/json; charset=utf-8";
         String out;
+        byte[] file = null;
         try {
             String path = ex.getRequestURI().getPath();
             while (path.endsWith("/")) path = path.substring(0, path.length() - 1);
@@ -491,7 +492,12 @@ public class BackendStub {
             logged.put("_endpoint", endpoint);
             requests.add(logged);
             Handler h = handlers.get(endpoint);
-            if (h == null) {
+            if (h == null && storedFiles.containsKey(endpoint)) {
+                // an uploaded file, fetched by its name under any path
+                file = storedFiles.get(endpoint);
+                type = "application/octet-stream";
+                out = "";
+            } else if (h == null) {
                 code = 404;
                 out = GSON.toJson(fail("Unknown endpoint " + endpoint));
             } else {
@@ -511,7 +517,7 @@ public class BackendStub {
             code = 500;
             out = GSON.toJson(fail("Stub error: " + e));
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = file != null ? file : out.getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
