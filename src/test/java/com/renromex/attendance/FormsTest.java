@@ -9,12 +9,15 @@ import static android.os.Looper.getMainLooper;
 import static com.renromex.attendance.stub.BackendStub.str;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,17 +29,21 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatSpinner;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.renromex.attendance.Utils.ImageProcessingLabActivity;
 import com.renromex.attendance.Utils.PrefUtils;
 import com.renromex.attendance.activities.BillActivity;
 import com.renromex.attendance.activities.FormGeneratorActivity;
 import com.renromex.attendance.activities.MemberActivity;
 import com.renromex.attendance.activities.MobileNumberActivity;
+import com.renromex.attendance.activities.RefferedByActivity;
 import com.renromex.attendance.activities.TermsAndConditions;
 import com.renromex.attendance.activities.ViewProfileActivity;
 import com.renromex.attendance.api.response.MobileNumberValidationResponse;
+import com.renromex.attendance.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,7 +52,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** Mobile lookup, the member and enquiry forms, their terms, photo and referrer. */
 public class FormsTest extends AppTestBase {
@@ -53,6 +68,8 @@ public class FormsTest extends AppTestBase {
     @Before
     public void signIn() {
         PrefUtils.setPreference(app, "access_key", stub.newSession("desk", "101"));
+        FormGeneratorActivity.REFFERED_ID = "";
+        YoConstants.YO_IMAGE = null;
     }
 
     /** Opens the lookup as the dashboard tile does and submits the number. */
@@ -193,6 +210,130 @@ public class FormsTest extends AppTestBase {
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
         for (int i = 1; i < 6; i++) pad.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 20 + i * 30, 20 + i * 15, 0));
         pad.dispatchTouchEvent(MotionEvent.obtain(t, t + 140, MotionEvent.ACTION_UP, 180, 100, 0));
+    }
+
+    @Test
+    public void anEnquirySavesWithoutTermsAndItsTrialDateOffersThatDaysClasses() {
+        FormGeneratorActivity activity = form(formIntent(1, "9000000002"));
+        ((EditText) field(activity, "Full name")).setText("Kiran Desai");
+        select(activity, "Service", 2);
+        Calendar monday = Calendar.getInstance();
+        do monday.add(Calendar.DATE, 1); while (monday.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY);
+        pickDate(activity, "Trial date", monday.get(Calendar.YEAR), monday.get(Calendar.MONTH), monday.get(Calendar.DATE), -1);
+        Spinner classes = field(activity, "Trial class");
+        waitFor(() -> classes.getCount() == 2);
+        assertEquals("Zumba 19:00-20:00", classes.getItemAtPosition(1).toString());
+        select(activity, "Trial class", 1);
+        ((EditText) field(activity, "Comments")).setText("Prefers evenings");
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals("Enquiry added", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        JsonObject enquiry = stub.enquiryByMobile("9000000002", "+91");
+        assertEquals("Kiran Desai|2|Prefers evenings|" + BackendStub.today(), String.join("|", str(enquiry, "name"), str(enquiry, "serviceId"),
+                str(enquiry, "comments"), str(enquiry, "date")));
+        assertEquals("73", str(enquiry.getAsJsonObject("fields"), "Trial_Class"));
+        assertEquals(new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(monday.getTime()), str(enquiry.getAsJsonObject("fields"), "Trial_Date"));
+    }
+
+    @Test
+    public void aMemberEditShowsTheStoredValuesAndSavesTheChangesAndTheChosenReferrer() {
+        stub.member("1001").add("fields", new JsonParser().parse("{Weight: '80', Goal: '2', Medical_Condition: '1', Offers: '1'}"));
+        Intent edit = formIntent(0, "9876543210").putExtra(YoConstants.MEMBER_ID, "1001");
+        FormGeneratorActivity activity = form(edit);
+        assertEquals("Rahul Sharma", ((EditText) field(activity, "Full name")).getText().toString());
+        assertEquals("12-03-1990", ((EditText) field(activity, "Date of birth")).getText().toString());
+        assertEquals("Male", ((Spinner) field(activity, "Gender")).getSelectedItem().toString());
+        assertEquals("Muscle gain", ((Spinner) field(activity, "Fitness goal")).getSelectedItem().toString());
+        assertTrue(((CompoundButton) field(activity, "Send me offers by e-mail")).isChecked());
+        ((EditText) field(activity, "Weight (kg)")).setText("78");
+
+        field(activity, "Referred by").performClick();
+        ShadowActivity.IntentForResult toSearch = started(activity);
+        RefferedByActivity search = Robolectric.buildActivity(RefferedByActivity.class, toSearch.intent).setup().get();
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) search.toolbar.findViewById(R.id.etSearch)).setText("priya");
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        RecyclerView found = search.findViewById(R.id.referredBy);
+        waitFor(() -> found.getChildCount() == 1);
+        found.getChildAt(0).findViewById(R.id.tvReferredName).performClick();
+        shadowOf(activity).receiveResult(toSearch.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals("Priya Sharma", ((EditText) field(activity, "Referred by")).getText().toString());
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals("Member updated", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        JsonObject member = stub.member("1001");
+        assertEquals("Rahul Sharma|12-03-1990|Male", String.join("|", str(member, "name"), str(member, "birthday"), str(member, "gender")));
+        assertEquals("78|2|1|1|1002|Priya Sharma", String.join("|", Arrays.asList("Weight", "Goal", "Medical_Condition", "Offers", "Referred_Id", "Referred_By")
+                .stream().map(key -> str(member.getAsJsonObject("fields"), key)).toArray(String[]::new)));
+    }
+
+    @Test
+    public void thePhotoRowPicksAPictureCropsAndUploadsItForTheMember() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FormGeneratorActivity activity = form(formIntent(0, "9123456780").putExtra(YoConstants.MEMBER_ID, "1003"));
+        activity.findViewById(R.id.layProfileImage).performClick();
+        AlertDialog options = (AlertDialog) ShadowDialog.getLatestDialog();
+        options.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        ShadowActivity.IntentForResult toGallery = started(activity);
+        assertEquals(Intent.ACTION_GET_CONTENT, toGallery.intent.getAction());
+        File picture = new File(app.getCacheDir(), "portrait.png");
+        Files.copy(Paths.get("src/main/res/drawable/blank_profile_img.png"), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(toGallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        ShadowActivity.IntentForResult toCrop = startedAfterWaiting(activity);
+        assertTrue(new File(toCrop.intent.getStringExtra("path")).isFile());
+        ImageProcessingLabActivity crop = Robolectric.buildActivity(ImageProcessingLabActivity.class, toCrop.intent).setup().get();
+        crop.findViewById(R.id.btnCropOk).performClick();
+        shadowOf(activity).receiveResult(toCrop.intent, Activity.RESULT_OK, null);
+        Dialog uploading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !uploading.isShowing());
+        activity.findViewById(R.id.btnSubmit).performClick();
+
+        waitFor(activity::isFinishing);
+        String image = str(stub.member("1003"), "image");
+        assertTrue(image, image.startsWith("f1_") && stub.storedFiles.containsKey(image));
+    }
+
+    private ShadowActivity.IntentForResult startedAfterWaiting(Activity activity) {
+        ShadowActivity.IntentForResult[] next = new ShadowActivity.IntentForResult[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null);
+        shadowOf(app).getNextStartedActivity();
+        return next[0];
+    }
+
+    private TermsAndConditions memberTerms(String memberId) {
+        Intent intent = new Intent(app, TermsAndConditions.class).putExtra("isSigned", 1).putExtra("memberName", "Priya Sharma")
+                .putExtra(YoConstants.MEMBER_ID, memberId).putExtra("from", 0);
+        TermsAndConditions terms = Robolectric.buildActivity(TermsAndConditions.class, intent).setup().visible().get();
+        waitFor(() -> terms.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        return terms;
+    }
+
+    @Test
+    public void aMembersTermsTakeASignatureOnceAndThenShowIt() {
+        TermsAndConditions terms = memberTerms("1002");
+        assertEquals(View.VISIBLE, terms.findViewById(R.id.laySign).getVisibility());
+        assertEquals(BackendStub.today(), ((TextView) terms.findViewById(R.id.saveDate)).getText().toString());
+        terms.findViewById(R.id.btnOk).performClick();
+        assertEquals("Member signature is mandatory", ShadowToast.getTextOfLatestToast());
+        sign(terms);
+        terms.findViewById(R.id.btnOk).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().equals("Signature saved"));
+        assertTrue(terms.isFinishing());
+
+        String sign = str(stub.member("1002"), "signImage");
+        assertTrue(stub.storedFiles.containsKey(sign));
+        TermsAndConditions signed = memberTerms("1002");
+        assertEquals(View.GONE, signed.findViewById(R.id.laySign).getVisibility());
+        assertEquals(View.VISIBLE, signed.findViewById(R.id.signedImage).getVisibility());
+        assertEquals(str(stub.member("1002"), "signTime"), ((TextView) signed.findViewById(R.id.saveDate)).getText().toString());
+        waitFor(() -> stub.requests.toString().contains("_endpoint=" + sign));
     }
 
     @Test

@@ -15,6 +15,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -26,7 +27,9 @@ import java.util.Map;
  * <p>The forms are data.forms: per Type ("0" the member form, any other the enquiry form) its
  * addUrlLink (the save path), Signature, Results (tabs as Formcustomization answers them) and
  * recordKeys (record key of a member / an enquiry to the form field that holds it). A save stores
- * those keys in the record and every other field under the record's "fields".
+ * those keys in the record and every other field under the record's "fields"; a member's signature
+ * also gets "signTime". data.trialClasses [{id, name, startTime, endTime, days [MONDAY...]}] are
+ * offered by TrailClass, data.terms (HTML) by Terms_And_Conditions.
  */
 class FormsApi {
     /** Request fields that are not form fields. */
@@ -87,7 +90,7 @@ class FormsApi {
         JsonArray tabs = form.getAsJsonArray("Results").deepCopy();
         if (member != null) {
             Map<String, String> values = values(member, form);
-            for (Map.Entry<String, JsonObject> field : fields(tabs).entrySet()) {
+            for (Map.Entry<String, JsonObject> field : fields(tabs, null).entrySet()) {
                 String value = values.get(field.getKey());
                 if (value != null) setValue(field.getValue(), value);
             }
@@ -150,8 +153,11 @@ class FormsApi {
             record.add("family", new JsonArray());
             message = "Member added";
         }
+        if (!record.has("fields")) record.add("fields", new JsonObject());
         JsonObject fields = record.getAsJsonObject("fields");
         for (Map.Entry<String, String> p : r.params.entrySet()) {
+            // the app sends no referrer id when the picker was not used: a stored one stays
+            if (p.getKey().equals("Referred_Id") && p.getValue().isEmpty() && fields.has("Referred_Id")) continue;
             if (!NOT_FIELDS.contains(p.getKey())) fields.addProperty(p.getKey(), p.getValue());
         }
         for (Map.Entry<String, JsonElement> key : keys.entrySet()) {
@@ -173,7 +179,6 @@ class FormsApi {
     private JsonObject newRecord(String list, String idKey, String[] more) {
         JsonObject record = new JsonObject();
         record.addProperty(idKey, stub.nextId(list, idKey));
-        for (String key : new String[]{"name", "mobile", "ccode", "mail", "gender"}) record.addProperty(key, "");
         for (int i = 0; i < more.length; i += 2) record.addProperty(more[i], more[i + 1]);
         record.add("fields", new JsonObject());
         stub.list(list).add(record);
@@ -195,14 +200,15 @@ class FormsApi {
         JsonArray results = new JsonArray();
         if (exists) {
             Map<String, String> values = values(enquiry, form(false));
-            for (Map.Entry<String, JsonObject> field : fields(form(true).getAsJsonArray("Results").deepCopy()).entrySet()) {
+            Map<String, Integer> indexes = new HashMap<>();
+            for (Map.Entry<String, JsonObject> field : fields(form(true).getAsJsonArray("Results"), indexes).entrySet()) {
                 String value = values.get(field.getKey());
                 if (value == null || value.isEmpty()) continue;
                 JsonObject e = new JsonObject();
                 e.addProperty("labelParameter", field.getKey());
                 e.addProperty("value", value);
                 e.addProperty("valueType", str(field.getValue(), "valueType"));
-                if (field.getValue().has("_index")) e.addProperty("Id", str(field.getValue(), "_index"));
+                if (indexes.containsKey(field.getKey())) e.addProperty("Id", String.valueOf(indexes.get(field.getKey())));
                 results.add(e);
             }
         }
@@ -292,26 +298,27 @@ class FormsApi {
     }
 
     /**
-     * Every field of the tabs by labelParameter, sub-fields of options too; a sub-field of a
-     * drop-down or switch option gets "_index", the option's index, which the app adds to its name.
+     * Every field of the tabs by labelParameter, sub-fields of options too. For a sub-field of a
+     * drop-down or switch option, indexes (when given) gets the option's index, which the app adds
+     * to its name.
      */
-    private static Map<String, JsonObject> fields(JsonArray tabs) {
+    private static Map<String, JsonObject> fields(JsonArray tabs, Map<String, Integer> indexes) {
         Map<String, JsonObject> fields = new LinkedHashMap<>();
         for (JsonElement tab : tabs) {
-            for (JsonElement group : tab.getAsJsonObject().getAsJsonArray("tabDetails")) addFields(group.getAsJsonObject(), null, fields);
+            for (JsonElement group : tab.getAsJsonObject().getAsJsonArray("tabDetails")) addFields(group.getAsJsonObject(), null, fields, indexes);
         }
         return fields;
     }
 
-    private static void addFields(JsonObject group, Integer index, Map<String, JsonObject> fields) {
+    private static void addFields(JsonObject group, Integer index, Map<String, JsonObject> fields, Map<String, Integer> indexes) {
         for (JsonElement e : group.getAsJsonArray("dataSetValue")) {
             JsonObject field = e.getAsJsonObject();
-            if (index != null) field.addProperty("_index", index);
+            if (index != null && indexes != null) indexes.put(str(field, "labelParameter"), index);
             fields.put(str(field, "labelParameter"), field);
             JsonArray options = field.getAsJsonArray("labelDataSetValue");
             for (int i = 0; options != null && i < options.size(); i++) {
                 JsonObject sub = options.get(i).getAsJsonObject().getAsJsonObject("subSetValue");
-                if (sub != null) addFields(sub, str(field, "valueType").equals("RadioVal") ? null : i, fields);
+                if (sub != null) addFields(sub, str(field, "valueType").equals("RadioVal") ? null : i, fields, indexes);
             }
         }
     }

@@ -278,8 +278,9 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mChosenImage is static and outlives this activity, so it is cleared here.
+        // mChosenImage and REFFERED_ID are static and outlive this activity, so they are cleared here.
         mChosenImage = null;
+        REFFERED_ID = "";
     }
 
     @Override

@@ -64,9 +64,9 @@ public class RefferedByActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onClick(View v) {
         String searchKey = mEtSearch.getText().toString();
-        final ProgressDialog progress = Utils.getProgress(this);
         // An empty search key sends no request.
         if (!searchKey.isEmpty()) {
+            final ProgressDialog progress = Utils.getProgress(this);
             Call<ReferredByResponse> call = Utils.apisWithConverter().referredByRequest(PrefUtils.getPreference(mContext, "access_key"), searchKey);
             call.enqueue(new Callback<ReferredByResponse>() {
                 @Override
