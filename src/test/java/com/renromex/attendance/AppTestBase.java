@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -65,7 +66,7 @@ public abstract class AppTestBase {
             }
             holds = condition.getAsBoolean();
         }
-        assertTrue("timed out; server saw " + stub.requests, holds);
+        assertTrue("timed out; last toast " + ShadowToast.getTextOfLatestToast() + "; server saw " + stub.requests, holds);
     }
 
     /** The next activity that the app started, after waiting for one. */

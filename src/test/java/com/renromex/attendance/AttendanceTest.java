@@ -98,6 +98,7 @@ public class AttendanceTest extends AppTestBase {
 
     @Test
     public void memberCheckInListsServicesAndClassesAndShowsWhatIsDue() {
+        stub.member("1001").addProperty("birthday", BackendStub.today());
         ScanActivity scan = scan(0, "9876543210");
         ClockinActivity clockin = open(ClockinActivity.class, nextStarted());
         assertTrue(scan.isFinishing());
@@ -115,11 +116,12 @@ public class AttendanceTest extends AppTestBase {
         CheckInDetailsActivity details = open(CheckInDetailsActivity.class, nextStarted());
         assertEquals("5002", stub.openClock("1001").get("billId").getAsString());
         assertEquals("Pending Amount : 1000", text(details, R.id.tvPendingPayments));
-        assertEquals(View.GONE, details.findViewById(R.id.layBirthday).getVisibility());
+        assertEquals("Happy Birthday Rahul Sharma!", text(details, R.id.tvBirthday));
     }
 
     @Test
     public void memberCheckInWithNothingDueGoesHomeAndErrorsStayOnScreen() {
+        stub.member("1002").addProperty("birthday", "");
         scan(0, "9876543211");
         ClockinActivity clockin = open(ClockinActivity.class, nextStarted());
         clockin.findViewById(R.id.btnCheckIn).performClick();

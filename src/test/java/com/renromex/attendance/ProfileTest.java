@@ -96,7 +96,7 @@ public class ProfileTest extends AppTestBase {
         View yoga = card(root, 0);
         assertEquals("Yoga 12 sessions", text(yoga, R.id.bookVarient));
         assertEquals("4 used out of 12 sessions", text(yoga, R.id.textView3));
-        assertEquals("01 Dec '26 31 Dec '26", text(yoga, R.id.bookStartDay) + " " + text(yoga, R.id.bookStartMonth)
+        assertEquals("01 Dec '26 31 Dec '30", text(yoga, R.id.bookStartDay) + " " + text(yoga, R.id.bookStartMonth)
                 + " " + text(yoga, R.id.bookEndDay) + " " + text(yoga, R.id.bookEndMonth));
         assertEquals("Status: Active", text(yoga, R.id.status));
         assertEquals(View.GONE, yoga.findViewById(R.id.btnFreeze).getVisibility());
@@ -189,13 +189,13 @@ public class ProfileTest extends AppTestBase {
 
         card(root, 1).findViewById(R.id.btnFreeze).performClick();
         Intent freeze = nextStarted();
-        assertEquals("Gym 01-12-2026 30-11-2027 30 5001 1001", freeze.getStringExtra("service_name") + " "
+        assertEquals("Gym 01-12-2026 30-11-2030 30 5001 1001", freeze.getStringExtra("service_name") + " "
                 + freeze.getStringExtra("start_date") + " " + freeze.getStringExtra("service_exp_date") + " "
                 + freeze.getIntExtra("freeze_count", -1) + " " + freeze.getStringExtra(YoConstants.BILL_ID) + " "
                 + freeze.getStringExtra(YoConstants.MEMBER_ID));
         card(root, 0).findViewById(R.id.btnAppoinment).performClick();
         Intent booking = nextStarted();
-        assertEquals("1001 5002 31-12-2026", booking.getIntExtra(YoConstants.MEMBER_ID, 0) + " "
+        assertEquals("1001 5002 31-12-2030", booking.getIntExtra(YoConstants.MEMBER_ID, 0) + " "
                 + booking.getIntExtra(YoConstants.BILL_ID, 0) + " " + booking.getStringExtra("service_exp_date"));
     }
 

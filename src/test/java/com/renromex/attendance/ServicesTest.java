@@ -57,6 +57,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -86,11 +87,16 @@ public class ServicesTest extends AppTestBase {
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (spinner.getAdapter().getItem(i).toString().equals(item)) {
                 spinner.setSelection(i);
-                shadowOf(getMainLooper()).idle();
+                settle();
                 return;
             }
         }
         throw new AssertionError(item + " not offered");
+    }
+
+    /** Lets a few frames pass, as between a user's taps: spinners report their selection on layout. */
+    private static void settle() {
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     /** A day from today, with the picker's date parts and as dd-MM-yyyy. */
@@ -211,7 +217,7 @@ public class ServicesTest extends AppTestBase {
         AppointmentActivity screen = appointments();
         RecyclerView list = screen.findViewById(R.id.dataList);
         assertEquals("05-12-2026 18:00:00", text(list.getChildAt(0), R.id.tvDateTime));
-        assertEquals("Service expires 30-11-2027", text(list.getChildAt(0), R.id.tvExpiry));
+        assertEquals("Service expires 30-11-2030", text(list.getChildAt(0), R.id.tvExpiry));
         select(screen.findViewById(R.id.spinFilter), "Completed");
         waitFor(() -> shown(list) == 1);
         select(screen.findViewById(R.id.spinFilter), "All");
@@ -221,6 +227,7 @@ public class ServicesTest extends AppTestBase {
         Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
         AddAppointmentActivity form = Robolectric.buildActivity(AddAppointmentActivity.class, add).setup().get();
         waitFor(() -> form.findViewById(R.id.layApptCat).getVisibility() == View.VISIBLE);
+        settle();
         form.findViewById(R.id.complementry).performClick();
         select(form.findViewById(R.id.spinAppointments), "Diet consultation");
         form.findViewById(R.id.etDateTime).performClick();
@@ -251,6 +258,7 @@ public class ServicesTest extends AppTestBase {
                 .putExtra("memberName", "Rahul Sharma");
         AddAppointmentActivity form = Robolectric.buildActivity(AddAppointmentActivity.class, add).setup().get();
         waitFor(() -> form.findViewById(R.id.layApptCat).getVisibility() == View.VISIBLE);
+        settle();
         form.findViewById(R.id.service).performClick();
         form.findViewById(R.id.btnAddBill).performClick();
         assertEquals("Please select service", ShadowToast.getTextOfLatestToast());
@@ -394,7 +402,7 @@ public class ServicesTest extends AppTestBase {
     @Test
     public void aFreezeWithinTheServiceAndItsDocumentGoesOnTheBill() throws IOException {
         Intent card = new Intent(app, FreezeActivity.class).putExtra("service_name", "Gym 12 months")
-                .putExtra("start_date", "01-12-2026").putExtra("service_exp_date", "30-11-2027").putExtra("freeze_count", 10)
+                .putExtra("start_date", "01-12-2026").putExtra("service_exp_date", "30-11-2030").putExtra("freeze_count", 10)
                 .putExtra(YoConstants.BILL_ID, "5001").putExtra(YoConstants.MEMBER_ID, "1001");
         FreezeActivity screen = Robolectric.buildActivity(FreezeActivity.class, card).setup().get();
         assertEquals("Freeze Available in Days - 10", text(screen.getWindow().getDecorView(), R.id.tvDuration));
@@ -425,7 +433,7 @@ public class ServicesTest extends AppTestBase {
         assertEquals(ddMMyyyy(start) + " " + ddMMyyyy(end) + " Travelling " + doc, freeze.get("startDate").getAsString() + " "
                 + freeze.get("endDate").getAsString() + " " + freeze.get("reason").getAsString() + " " + freeze.get("docName").getAsString());
         assertEquals("11 Days", request("FreezeWithExtension").get("billFreezeReason"));
-        assertEquals("11-12-2027", stub.bill("5001").get("expiryDate").getAsString());
+        assertEquals("11-12-2030", stub.bill("5001").get("expiryDate").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 
