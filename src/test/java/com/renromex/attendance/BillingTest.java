@@ -72,11 +72,7 @@ public class BillingTest extends AppTestBase {
             public void loginFailed() {
             }
         });
-        shadowOf(getMainLooper()).idle();
-        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.etStaffEmail)).setText("asha@renrofit.example");
-        ((EditText) login.findViewById(R.id.etStaffPassword)).setText("asha123");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        staffLogin();
         return Robolectric.buildActivity(BillActivity.class, nextStarted()).setup().get();
     }
 

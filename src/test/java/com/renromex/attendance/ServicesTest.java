@@ -11,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -83,7 +84,9 @@ public class ServicesTest extends AppTestBase {
     // ---------------------------------------------------------------- helpers
 
     private void select(Spinner spinner, String item) {
-        waitFor(() -> spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
+        // As a user would, waits for the progress dialogs to go: a late reply may refill the list.
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing())
+                && spinner.getAdapter() != null && spinner.getAdapter().getCount() > 1);
         for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
             if (spinner.getAdapter().getItem(i).toString().equals(item)) {
                 spinner.setSelection(i);
@@ -161,15 +164,6 @@ public class ServicesTest extends AppTestBase {
     private Map<String, String> request(String endpoint) {
         for (Map<String, String> r : stub.requests) if (r.get("_endpoint").equals(endpoint)) return r;
         return null;
-    }
-
-    /** Signs in through the staff login dialog that is showing. */
-    private void staffLogin() {
-        shadowOf(getMainLooper()).idle();
-        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.etStaffEmail)).setText("asha@renrofit.example");
-        ((EditText) login.findViewById(R.id.etStaffPassword)).setText("asha123");
-        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** A small file in the app's cache folder, as a picker would hand it back. */
