@@ -43,6 +43,8 @@ import com.renromex.attendance.activities.FreezeActivity;
 import com.renromex.attendance.activities.MemberActivity;
 import com.renromex.attendance.activities.ReferralActivity;
 import com.renromex.attendance.activities.RequestActivity;
+import com.renromex.attendance.activities.SaveBillActivity;
+import com.renromex.attendance.activities.ViewProfileActivity;
 import com.renromex.attendance.activities.WebAppInterfacee;
 import com.renromex.attendance.interfaces.WebAppInterface;
 import com.renromex.attendance.stub.BackendStub;
@@ -271,6 +273,9 @@ public class ServicesTest extends AppTestBase {
         assertEquals("11 0", saved.get("serviceVariationId").getAsString() + " " + saved.get("billId").getAsString());
         Map<String, String> billing = request("Getservicevariationdetail");
         assertEquals("1001 1 11", billing.get("memberId") + " " + billing.get("serviceId") + " " + billing.get("serviceVariationId"));
+        Intent bill = nextStarted();
+        assertEquals(SaveBillActivity.class.getName(), bill.getComponent().getClassName());
+        assertEquals(saved.get("appointmentId").getAsInt(), bill.getIntExtra("apptId", 0));
     }
 
     @Test
@@ -429,6 +434,15 @@ public class ServicesTest extends AppTestBase {
         assertEquals("11 Days", request("FreezeWithExtension").get("billFreezeReason"));
         assertEquals("11-12-2030", stub.bill("5001").get("expiryDate").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+
+        ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, new Intent(app, ViewProfileActivity.class)
+                .putExtra("mobileNumber", "9876543210").putExtra("cCode", "+91").putExtra("isViewProfile", true)).setup().get();
+        waitFor(() -> profile.findViewById(R.id.recyclerView) != null && shown(profile.findViewById(R.id.recyclerView)) == 2);
+        RecyclerView cards = profile.findViewById(R.id.recyclerView);
+        cards.scrollToPosition(1);
+        waitFor(() -> cards.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Status: Active, frozen from " + ddMMyyyy(start) + " to " + ddMMyyyy(end),
+                text(cards.findViewHolderForAdapterPosition(1).itemView, R.id.status));
     }
 
     // ---------------------------------------------------------------- referral and change request
