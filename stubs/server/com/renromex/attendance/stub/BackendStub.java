@@ -228,9 +228,7 @@ public class BackendStub {
         mail.addProperty("Subject", r.get("Subject"));
         mail.addProperty("Message", r.get("Message"));
         data.getAsJsonArray("sentMails").add(mail);
-        JsonObject o = ok("Mail sent");
-        o.addProperty("Authentication", "true");
-        return o;
+        return accepted("Mail sent");
     }
 
     /**
@@ -253,8 +251,7 @@ public class BackendStub {
      */
     Object staffList(Req r) {
         if (session(r.get("AccessKey")) == null) return fail(EXPIRED);
-        JsonObject o = ok("Staff");
-        o.addProperty("Authentication", "true");
+        JsonObject o = accepted("Staff");
         JsonArray results = new JsonArray();
         JsonObject placeholder = new JsonObject();
         placeholder.addProperty("id", "0");
@@ -403,6 +400,11 @@ public class BackendStub {
         return new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date());
     }
 
+    /** The item of a top-level list whose key has this value, or null. */
+    public JsonObject find(String list, String key, String value) {
+        return find(list, key, value, false);
+    }
+
     private JsonObject find(String list, String key, String value, boolean ignoreCase) {
         for (JsonElement e : data.getAsJsonArray(list)) {
             String v = str(e.getAsJsonObject(), key);
@@ -426,6 +428,21 @@ public class BackendStub {
         JsonObject o = new JsonObject();
         o.addProperty("Status", true);
         o.addProperty("Message", message);
+        return o;
+    }
+
+    /** {Status: true, Message, Authentication: "true"}: both success flags that the callers read. */
+    public static JsonObject accepted(String message) {
+        JsonObject o = ok(message);
+        o.addProperty("Authentication", "true");
+        return o;
+    }
+
+    /** {k1: v1, k2: v2}, e.g. an {id, label} row of a list. */
+    public static JsonObject pair(String k1, String v1, String k2, String v2) {
+        JsonObject o = new JsonObject();
+        o.addProperty(k1, v1);
+        o.addProperty(k2, v2);
         return o;
     }
 

@@ -1,8 +1,10 @@
 // Part of the stand-in for the app's backend server (see BackendStub).
 package com.renromex.attendance.stub;
 
+import static com.renromex.attendance.stub.BackendStub.accepted;
 import static com.renromex.attendance.stub.BackendStub.fail;
 import static com.renromex.attendance.stub.BackendStub.ok;
+import static com.renromex.attendance.stub.BackendStub.pair;
 import static com.renromex.attendance.stub.BackendStub.str;
 
 import com.google.gson.JsonArray;
@@ -74,7 +76,7 @@ class BillingApi {
             group.add("dataSetValue", values);
             groups.add(group);
         }
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         o.add("Results", groups);
         return o;
     }
@@ -85,8 +87,8 @@ class BillingApi {
         expired.remove("Results"); // read as one object here
         if (stub.session(r.get("AccessKey")) == null) return expired;
         JsonObject variation = stub.variation(r.get("serviceVariationId"));
-        if (variation == null) return accept("No service variation " + r.get("serviceVariationId"));
-        JsonObject o = accept("");
+        if (variation == null) return accepted("No service variation " + r.get("serviceVariationId"));
+        JsonObject o = accepted("");
         o.add("Results", dataSetValue(stub.serviceOfVariation(r.get("serviceVariationId")), variation));
         return o;
     }
@@ -109,7 +111,7 @@ class BillingApi {
         results.add(dropdown("Batch", 0, batches));
         results.add(dropdown("Discount type", 0, stub.list("discountTypes").deepCopy()));
         results.add(dropdown("Personal trainer", 0, staff(option("", "No trainer"), stub.list("trainers"))));
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         o.addProperty("Date", BackendStub.today());
         o.addProperty("Datetype", settings().get("Datetype").getAsInt());
         o.add("Results", results);
@@ -123,7 +125,7 @@ class BillingApi {
         if (variation == null) return refuse("Please select a service");
         String end = expiry(r.get("Start_Date"), num(variation, "duration"));
         if (end == null) return refuse("Please select a valid start date");
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         o.addProperty("endDate", end);
         return o;
     }
@@ -152,7 +154,7 @@ class BillingApi {
         results.add(dropdown("Tax", 1, taxTypes));
         results.add(dropdown("Payment mode", 1, modes));
         results.add(dropdown("Staff", 1, staff(null, staffIds)));
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         for (String key : new String[]{"Bill_Reminder", "loyalityOnOff", "perCoinRate", "maxPoint", "minPoint"}) {
             o.add(key, settings().get(key));
         }
@@ -176,7 +178,7 @@ class BillingApi {
         String end = expiry(r.get("Start_Date"), num(variation, "duration"));
         if (end == null) return refuse("Please select a valid start date");
         int base = num(variation, "fee") + Integer.parseInt(r.get("Registeration_Fee")) - Integer.parseInt(r.get("Discount_Amount"));
-        JsonObject tax = find("taxTypes", "id", r.get("Tax"));
+        JsonObject tax = stub.find("taxTypes", "id", r.get("Tax"));
         int amount = base;
         if (tax != null && !r.get("Tax_Type").equals("1")) amount += (int) (base * tax.get("percentage").getAsDouble() / 100);
         double points = Double.parseDouble(r.get("pointAmount"));
@@ -234,7 +236,7 @@ class BillingApi {
         m.addProperty("signImage", "");
         m.add("family", new JsonArray());
         stub.list("members").add(m);
-        JsonObject o = accept("Member added");
+        JsonObject o = accepted("Member added");
         o.addProperty("Memberid", id);
         return o;
     }
@@ -254,7 +256,7 @@ class BillingApi {
         for (String key : new String[]{"name", "ccode", "mail", "mobile"}) s.addProperty(key, r.get(key));
         s.addProperty("date", BackendStub.today());
         stub.list("suspects").add(s);
-        return accept("Suspect " + r.get("name") + " added");
+        return accepted("Suspect " + r.get("name") + " added");
     }
 
     /** AccessKey, memberId, serviceId, serviceVariationId -> fee of the variation. */
@@ -263,7 +265,7 @@ class BillingApi {
         JsonObject variation = stub.variation(r.get("serviceVariationId"));
         if (variation == null) return refuse("Please select a service");
         if (stub.member(r.get("memberId")) == null) return refuse("Member not found");
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         o.addProperty("fee", (double) num(variation, "fee"));
         return o;
     }
@@ -309,10 +311,10 @@ class BillingApi {
     /** AccessKey, couponUseId -> the coupon use removed. */
     Object deleteCouponCode(BackendStub.Req r) {
         if (stub.session(r.get("AccessKey")) == null) return refuse(BackendStub.EXPIRED);
-        JsonObject use = find("couponUses", "coupuseId", r.get("couponUseId"));
+        JsonObject use = stub.find("couponUses", "coupuseId", r.get("couponUseId"));
         if (use == null || use.has("billId")) return refuse("This coupon is not applied");
         stub.list("couponUses").remove(use);
-        return accept("Coupon removed");
+        return accepted("Coupon removed");
     }
 
     /**
@@ -331,7 +333,7 @@ class BillingApi {
         double discount = 0;
         JsonObject use = null;
         if (!r.get("couponUseId").equals("0")) {
-            use = find("couponUses", "coupuseId", r.get("couponUseId"));
+            use = stub.find("couponUses", "coupuseId", r.get("couponUseId"));
             if (use == null || use.has("billId") || !str(use, "memberId").equals(r.get("member_id"))
                     || !str(use, "serviceVariationId").equals(r.get("Services_Variation_ID"))) {
                 return refuse("The coupon is not applied to this booking");
@@ -343,7 +345,7 @@ class BillingApi {
         bill.addProperty("paid", 0);
         bill.addProperty("billPaidId", "0");
         if (use != null) use.addProperty("billId", str(bill, "billId"));
-        JsonObject o = accept("Your booking of " + str(variation, "serviceVariationName") + " is confirmed");
+        JsonObject o = accepted("Your booking of " + str(variation, "serviceVariationName") + " is confirmed");
         if (bill.get("amount").getAsInt() > 0) {
             bill.addProperty("billRefId", "BR" + str(bill, "billId"));
             o.addProperty("BillRef_ID", str(bill, "billRefId"));
@@ -372,7 +374,7 @@ class BillingApi {
         link.addProperty("typ", r.get("typ"));
         link.addProperty("date", BackendStub.today());
         stub.list("payLinks").add(link);
-        return accept("Pay link sent to " + to);
+        return accepted("Pay link sent to " + to);
     }
 
     /** AccessKey, pageNo (pages of PAGE_SIZE from 1; 0 reads as 1) -> Results: the products. */
@@ -393,7 +395,7 @@ class BillingApi {
             JsonObject offer = e.getAsJsonObject();
             if (!str(offer, "memberId").equals(str(member, "memberId"))) continue;
             JsonObject row = new JsonObject();
-            row.addProperty("productName", str(find("products", "productId", str(offer, "productId")), "productName"));
+            row.addProperty("productName", str(stub.find("products", "productId", str(offer, "productId")), "productName"));
             row.addProperty("productDate", str(offer, "date"));
             row.addProperty("productQty", num(offer, "qty"));
             row.addProperty("memberName", str(member, "name"));
@@ -414,7 +416,7 @@ class BillingApi {
         if (sign == null || sign.length == 0) return refuse("Please put the member's signature");
         List<JsonObject> products = new ArrayList<>();
         for (String id : r.get("productId").split(",")) {
-            JsonObject product = find("products", "productId", id.trim());
+            JsonObject product = stub.find("products", "productId", id.trim());
             if (product == null) return refuse("Please select the kits to offer");
             if (num(product, "productQty") < 1) return refuse(str(product, "productName") + " is out of stock");
             products.add(product);
@@ -432,7 +434,7 @@ class BillingApi {
             offer.addProperty("signature", signature);
             stub.list("merchandiseOffers").add(offer);
         }
-        return accept(products.size() + " kit(s) offered to " + str(member, "name"));
+        return accepted(products.size() + " kit(s) offered to " + str(member, "name"));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -492,7 +494,7 @@ class BillingApi {
         int page = Math.max(1, pageNo.matches("\\d+") ? Integer.parseInt(pageNo) : 1);
         JsonArray results = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(rows.size(), page * PAGE_SIZE); i++) results.add(rows.get(i));
-        JsonObject o = accept("");
+        JsonObject o = accepted("");
         o.addProperty("Total_Count", rows.size());
         o.addProperty("Page_Number", page);
         o.addProperty("Page_Count", String.valueOf((rows.size() + PAGE_SIZE - 1) / PAGE_SIZE));
@@ -512,10 +514,7 @@ class BillingApi {
     }
 
     private static JsonObject option(String id, String name) {
-        JsonObject o = new JsonObject();
-        o.addProperty("id", id);
-        o.addProperty("name", name);
-        return o;
+        return pair("id", id, "name", name);
     }
 
     /** {id, name} of each staff member named by id, after the placeholder when there is one. */
@@ -533,14 +532,6 @@ class BillingApi {
         return stub.data.getAsJsonObject("billSettings");
     }
 
-    /** The item of a top-level list whose key has this value, or null. */
-    private JsonObject find(String list, String key, String value) {
-        for (JsonElement e : stub.list(list)) {
-            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** The member's loyalty points, 0 when the record has none. */
     private static double points(JsonObject member) {
         JsonElement e = member.get("loyaltyPoints");
@@ -550,13 +541,6 @@ class BillingApi {
     private static int num(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? 0 : e.getAsInt();
-    }
-
-    /** {Status true, Authentication "true", Message}: both success flags that the callers read. */
-    private static JsonObject accept(String message) {
-        JsonObject o = ok(message);
-        o.addProperty("Authentication", "true");
-        return o;
     }
 
     /** {Status false, Authentication "false", Message, Error}: both failure flags that the callers read. */

@@ -1,9 +1,11 @@
 // Part of the stand-in for the app's backend server (see BackendStub).
 package com.renromex.attendance.stub;
 
+import static com.renromex.attendance.stub.BackendStub.accepted;
 import static com.renromex.attendance.stub.BackendStub.auth;
 import static com.renromex.attendance.stub.BackendStub.fail;
 import static com.renromex.attendance.stub.BackendStub.ok;
+import static com.renromex.attendance.stub.BackendStub.pair;
 import static com.renromex.attendance.stub.BackendStub.str;
 
 import com.google.gson.JsonArray;
@@ -47,9 +49,9 @@ class EnquiryApi {
     Object enquiryServices(BackendStub.Req r) {
         JsonObject o = auth(stub.session(r.get("AccessKey")) != null, BackendStub.EXPIRED);
         JsonArray results = new JsonArray();
-        results.add(row("id", "0", "label", "Select service"));
+        results.add(pair("id", "0", "label", "Select service"));
         for (JsonElement s : stub.list("services")) {
-            results.add(row("id", str(s.getAsJsonObject(), "serviceId"), "label", str(s.getAsJsonObject(), "serviceName")));
+            results.add(pair("id", str(s.getAsJsonObject(), "serviceId"), "label", str(s.getAsJsonObject(), "serviceName")));
         }
         o.add("Results", results);
         return o;
@@ -77,7 +79,7 @@ class EnquiryApi {
         if (stub.session(r.get("AccessKey")) == null) return fail(BackendStub.EXPIRED);
         JsonArray results = new JsonArray();
         for (JsonElement s : stub.list("services")) {
-            results.add(row("ID", str(s.getAsJsonObject(), "serviceId"), "Service", str(s.getAsJsonObject(), "serviceName")));
+            results.add(pair("ID", str(s.getAsJsonObject(), "serviceId"), "Service", str(s.getAsJsonObject(), "serviceName")));
         }
         return withResults(results);
     }
@@ -104,7 +106,7 @@ class EnquiryApi {
         if (refused != null) return fail(refused);
         if (r.get("name").isEmpty()) return fail("Please enter the name");
         if (stub.service(r.get("service")) == null) return fail("Please select a service");
-        if (find("leadSources", "ID", r.get("Leadsource")) == null) return fail("Please select a lead source");
+        if (stub.find("leadSources", "ID", r.get("Leadsource")) == null) return fail("Please select a lead source");
         String trialStaff = r.get("Trail_Staff").equals("0") ? "" : r.get("Trail_Staff");
         if (!trialStaff.isEmpty() && (stub.staff(trialStaff) == null || r.get("Trail_Datetime").isEmpty())) {
             return fail("Please select the trial staff and its date and time");
@@ -205,26 +207,11 @@ class EnquiryApi {
     /** The member or enquiry a trial is for. */
     private JsonObject personOf(JsonObject trial) {
         JsonObject member = stub.member(str(trial, "memberId"));
-        return member != null ? member : find("enquiries", "enquiryId", str(trial, "enquiryId"));
-    }
-
-    private JsonObject find(String list, String key, String value) {
-        for (JsonElement e : stub.list(list)) {
-            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static JsonObject row(String idKey, String id, String labelKey, String label) {
-        JsonObject o = new JsonObject();
-        o.addProperty(idKey, id);
-        o.addProperty(labelKey, label);
-        return o;
+        return member != null ? member : stub.find("enquiries", "enquiryId", str(trial, "enquiryId"));
     }
 
     private static JsonObject withResults(JsonArray results) {
-        JsonObject o = ok("");
-        o.addProperty("Authentication", "true");
+        JsonObject o = accepted("");
         o.add("Results", results);
         return o;
     }

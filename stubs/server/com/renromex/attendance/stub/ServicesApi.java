@@ -2,7 +2,9 @@
 package com.renromex.attendance.stub;
 
 import static com.renromex.attendance.stub.BackendStub.EXPIRED;
+import static com.renromex.attendance.stub.BackendStub.accepted;
 import static com.renromex.attendance.stub.BackendStub.fail;
+import static com.renromex.attendance.stub.BackendStub.pair;
 import static com.renromex.attendance.stub.BackendStub.str;
 
 import com.google.gson.JsonArray;
@@ -259,7 +261,7 @@ class ServicesApi {
      */
     Object updateAppointment(BackendStub.Req r) {
         if (stub.session(r.get("AccessKey")) == null) return refuse(EXPIRED);
-        JsonObject a = find("appointments", "appointmentId", r.get("Appointment_Id"));
+        JsonObject a = stub.find("appointments", "appointmentId", r.get("Appointment_Id"));
         if (a == null || !str(a, "memberId").equals(r.get("Member_Id"))) return refuse("Appointment not found");
         int status;
         try {
@@ -443,7 +445,7 @@ class ServicesApi {
     Object changeRequest(BackendStub.Req r) {
         if (stub.session(r.get("AccessKey")) == null) return refuse(EXPIRED);
         if (stub.member(r.get("Member_Id")) == null) return refuse("Member not found");
-        if (find("requestTypes", "id", r.get("Type")) == null) return refuse("Please select a request type");
+        if (stub.find("requestTypes", "id", r.get("Type")) == null) return refuse("Please select a request type");
         if (r.get("Details").trim().isEmpty()) return refuse("Please enter the details of the request");
         JsonObject q = new JsonObject();
         q.addProperty("requestId", stub.nextId("changeRequests", "requestId"));
@@ -458,13 +460,6 @@ class ServicesApi {
 
     // ---------------------------------------------------------------- helpers
 
-    /** {Status: true, Message, Authentication: "true"}. */
-    private static JsonObject accepted(String message) {
-        JsonObject o = BackendStub.ok(message);
-        o.addProperty("Authentication", "true");
-        return o;
-    }
-
     /** {Status: false, Message, Authentication: "false", Error}: a refusal in each form these screens read. */
     private static JsonObject refuse(String message) {
         JsonObject o = BackendStub.auth(false, message);
@@ -473,25 +468,11 @@ class ServicesApi {
         return o;
     }
 
-    private static JsonObject pair(String k1, String v1, String k2, String v2) {
-        JsonObject o = new JsonObject();
-        o.addProperty(k1, v1);
-        o.addProperty(k2, v2);
-        return o;
-    }
-
     /** A list whose first item is the placeholder {k1: v1, k2: v2}. */
     private static JsonArray placeholder(String k1, String v1, String k2, String v2) {
         JsonArray a = new JsonArray();
         a.add(pair(k1, v1, k2, v2));
         return a;
-    }
-
-    private JsonObject find(String list, String key, String value) {
-        for (JsonElement e : stub.list(list)) {
-            if (str(e.getAsJsonObject(), key).equals(value)) return e.getAsJsonObject();
-        }
-        return null;
     }
 
     private static int sessionsLeft(JsonObject bill) {
