@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -72,6 +74,12 @@ public abstract class AppTestBase {
             holds = condition.getAsBoolean();
         }
         assertTrue("timed out; last toast " + ShadowToast.getTextOfLatestToast() + "; server saw " + stub.requests, holds);
+    }
+
+    /** The list's row at this position, after waiting for it to be shown. */
+    protected View row(RecyclerView list, int position) {
+        waitFor(() -> list.getChildCount() > position);
+        return list.getChildAt(position);
     }
 
     /** The next activity that the app started, after waiting for one. */

@@ -66,11 +66,6 @@ public class AttendanceTest extends AppTestBase {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    private View row(RecyclerView list, int position) {
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
     /** The texts of a list's rows' views with this id. */
     private List<String> texts(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();

@@ -54,11 +54,6 @@ public class BillingTest extends AppTestBase {
         PrefUtils.setPreference(app, "loginId", "501");
     }
 
-    private View row(RecyclerView list, int position) {
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
     /** The staff login of the profile's billing function, then the list it opens, for member 1001. */
     private BillActivity billList() {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -39,11 +39,6 @@ public class ControlTest extends AppTestBase {
         return nextStarted();
     }
 
-    private View row(RecyclerView list, int position) {
-        waitFor(() -> list.getChildCount() > position);
-        return list.getChildAt(position);
-    }
-
     @Test
     public void branchListShowsTheChosenCitysBranchesAndATapSelectsOne() {
         BranchActivity activity = Robolectric.buildActivity(BranchActivity.class, signIn("manager", "manager123")).setup().get();
