@@ -493,11 +493,12 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
     }
 
     private void addItems(final String memberId, String mobileNumber) {
+        final int page = pgno;
         String str = "";
         str = JSONUtils.addQueryStringVals(str, "AccessKey", PrefUtils.getPreference(mContext, "access_key"));
         str = JSONUtils.addQueryStringVals(str, "Mobile_No", mobileNumber);
         str = JSONUtils.addQueryStringVals(str, "Member_Id", memberId);
-        str = JSONUtils.addQueryStringVals(str, "Page_No", String.valueOf(pgno));
+        str = JSONUtils.addQueryStringVals(str, "Page_No", String.valueOf(page));
         str = JSONUtils.addQueryStringVals(str, "Filter", "");
         new WebRequest(content, "MemberServiceCard", str, true, true, false, new WebRequest.WebCallResponse() {
             @Override
@@ -507,7 +508,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                     // The first page replaces both lists before parsing and later pages add to
                     // them. A JSONException part way through leaves the rows parsed so far.
                     isLoading = false;
-                    if (pgno == 1) {
+                    if (page == 1) {
                         memberServiceCardModelList.clear();
                         arrData.clear();
                     }
@@ -671,15 +672,14 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                             }
 
                             // The first page is handed over with setData and later pages with
-                            // setValues, so pgno must still hold the page just fetched at this
-                            // point.
-                            if (pgno == 1)
+                            // setValues, each by the page that its own request asked for.
+                            if (page == 1)
                                 adapter.setData(arrData);
                             else
                                 adapter.setValues(arrData);
-                            // The page counter only moves on after a non-empty page. An empty page
-                            // leaves it unchanged.
-                            pgno++;
+                            // The page counter only moves on after a non-empty page, to the one
+                            // after this reply's page. An empty page leaves it unchanged.
+                            pgno = page + 1;
                             mTextInfo.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                         } else {

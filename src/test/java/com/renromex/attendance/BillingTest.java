@@ -199,11 +199,13 @@ public class BillingTest extends AppTestBase {
 
         AddNewMemberActivity member = newMemberForm(false);
         ((Spinner) member.findViewById(R.id.spinCountryCode)).setSelection(1);
+        ((Spinner) member.findViewById(R.id.spinGender)).setSelection(1);
         fill(member, "Meera Iyer", "501234567", "meera@example.com");
         Intent booking = nextStarted();
         assertEquals(BookingSummary.class.getName(), booking.getComponent().getClassName());
         JsonObject stored = stub.memberByMobile("501234567", "+971");
         assertEquals(stored.get("memberId").getAsString(), booking.getStringExtra("memberId"));
+        assertEquals("Female", stored.get("gender").getAsString());
         assertEquals("Yoga 12 sessions", ((ExpandableGroup.DataSetValue) booking.getParcelableExtra("billService")).getServiceVariationName());
     }
 

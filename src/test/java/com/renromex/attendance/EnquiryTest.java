@@ -166,6 +166,9 @@ public class EnquiryTest extends AppTestBase {
 
     @Test
     public void startTrialListsTheNumbersTrialsAndStartsOne() {
+        askForTrials("9000000001");
+        waitFor(() -> "No member or enquiry has this mobile number".equals(ShadowToast.getTextOfLatestToast()));
+
         askForTrials("9988776655");
         waitFor(() -> "No Trial appointment or class available ".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(ControlActivity.class.getName(), nextStarted().getComponent().getClassName());

@@ -23,6 +23,7 @@ import com.renromex.attendance.Utils.PrefUtils;
 import com.renromex.attendance.activities.ClockoutActivity;
 import com.renromex.attendance.activities.HomeActivity;
 import com.renromex.attendance.activities.ViewProfileActivity;
+import com.renromex.attendance.stub.BackendStub;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -105,9 +106,19 @@ public class ProfileTest extends AppTestBase {
         Spinner family = root.findViewById(R.id.spinFamily);
         assertEquals(View.VISIBLE, family.getVisibility());
         assertEquals("Priya Sharma", family.getItemAtPosition(1).toString());
+        // The spinner can report one choice twice; with a slow server both page-1 requests are out
+        // before the first reply, and the replies come one at a time.
+        BackendStub.Handler serviceCards = stub.handlers.get("MemberServiceCard");
+        stub.on("MemberServiceCard", q -> {
+            Thread.sleep(200);
+            return serviceCards.handle(q);
+        });
         family.setSelection(1);
         waitFor(() -> text(root, R.id.tvProfName).equals("Priya Sharma"));
-        waitFor(() -> cards(root).getAdapter().getItemCount() == 1 && text(card(root, 0), R.id.bookVarient).equals("Yoga 3 months"));
+        // Settled: every MemberServiceCard request has had its reply (its progress dialog is gone).
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        assertEquals(1, cards(root).getAdapter().getItemCount());
+        assertEquals("Yoga 3 months", text(card(root, 0), R.id.bookVarient));
     }
 
     @Test

@@ -256,6 +256,8 @@ public class BackendStub {
         JsonObject placeholder = new JsonObject();
         placeholder.addProperty("id", "0");
         placeholder.addProperty("label", "Select staff");
+        placeholder.addProperty("ID", "0");
+        placeholder.addProperty("Staff", "Select staff");
         results.add(placeholder);
         for (JsonElement e : list("staff")) {
             JsonObject staff = e.getAsJsonObject();

@@ -136,10 +136,10 @@ class EnquiryApi {
      * not yet started of the member and the enquiry with this number.
      */
     Object trials(BackendStub.Req r) {
-        if (stub.session(r.get("AccessKey")) == null) return fail(BackendStub.EXPIRED);
+        if (stub.session(r.get("AccessKey")) == null) return noTrials(BackendStub.EXPIRED);
         JsonObject member = stub.memberByMobile(r.get("mobileNo"), r.get("ccode"));
         JsonObject enquiry = stub.enquiryByMobile(r.get("mobileNo"), r.get("ccode"));
-        if (member == null && enquiry == null) return fail("No member or enquiry has this mobile number");
+        if (member == null && enquiry == null) return noTrials("No member or enquiry has this mobile number");
         JsonArray appointments = new JsonArray();
         JsonArray classes = new JsonArray();
         for (JsonElement e : stub.list("trials")) {
@@ -208,6 +208,13 @@ class EnquiryApi {
     private JsonObject personOf(JsonObject trial) {
         JsonObject member = stub.member(str(trial, "memberId"));
         return member != null ? member : stub.find("enquiries", "enquiryId", str(trial, "enquiryId"));
+    }
+
+    /** A failure without the Results list: getTrail's caller reads Results as one object. */
+    private static JsonObject noTrials(String message) {
+        JsonObject o = fail(message);
+        o.remove("Results");
+        return o;
     }
 
     private static JsonObject withResults(JsonArray results) {

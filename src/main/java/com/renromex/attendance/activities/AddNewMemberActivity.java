@@ -133,7 +133,7 @@ public class AddNewMemberActivity extends BaseActivity {
             });
         } else {
             Call<AddMemberResponse> call = Utils.apisWithConverter()
-                    .addMember(PrefUtils.getPreference(this, "access_key"), name, countryCode, email, mobile, "Male");
+                    .addMember(PrefUtils.getPreference(this, "access_key"), name, countryCode, email, mobile, mGender.getSelectedItem().toString());
             call.enqueue(new Callback<AddMemberResponse>() {
                 @Override
                 public void onResponse(Call<AddMemberResponse> call, Response<AddMemberResponse> response) {
