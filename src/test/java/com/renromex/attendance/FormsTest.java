@@ -150,8 +150,10 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void aNewMemberFromAnEnquiryIsPrefilledSignsTheTermsAndGoesToBilling() {
+        stub.enquiryByMobile("9988776655", "+91").add("fields", new JsonParser().parse("{Medical_Condition: '0', Offers: '1'}"));
         FormGeneratorActivity activity = form(formIntent(0, "9988776655"));
         waitFor(() -> ((EditText) field(activity, "Full name")).getText().toString().equals("Sneha Joshi"));
+        assertTrue(((CompoundButton) field(activity, "Send me offers by e-mail")).isChecked());
         assertEquals("sneha@example.com", ((EditText) field(activity, "E-mail")).getText().toString());
         assertEquals("Female", ((Spinner) field(activity, "Gender")).getSelectedItem().toString());
         select(activity, "Fitness goal", 1);

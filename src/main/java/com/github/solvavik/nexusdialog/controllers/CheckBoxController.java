@@ -132,6 +132,7 @@ public class CheckBoxController extends LabeledFieldController {
     }
 
     public void setCheckedStatus(boolean status) {
-        mCheckBox.setChecked(status);
+        for (int i = 0, n = items.size(); i < n; i++)
+            ((CheckBox) getContainer().findViewById(CHECKBOX_ID + i)).setChecked(status);
     }
 }

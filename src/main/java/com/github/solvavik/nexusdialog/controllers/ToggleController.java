@@ -72,8 +72,9 @@ public class ToggleController extends LabeledFieldController {
 
     @Override
     public void setChecked(boolean value) {
-        // createFieldView must have run first, because mToggleButton is assigned there.
-        mToggleButton.setChecked(value);
+        // createFieldView must have run first, because mToggleButton is assigned there. The
+        // button shows the inverse, so its listener leaves mIsChecked equal to value.
+        mToggleButton.setChecked(!value);
     }
 
     @Override
@@ -99,7 +100,7 @@ public class ToggleController extends LabeledFieldController {
     }
 
     public void setCheckedStatus(boolean status) {
-        mCheckBox.setChecked(status);
+        mToggleButton.setChecked(!status);
     }
 
     public interface OnCheckedChangedListener {
