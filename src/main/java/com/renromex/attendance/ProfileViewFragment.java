@@ -642,10 +642,9 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                             // throws JSONException if "familyMember" is absent, and the catch
                             // below handles it.
                             JSONArray jFamilyArray = jobj.getJSONArray("familyMember");
-                            // The family list is cleared only when a member was picked from a list
-                            // of more than one. Otherwise new entries are appended to the ones
-                            // already held.
-                            if (mFamilyMemberArrayList.size() > 1 && jFamilyArray.length() > 0 && mIsFamilyMemeberSelected) {
+                            // A reply that lists the family replaces the list held, so a reload or a
+                            // later page does not repeat its members. Otherwise the list is kept.
+                            if (jFamilyArray.length() > 0) {
                                 mFamilyMemberArrayList.clear();
                             }
                             for (int i = 0; i < jFamilyArray.length(); i++) {

@@ -137,6 +137,7 @@ public class ProfileTest extends AppTestBase {
         cards.scrollToPosition(9);
         waitFor(() -> cards.getAdapter().getItemCount() == 12);
         assertEquals("0 used out of 36 sessions", text(card(root, 11), R.id.textView3));
+        assertEquals(View.GONE, root.findViewById(R.id.spinFamily).getVisibility());
     }
 
     @Test
