@@ -48,9 +48,9 @@ public class DeviceInformation {
         ConnectivityManager connectionManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Network type 0 is ConnectivityManager.TYPE_MOBILE. A CONNECTING state counts as
-        // connected here.
+        // connected here; a device without a mobile radio has no info for it.
         NetworkInfo info = connectionManager.getNetworkInfo(0);
-        NetworkInfo.State state = info.getState();
+        NetworkInfo.State state = info == null ? null : info.getState();
         if (state == NetworkInfo.State.CONNECTED
                 || state == NetworkInfo.State.CONNECTING) {
             returnval = true;
@@ -64,9 +64,9 @@ public class DeviceInformation {
     public static boolean isInternetAvailable(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Only checks that an active network exists; its connection state is not inspected.
+        // True only when an active network exists and is connected.
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork != null)
+        if (activeNetwork != null && activeNetwork.isConnected())
             return true;
         else
             return false;
@@ -410,10 +410,10 @@ public class DeviceInformation {
         ConnectivityManager connectionManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Unlike the mobile check, this uses the named TYPE_WIFI constant. CONNECTING also counts
-        // as connected.
+        // as connected; a device without Wi-Fi has no info for it.
         NetworkInfo info = connectionManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        NetworkInfo.State state = info.getState();
+        NetworkInfo.State state = info == null ? null : info.getState();
         if (state == NetworkInfo.State.CONNECTED
                 || state == NetworkInfo.State.CONNECTING) {
             returnval = true;
