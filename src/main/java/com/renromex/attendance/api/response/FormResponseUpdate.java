@@ -284,7 +284,7 @@ public class FormResponseUpdate implements Serializable {
         }
     }
 
-    public static class Params{
+    public static class Params implements Serializable{
         @SerializedName("parameter")
         private String parameter;
 
