@@ -20,10 +20,11 @@ public class BillItem implements Parcelable {
     }
 
     /**
-     * Reads back only the name, in the order writeToParcel wrote it; isFavorite is left at false.
+     * Reads back the name and the favorite flag, in the order writeToParcel wrote them.
      */
     protected BillItem(Parcel in) {
         name = in.readString();
+        isFavorite = in.readByte() != 0;
     }
 
     public static final Creator<BillItem> CREATOR = new Creator<BillItem>() {
@@ -83,6 +84,7 @@ public class BillItem implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(name);
+        dest.writeByte((byte) (isFavorite ? 1 : 0));
     }
 
 }
