@@ -279,13 +279,12 @@ private void exec_AddEnquiry() {
 
     String lvs_mLeadSourceOther;
 
-    // Whichever lead-source input is visible supplies "Leadsourceother". The staff and social
-    // spinners already copied their chosen name into ws_mLeadSourceOther, while the free-text
-    // field is read here.
+    // Whichever lead-source input is visible supplies "Leadsourceother": the name that the staff
+    // or social spinner shows, or the free-text field.
     if(spinStaffName.getVisibility() == View.VISIBLE)
-        lvs_mLeadSourceOther = ws_mLeadSourceOther;
+        lvs_mLeadSourceOther = (String) spinStaffName.getSelectedItem();
     else if(spinSocial.getVisibility() == View.VISIBLE)
-        lvs_mLeadSourceOther = ws_mLeadSourceOther;
+        lvs_mLeadSourceOther = (String) spinSocial.getSelectedItem();
     else if(tilLeadSourceOther.getVisibility() == View.VISIBLE)
         lvs_mLeadSourceOther = tilLeadSourceOther.getEditText().getText().toString();
     else
