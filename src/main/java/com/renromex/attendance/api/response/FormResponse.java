@@ -388,9 +388,10 @@ public class FormResponse implements Serializable{
                  */
                 public void setLabelDataSetValue(List<LabelDataSetValue> labelDataSetValue) {
                     this.labelDataSetValue = labelDataSetValue;
-                    // Appends to the existing lists without clearing them. Two calls with two
-                    // options each leave four entries per list. A null argument throws
-                    // NullPointerException here, after the field has already been assigned.
+                    // Starts both lists afresh, so they hold only these options. A null argument
+                    // throws NullPointerException here, after the field has already been assigned.
+                    nameList = new ArrayList<>();
+                    idList = new ArrayList<>();
                     for(LabelDataSetValue labelDataSet: labelDataSetValue){
                         // Names and ids are appended in the same step, so index i in both lists
                         // refers to the same option. Null names or ids are stored as null.

@@ -241,7 +241,7 @@ public class ServicesSpinnerResponse {
                 return percentage;
             }
 
-            public void setPercentage(int percentage) {
+            public void setPercentage(double percentage) {
                 this.percentage = percentage;
             }
 
