@@ -85,6 +85,7 @@ public class DownloadImageTaskNew extends AsyncTask<Void, Void, Bitmap> {
             ZipInputStream zis = new ZipInputStream(in);
 
             bitmap = BitmapFactory.decodeStream(in);
+            in.close();
         }
         catch (Exception e) {
             Log.e("Error", "image download error");

@@ -71,12 +71,12 @@ public class SQLiteAdapter {
         Cursor cur = getSQLiteHelper().getReadableDatabase().query(tblimage, new String[]{KEY_ID}, imageColumns[0] + "=?", new String[]{url}, null, null, null);
         if (cur.moveToNext()) {
             id = new Long((long) cur.getInt(0));
-            cur.close();
             SQLiteDatabase database = getSQLiteHelper().getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(imageColumns[1], DateUtils.getCurrentDateFormat(DateUtils.FRMT_YY_MM_DD_HH_MM_SS));
             database.update(tblimage, values, KEY_ID + "=?", new String[]{id.toString()});
         }
+        cur.close();
         return id;
     }
 
