@@ -42,6 +42,7 @@ import com.renromex.expandablerecyclerview.models.ExpandableGroup;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +79,16 @@ public class BillingTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    private ActivityController<SaveBillActivity> saveBill;
+
     /** The service page of the first variation of the first group, its lists loaded. */
     private SaveBillActivity servicePage() {
         RecyclerView services = billList().findViewById(R.id.recycler_view);
         row(services, 0).performClick();
         waitFor(() -> row(services, 1).findViewById(R.id.btnBill) != null);
         services.getChildAt(1).findViewById(R.id.btnBill).performClick();
-        SaveBillActivity save = Robolectric.buildActivity(SaveBillActivity.class, nextStarted()).setup().get();
+        saveBill = Robolectric.buildActivity(SaveBillActivity.class, nextStarted()).setup();
+        SaveBillActivity save = saveBill.get();
         waitFor(() -> ((Spinner) save.findViewById(R.id.spinSalesRep)).getAdapter() != null);
         return save;
     }
@@ -117,9 +121,11 @@ public class BillingTest extends AppTestBase {
         ((Spinner) save.findViewById(R.id.spinTaxType)).setSelection(2);
         shadowOf(getMainLooper()).idle();
         assertEquals("2362", text(save, R.id.etTotalDue));
+        ((EditText) save.findViewById(R.id.etPaid)).setText("999.5");
+        ((EditText) save.findViewById(R.id.etPaid)).setText("1000");
+        assertEquals("1362.0", text(save, R.id.etPending));
         ((EditText) save.findViewById(R.id.etLoyalty)).setText("100");
         assertEquals("50.0", text(save, R.id.etLoyaltyTotal));
-        ((EditText) save.findViewById(R.id.etPaid)).setText("1000");
         assertEquals("1312.0", text(save, R.id.etPending));
         save.findViewById(R.id.btnNext).performClick();
 
@@ -153,15 +159,41 @@ public class BillingTest extends AppTestBase {
         save.findViewById(R.id.btnNext).performClick();
         assertEquals("select SalesRep", ShadowToast.getTextOfLatestToast());
         assertTrue(save.findViewById(R.id.spinTaxType) == null);
+        ((Spinner) save.findViewById(R.id.spinDiscountType)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        EditText discount = save.findViewById(R.id.etDiscount);
+        discount.setText("12.5");
+        assertEquals("Please enter a valid discount", ((TextInputLayout) save.findViewById(R.id.tilDiscount)).getError().toString());
+        discount.setText("300");
+        assertEquals("2200", text(save, R.id.etSubTotal));
+        discount.setText("");
+        assertEquals("2500", text(save, R.id.etSubTotal));
 
-        toPayment(save);
-        ((EditText) save.findViewById(R.id.etPaid)).setText("3000");
-        assertEquals("Paid amount shouldn't exceed total Due",
-                ((TextInputLayout) save.findViewById(R.id.tilPaid)).getError().toString());
+        // The tablet is turned while the payment page loads.
+        ((Spinner) save.findViewById(R.id.spinSalesRep)).setSelection(1);
         save.findViewById(R.id.btnNext).performClick();
+        saveBill.recreate();
+        SaveBillActivity paying = saveBill.get();
+        waitFor(() -> paying.findViewById(R.id.spinTaxType) != null
+                && ((Spinner) paying.findViewById(R.id.spinTaxType)).getAdapter() != null);
+        ((Spinner) paying.findViewById(R.id.spinPaymentMode)).setSelection(1);
+        ((Spinner) paying.findViewById(R.id.spinTaxMode)).setSelection(1);
+        ((Spinner) paying.findViewById(R.id.spinTaxType)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2625", text(paying, R.id.etTotalDue));
+        ((EditText) paying.findViewById(R.id.etPaid)).setText("3000");
+        assertEquals("Paid amount shouldn't exceed total Due",
+                ((TextInputLayout) paying.findViewById(R.id.tilPaid)).getError().toString());
+        ((EditText) paying.findViewById(R.id.etLoyalty)).setText("100");
+        paying.findViewById(R.id.btnNext).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, stub.billsOf("1001").size());
         assertTrue(stub.requests.stream().noneMatch(q -> q.get("_endpoint").equals("Addbill")));
+
+        ((EditText) paying.findViewById(R.id.etPaid)).setText("1000");
+        paying.findViewById(R.id.btnNext).performClick();
+        nextStarted();
+        assertEquals(2625, stub.bill(YoConstants.BILL_ID).get("amount").getAsInt());
     }
 
     private AddNewMemberActivity newMemberForm(boolean suspect) {

@@ -90,6 +90,8 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
     private double mPointValue;
     private double mPerCoinRate;
     private boolean mIsError=false;
+    // Kept apart from mIsError, which the payment rows set and clear.
+    private boolean mIsLoyaltyError=false;
     private boolean mIsLoyaltySet=false;
 
     private TextView mTvLoyaltyPts;
@@ -198,7 +200,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
                             // getService will refuse to build a request.
                             if (!(point >= mMinPoint && point <= mMaxPoint)) {
                                 mTilLoyalty.setError("Please enter loyalty point above " + mMinPoint + " below " + mMaxPoint);
-                                mIsError=true;
+                                mIsLoyaltyError=true;
                             } else {
                                 mTilLoyalty.setError(null);
                                 // skip recalculation when the text was just set by updateLoyaltyValue
@@ -207,14 +209,14 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
                                  else
                                     mIsLoyaltySet=false;
 
-                                mIsError=false;
+                                mIsLoyaltyError=false;
                             }
                     } else {
                         // Clearing the field drops the loyalty amount to zero and recomputes the
                         // total due from the current tax selections.
                         mPntamt=0;
                         mTilLoyalty.setError(null);
-                        mIsError=false;
+                        mIsLoyaltyError=false;
                         mEtLoyaltyTotal.setText("0");
                         Results.LabelDataSetValue taxModeSelectedItem = (Results.LabelDataSetValue) mTaxMode.getSelectedItem();
                         if (taxModeSelectedItem != null) {
@@ -472,9 +474,8 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
                 mPntamt = loyaltyPoint * mPerCoinRate;
             }
             mEtLoyaltyTotal.setText(String.valueOf(mPntamt));
-            // This pending is the total due minus the loyalty amount only. The paid rows are not
-            // part of it here.
-            double pending = mTotalDue - mPntamt;
+            // The pending is the total due minus the loyalty amount and the paid rows.
+            double pending = mTotalDue - (mTotPaid + mPntamt);
             mEtPending.setText(String.valueOf(pending));
             if (pending == 0)
                 mLayPending.setVisibility(View.GONE);
@@ -535,6 +536,9 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<ServicesSpinnerResponse> call, Response<ServicesSpinnerResponse> response) {
                 progress.dismiss();
+                // The screen was left before the answer came.
+                if (getActivity() == null)
+                    return;
                 if (response.isSuccessful()) {
                     ServicesSpinnerResponse serviceSpinner = response.body();
                     // The server signals success with the string "true", compared ignoring case.
@@ -550,6 +554,8 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFailure(Call<ServicesSpinnerResponse> call, Throwable t) {
                 progress.dismiss();
+                if (getActivity() == null)
+                    return;
                 MyApp.showToast(getActivity(), t.getMessage());
             }
         });
@@ -557,6 +563,8 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
 
     private void setSpinner(ServicesSpinnerResponse spinnerResponse) {
         mResults = spinnerResponse.getResults();
+        // A refresh replaces the adapters that a rebuilt view reuses.
+        mList.clear();
         mMaxPoint=spinnerResponse.getMaxPoint();
         mMinPoint=spinnerResponse.getMinPoint();
         mMemPoint=spinnerResponse.getMemberPoint();
@@ -622,7 +630,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
      */
     public Map<String, String> getService() {
         Map<String, String> serviceMap = new HashMap<>();
-        if(mIsError)
+        if(mIsError || mIsLoyaltyError)
             return null;
 
         // Parsed from the displayed text and stored statically as TOTAL_DUE. The text must be a
@@ -717,8 +725,8 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
                     if (value.equals("")){
                         etPaid.setText("0");
                         // setText("0") above has already run the watcher. This line then
-                        // overwrites pending with the due minus loyalty, ignoring other rows.
-                        double pending = mTotalDue+0 - mPntamt;
+                        // writes pending again from the due, the loyalty and every row.
+                        double pending = mTotalDue+0 - (mTotPaid + mPntamt);
                         mEtPending.setText(String.valueOf(pending));
                     }
 
@@ -731,9 +739,12 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // take the old amount out of the total; afterTextChanged adds the new one
                 if (!etPaid.getText().toString().equals("")) {
-                    // The row's old text is parsed as an int here, while afterTextChanged parses
-                    // the new text as a double.
-                    mTotPaid = mTotPaid - Integer.parseInt(etPaid.getText().toString());
+                    // Parsed as afterTextChanged parsed it, so an amount it could not add is not
+                    // taken out either.
+                    try {
+                        mTotPaid = mTotPaid - Double.parseDouble(etPaid.getText().toString());
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
 
             }

@@ -72,8 +72,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
     private boolean mControlChanging;
     /**
-     * Written only by setDiscount when a discount is accepted. Nothing in this class resets it,
-     * and getService sends it as Discount_Amount.
+     * Written by setDiscount when a discount is accepted and reset to 0 when the field is cleared;
+     * getService sends it as Discount_Amount.
      */
     public static int mDiscountValue;
     private Spinner mSalesRep, mSpinBatch, mSpinPersonalTrainer;
@@ -214,8 +214,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
                 }
                 mTotalValue = mSubTotalValue;
 
-                // An empty field shows the undiscounted subtotal and hides the reason field.
-                // mDiscountValue keeps whatever value was last accepted.
+                // An empty field means no discount: it shows the undiscounted subtotal, clears
+                // the error and hides the reason field.
                 if (!editable.toString().isEmpty()){
                     // Position 1 means a flat amount; any other position means a percentage (see
                     // setDiscount).
@@ -223,6 +223,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
                     setDiscount(editable.toString(),i);
 
                 }else {
+                    mDiscountValue = 0;
+                    mDiscountTil.setError(null);
                     mDiscountReasonTil.setVisibility(View.GONE);
                     mSubTotal.setText(String.valueOf(mSubTotalValue));
                 }
@@ -272,10 +274,11 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
             // Reuse the adapters loaded before the view was recreated
             for (int i = 0; i < mList.size(); i++) {
-                // mList holds adapters in the order they were added. A result without values adds
-                // no adapter, so a position here matches a result position only when no earlier
-                // result was skipped.
+                // mList holds one entry per result position, null for a result without values,
+                // which setSpinner skipped too.
                 ArrayAdapter<LabelDataSetValue> adapter = mList.get(i);
+                if (adapter == null)
+                    continue;
                 switch (i) {
                     case 0:
                         mSalesRep.setAdapter(adapter);
@@ -318,16 +321,22 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
     /**
      * discountType 1 means a flat amount that must not exceed the current subtotal. Any other
-     * value means a percentage that must not exceed 100. A rejected value leaves mSubTotalValue at
-     * the base set by the caller and sets an error on the field, and getService refuses to bill
-     * while that error is present.
+     * value means a percentage that must not exceed 100. A rejected value, or text that is not
+     * such a number (e.g. "12.5" as a flat amount, or "."), leaves mSubTotalValue at the base set
+     * by the caller and sets an error on the field, and getService refuses to bill while that
+     * error is present.
      */
     private void setDiscount(String s, int discountType) {
         if (discountType == 1){
 
-            // Integer.parseInt throws NumberFormatException for text such as "12.5", and nothing
-            // here catches it.
-            int value = s.isEmpty() ? 0 : Integer.parseInt(s);
+            int value;
+            try {
+                value = s.isEmpty() ? 0 : Integer.parseInt(s);
+            } catch (NumberFormatException e) {
+                mDiscountTil.setError("Please enter a valid discount");
+                mDiscountReasonTil.setVisibility(View.GONE);
+                return;
+            }
 
             if (!s.isEmpty()) {
                 if (value <= mSubTotalValue) {
@@ -349,7 +358,14 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
             // An empty field counts as 0 percent. This branch still accepts it, shows the reason
             // field and sets mDiscountValue from a percentage of 0.
-            double value = s.isEmpty() ? 0 : Double.parseDouble(s);
+            double value;
+            try {
+                value = s.isEmpty() ? 0 : Double.parseDouble(s);
+            } catch (NumberFormatException e) {
+                mDiscountTil.setError("Please enter a valid discount");
+                mDiscountReasonTil.setVisibility(View.GONE);
+                return;
+            }
 
                 if (value <= 100) {
                     // The amount comes from Utils.calculateAmountFromPercentage, and the subtotal
@@ -587,6 +603,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
         mDateType = sprResponse.getDateType();
         mResults = sprResponse.getResults();
+        // A refresh replaces the adapters that a rebuilt view reuses.
+        mList.clear();
         // Prefills the purchase date with the date sent by the server.
         mPurchaseDate.setText(sprResponse.getDate());
 
@@ -666,6 +684,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
                         break;
 
                 }
+            } else {
+                mList.add(null);
             }
         }
     }
@@ -707,8 +727,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
                 return map;
             }
 
-            // An id of "" or "0" counts as no sales rep selected.
-            if (!salesRep.getId().equals("") && !salesRep.getId().equals("0")){
+            // No list yet, or an id of "" or "0", counts as no sales rep selected.
+            if (salesRep != null && !salesRep.getId().equals("") && !salesRep.getId().equals("0")){
                 map.put("Service_Variation_Id", String.valueOf(mDataSet.getServiceVariationId()));
                 map.put("Invoice_Date", purchaseDate);
 
