@@ -37,6 +37,7 @@ import com.renromex.attendance.activities.PaymentGatewayActivity;
 import com.renromex.attendance.activities.SaveBillActivity;
 import com.renromex.attendance.activities.SendPayLinkActivity;
 import com.renromex.attendance.activities.ViewProfileActivity;
+import com.renromex.attendance.stub.BackendStub;
 import com.renromex.expandablerecyclerview.models.ExpandableGroup;
 
 import org.junit.Before;
@@ -354,11 +355,46 @@ public class BillingTest extends AppTestBase {
         sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2 kit(s) offered to Rahul Sharma".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, stub.data.getAsJsonArray("products").get(0).getAsJsonObject().get("productQty").getAsInt());
+        waitFor(() -> "11".equals(((TextView) list.getChildAt(0).findViewById(R.id.stockValue)).getText().toString()));
+        assertEquals(3, list.getAdapter().getItemCount());
 
         pager.setCurrentItem(1);
         RecyclerView offered = pager.getChildAt(1).findViewById(R.id.list);
         waitFor(() -> offered.getChildCount() == 3);
         assertEquals("Yoga mat", ((TextView) offered.getChildAt(0).findViewById(R.id.offerName)).getText().toString());
         assertEquals("Rahul Sharma", ((TextView) offered.getChildAt(0).findViewById(R.id.memberName)).getText().toString());
+
+        // 21 kits and 12 offers: each list shows page 1 again when its tab comes back, and takes
+        // the next page of 10 under it at its end.
+        for (int i = 4; i <= 21; i++) {
+            stub.list("products").add(new Gson().fromJson("{productId: '" + i + "', productName: 'Kit " + i + "', productAmount: 100, productQty: 5}", JsonObject.class));
+            if (i <= 12) stub.list("merchandiseOffers").add(new Gson().fromJson("{memberId: '1001', productId: '" + i + "', date: '02-12-2026', qty: 1}", JsonObject.class));
+        }
+        pager.setCurrentItem(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.getChildAt(0).findViewById(R.id.btnAddCart).performClick();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("Add to cart", ((TextView) list.getChildAt(i).findViewById(R.id.btnAddCart)).getText().toString());
+        }
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Remove from cart", ((TextView) row(list, 0).findViewById(R.id.btnAddCart)).getText().toString());
+
+        pager.setCurrentItem(1);
+        waitFor(() -> offered.getAdapter().getItemCount() == 10);
+        String key = PrefUtils.getPreference(app, "access_key");
+        PrefUtils.setPreference(app, "access_key", "expired");
+        offered.scrollBy(0, 100000);
+        waitFor(() -> BackendStub.EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+        PrefUtils.setPreference(app, "access_key", key);
+        offered.scrollBy(0, -10);
+        waitFor(() -> offered.getAdapter().getItemCount() == 12);
+        offered.scrollBy(0, 100000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Shaker bottle", ((TextView) offered.getChildAt(offered.getChildCount() - 1).findViewById(R.id.offerName)).getText().toString());
     }
 }

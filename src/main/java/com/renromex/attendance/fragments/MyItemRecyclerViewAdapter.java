@@ -13,6 +13,7 @@ import com.renromex.attendance.R;
 import com.renromex.attendance.api.response.MerchandiseListResponse;
 import com.renromex.attendance.interfaces.OnListFragmentInteractionListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,6 +25,8 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
     private final List<MerchandiseListResponse.Results> mValues;
     private final OnListFragmentInteractionListener mListener;
     private Context activity;
+    // Items tapped to the remove state, so a row bound anew shows its own item's label.
+    private final List<MerchandiseListResponse.Results> mMarked = new ArrayList<>();
 
     /**
      * The items list is kept by reference, not copied, so later changes to it show only after the
@@ -52,18 +55,21 @@ public class MyItemRecyclerViewAdapter extends RecyclerView.Adapter<MyItemRecycl
         // id.
         holder.mPrice.setText(String.valueOf(mValues.get(position).getProductAmount()));
         holder.mStockValue.setText(String.valueOf(mValues.get(position).getProductQty()));
+        holder.mAddCart.setText(activity.getString(mMarked.contains(holder.mItem) ? R.string.removeFromCart : R.string.addToCart));
         holder.mAddCart.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
                 // With no listener the tap does nothing, and the label does not change either.
                 if (null != mListener) {
-                    // The button label is the only selection state here. The listener is called on
-                    // every tap, so it must keep its own add/remove record in step.
+                    // The label follows mMarked. The listener is called on every tap, so it must
+                    // keep its own add/remove record in step.
                     if (holder.mAddCart.getText().equals(activity.getString(R.string.addToCart)))
                         holder.mAddCart.setText(activity.getString(R.string.removeFromCart));
                     else
                         holder.mAddCart.setText(activity.getString(R.string.addToCart));
+                    if (!mMarked.remove(holder.mItem))
+                        mMarked.add(holder.mItem);
                     mListener.onListFragmentInteraction(holder.mItem);
                 }
             }

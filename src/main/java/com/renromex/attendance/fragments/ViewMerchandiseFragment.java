@@ -54,8 +54,10 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
     private int pgno = 1;
     private int Total_Count = 0;
     private Button mSubmit;
+    // The rows shown: page 1, then each later page added under it.
+    private List<MerchandiseListResponse.Results> mItems;
     /**
-     * Items picked for the pending offer. It is reset whenever a page loads or an offer succeeds.
+     * Items picked for the pending offer. It is reset whenever page 1 loads or an offer succeeds.
      */
     ArrayList<MerchandiseListResponse.Results> mProductList = new ArrayList<>();
 
@@ -137,8 +139,9 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
         super.setUserVisibleHint(isVisibleToUser);
         Log.i("OkHttp", "setUserVisibleHint: " + isVisibleToUser);
         // A null list means onCreateView has not run yet, and that method performs the first load
-        // itself.
+        // itself. A return to the tab shows the list from page 1 again.
         if (isVisibleToUser && mRecyclerView != null) {
+            pgno = 1;
             getMerchandiseDetails();
         }
     }
@@ -151,16 +154,24 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
             @Override
             public void onResponse(Call<MerchandiseListResponse> call, Response<MerchandiseListResponse> response) {
                 progress.dismiss();
+                isLoading = false;
                 if (response.isSuccessful()) {
                     MerchandiseListResponse merchandiseDetailsResponse = response.body();
                     if (merchandiseDetailsResponse.isStatus()) {
                         List<MerchandiseListResponse.Results> productList = merchandiseDetailsResponse.getResults();
+                        Total_Count = merchandiseDetailsResponse.getTotalCount();
 
-                        // Each page gets a new adapter, so only that page is shown and earlier
-                        // picks are dropped. The selection and Submit are reset to match.
-                        mRecyclerView.setAdapter(new MyItemRecyclerViewAdapter(getActivity(), productList, ViewMerchandiseFragment.this));
-                        mProductList = new ArrayList<>();
-                        mSubmit.setVisibility(View.GONE);
+                        // Page 1 gets a new adapter, so earlier picks are dropped, and the selection
+                        // and Submit are reset to match. A later page is added under the rows shown.
+                        if (pgno == 1) {
+                            mItems = productList;
+                            mRecyclerView.setAdapter(new MyItemRecyclerViewAdapter(getActivity(), mItems, ViewMerchandiseFragment.this));
+                            mProductList = new ArrayList<>();
+                            mSubmit.setVisibility(View.GONE);
+                        } else {
+                            mItems.addAll(productList);
+                            mRecyclerView.getAdapter().notifyDataSetChanged();
+                        }
                         // pgno advances only on a status-true reply, so a failed request retries
                         // the same page.
                         pgno++;
@@ -174,6 +185,7 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
             @Override
             public void onFailure(Call<MerchandiseListResponse> call, Throwable t) {
                 progress.dismiss();
+                isLoading = false;
                 MyApp.showToast(getActivity(), t.getMessage());
             }
         });
@@ -205,9 +217,9 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
             boolean Status = JSONUtils.optBoolean(jObj, "Status");
             String Message = JSONUtils.optString(jObj, "Message");
             if (Status) {
-                // After a successful offer, the page counter is set to 0, the list is reloaded and
-                // the selection is cleared.
-                pgno = 0;
+                // After a successful offer, the list is reloaded from page 1 and the selection is
+                // cleared.
+                pgno = 1;
                 getMerchandiseDetails();
                 mProductList = new ArrayList<>();
                 mSubmit.setVisibility(View.GONE);

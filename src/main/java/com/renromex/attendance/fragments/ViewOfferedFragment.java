@@ -40,6 +40,8 @@ public class ViewOfferedFragment extends Fragment {
     private Context mContext;
     private int pgno = 1;
     private int Total_Count = 0;
+    // The rows shown: page 1, then each later page added under it.
+    private List<MerchandiseOfferedListResponse.Results> mShown;
 
 
     public static ViewOfferedFragment newInstance(String memberId) {
@@ -91,8 +93,8 @@ public class ViewOfferedFragment extends Fragment {
                 if ((!isLoading) && (Total_Count > visibleItemCount)) {
 
                     if (visibleItemCount <= (lastInScreen + YoConstants.SCROLL_VISIBLE_ITEMS_THRESHOLD)) {
-                        // The flag is set before the request because the reply reads it to decide
-                        // whether to advance pgno.
+                        // The flag is set before the request because the request reads it to ask
+                        // for the next page.
                         isLoading = true;
                         getOfferedList();
                     }
@@ -122,28 +124,29 @@ public class ViewOfferedFragment extends Fragment {
 
     public void getOfferedList() {
         final ProgressDialog progress = Utils.getProgress(getActivity());
-        // memId and the page number are both sent as strings.
-        Call<MerchandiseOfferedListResponse> mOfferedListResponseCall = Utils.apisWithConverter().viewMerchandiseOffer(PrefUtils.getPreference(getActivity(), "access_key"), memId, String.valueOf(pgno));
+        // A scroll load asks for the page after the last one shown; any other load starts again at
+        // page 1. memId and the page number are both sent as strings.
+        final int page = isLoading ? pgno + 1 : 1;
+        Call<MerchandiseOfferedListResponse> mOfferedListResponseCall = Utils.apisWithConverter().viewMerchandiseOffer(PrefUtils.getPreference(getActivity(), "access_key"), memId, String.valueOf(page));
 
         mOfferedListResponseCall.enqueue(new Callback<MerchandiseOfferedListResponse>() {
             @Override
             public void onResponse(Call<MerchandiseOfferedListResponse> call, Response<MerchandiseOfferedListResponse> response) {
                 progress.dismiss();
+                isLoading = false;
                 if (response.isSuccessful()) {
 
                     MerchandiseOfferedListResponse merchandiseList = response.body();
                     if (merchandiseList.isStatus()) {
                         List<MerchandiseOfferedListResponse.Results> productList = merchandiseList.getResults();
+                        Total_Count = merchandiseList.getTotalCount();
 
-                        // This page replaces the whole list rather than being appended to it.
+                        // Page 1 replaces the whole list; a later page is added under the rows shown.
+                        if (page > 1)
+                            productList.addAll(0, mShown);
+                        mShown = productList;
                         mOfferedRecyclerViewAdapter.setData(productList);
-
-                        // Only scroll-triggered loads advance pgno and clear isLoading. Initial
-                        // and visibility loads refetch the current page.
-                        if (isLoading) {
-                            pgno += 1;
-                            isLoading = false;
-                        }
+                        pgno = page;
 
                     } else
                         MyApp.showToast(getActivity(), merchandiseList.getMessage());
@@ -154,6 +157,7 @@ public class ViewOfferedFragment extends Fragment {
             @Override
             public void onFailure(Call<MerchandiseOfferedListResponse> call, Throwable t) {
                 progress.dismiss();
+                isLoading = false;
                 MyApp.showToast(getActivity(), t.getMessage());
             }
         });
