@@ -1153,9 +1153,9 @@ public class FormFragment extends Fragment implements
         int height = image.getHeight();
 
         float bitmapRatio = (float) width / (float) height;
-        // For any non-zero size the ratio is positive, so the width always becomes maxSize. For
-        // example, 4000x3000 with 500 gives 500x375, and 3000x4000 gives 500x666.
-        if (bitmapRatio > 0) {
+        // The longer side becomes maxSize. For example, 4000x3000 with 500 gives 500x375, and
+        // 3000x4000 gives 375x500.
+        if (bitmapRatio > 1) {
             width = maxSize;
             height = (int) (width / bitmapRatio);
         } else {
