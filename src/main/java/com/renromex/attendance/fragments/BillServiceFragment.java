@@ -327,20 +327,20 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
      * error is present.
      */
     private void setDiscount(String s, int discountType) {
+        // A flat amount is read as a whole number; a percentage may have decimals.
+        double value;
+        try {
+            value = s.isEmpty() ? 0 : discountType == 1 ? Integer.parseInt(s) : Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            mDiscountTil.setError("Please enter a valid discount");
+            mDiscountReasonTil.setVisibility(View.GONE);
+            return;
+        }
         if (discountType == 1){
-
-            int value;
-            try {
-                value = s.isEmpty() ? 0 : Integer.parseInt(s);
-            } catch (NumberFormatException e) {
-                mDiscountTil.setError("Please enter a valid discount");
-                mDiscountReasonTil.setVisibility(View.GONE);
-                return;
-            }
 
             if (!s.isEmpty()) {
                 if (value <= mSubTotalValue) {
-                    mDiscountValue = value;
+                    mDiscountValue = (int) value;
                     // Example: a subtotal of 2500 and a discount of 300 leave 2200.
                     mSubTotalValue -= value;
                     mDiscountTil.setError(null);
@@ -358,15 +358,6 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
 
             // An empty field counts as 0 percent. This branch still accepts it, shows the reason
             // field and sets mDiscountValue from a percentage of 0.
-            double value;
-            try {
-                value = s.isEmpty() ? 0 : Double.parseDouble(s);
-            } catch (NumberFormatException e) {
-                mDiscountTil.setError("Please enter a valid discount");
-                mDiscountReasonTil.setVisibility(View.GONE);
-                return;
-            }
-
                 if (value <= 100) {
                     // The amount comes from Utils.calculateAmountFromPercentage, and the subtotal
                     // drops by exactly that amount.
