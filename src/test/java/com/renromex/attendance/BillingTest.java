@@ -37,11 +37,13 @@ import com.renromex.attendance.activities.PaymentGatewayActivity;
 import com.renromex.attendance.activities.SaveBillActivity;
 import com.renromex.attendance.activities.SendPayLinkActivity;
 import com.renromex.attendance.activities.ViewProfileActivity;
+import com.renromex.attendance.stub.BackendStub;
 import com.renromex.expandablerecyclerview.models.ExpandableGroup;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,13 +80,16 @@ public class BillingTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
+    private ActivityController<SaveBillActivity> saveBill;
+
     /** The service page of the first variation of the first group, its lists loaded. */
     private SaveBillActivity servicePage() {
         RecyclerView services = billList().findViewById(R.id.recycler_view);
         row(services, 0).performClick();
         waitFor(() -> row(services, 1).findViewById(R.id.btnBill) != null);
         services.getChildAt(1).findViewById(R.id.btnBill).performClick();
-        SaveBillActivity save = Robolectric.buildActivity(SaveBillActivity.class, nextStarted()).setup().get();
+        saveBill = Robolectric.buildActivity(SaveBillActivity.class, nextStarted()).setup();
+        SaveBillActivity save = saveBill.get();
         waitFor(() -> ((Spinner) save.findViewById(R.id.spinSalesRep)).getAdapter() != null);
         return save;
     }
@@ -117,9 +122,11 @@ public class BillingTest extends AppTestBase {
         ((Spinner) save.findViewById(R.id.spinTaxType)).setSelection(2);
         shadowOf(getMainLooper()).idle();
         assertEquals("2362", text(save, R.id.etTotalDue));
+        ((EditText) save.findViewById(R.id.etPaid)).setText("999.5");
+        ((EditText) save.findViewById(R.id.etPaid)).setText("1000");
+        assertEquals("1362.0", text(save, R.id.etPending));
         ((EditText) save.findViewById(R.id.etLoyalty)).setText("100");
         assertEquals("50.0", text(save, R.id.etLoyaltyTotal));
-        ((EditText) save.findViewById(R.id.etPaid)).setText("1000");
         assertEquals("1312.0", text(save, R.id.etPending));
         save.findViewById(R.id.btnNext).performClick();
 
@@ -153,15 +160,41 @@ public class BillingTest extends AppTestBase {
         save.findViewById(R.id.btnNext).performClick();
         assertEquals("select SalesRep", ShadowToast.getTextOfLatestToast());
         assertTrue(save.findViewById(R.id.spinTaxType) == null);
+        ((Spinner) save.findViewById(R.id.spinDiscountType)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        EditText discount = save.findViewById(R.id.etDiscount);
+        discount.setText("12.5");
+        assertEquals("Please enter a valid discount", ((TextInputLayout) save.findViewById(R.id.tilDiscount)).getError().toString());
+        discount.setText("300");
+        assertEquals("2200", text(save, R.id.etSubTotal));
+        discount.setText("");
+        assertEquals("2500", text(save, R.id.etSubTotal));
 
-        toPayment(save);
-        ((EditText) save.findViewById(R.id.etPaid)).setText("3000");
-        assertEquals("Paid amount shouldn't exceed total Due",
-                ((TextInputLayout) save.findViewById(R.id.tilPaid)).getError().toString());
+        // The tablet is turned while the payment page loads.
+        ((Spinner) save.findViewById(R.id.spinSalesRep)).setSelection(1);
         save.findViewById(R.id.btnNext).performClick();
+        saveBill.recreate();
+        SaveBillActivity paying = saveBill.get();
+        waitFor(() -> paying.findViewById(R.id.spinTaxType) != null
+                && ((Spinner) paying.findViewById(R.id.spinTaxType)).getAdapter() != null);
+        ((Spinner) paying.findViewById(R.id.spinPaymentMode)).setSelection(1);
+        ((Spinner) paying.findViewById(R.id.spinTaxMode)).setSelection(1);
+        ((Spinner) paying.findViewById(R.id.spinTaxType)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("2625", text(paying, R.id.etTotalDue));
+        ((EditText) paying.findViewById(R.id.etPaid)).setText("3000");
+        assertEquals("Paid amount shouldn't exceed total Due",
+                ((TextInputLayout) paying.findViewById(R.id.tilPaid)).getError().toString());
+        ((EditText) paying.findViewById(R.id.etLoyalty)).setText("100");
+        paying.findViewById(R.id.btnNext).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(2, stub.billsOf("1001").size());
         assertTrue(stub.requests.stream().noneMatch(q -> q.get("_endpoint").equals("Addbill")));
+
+        ((EditText) paying.findViewById(R.id.etPaid)).setText("1000");
+        paying.findViewById(R.id.btnNext).performClick();
+        nextStarted();
+        assertEquals(2625, stub.bill(YoConstants.BILL_ID).get("amount").getAsInt());
     }
 
     private AddNewMemberActivity newMemberForm(boolean suspect) {
@@ -322,11 +355,46 @@ public class BillingTest extends AppTestBase {
         sign.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "2 kit(s) offered to Rahul Sharma".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(11, stub.data.getAsJsonArray("products").get(0).getAsJsonObject().get("productQty").getAsInt());
+        waitFor(() -> "11".equals(((TextView) list.getChildAt(0).findViewById(R.id.stockValue)).getText().toString()));
+        assertEquals(3, list.getAdapter().getItemCount());
 
         pager.setCurrentItem(1);
         RecyclerView offered = pager.getChildAt(1).findViewById(R.id.list);
         waitFor(() -> offered.getChildCount() == 3);
         assertEquals("Yoga mat", ((TextView) offered.getChildAt(0).findViewById(R.id.offerName)).getText().toString());
         assertEquals("Rahul Sharma", ((TextView) offered.getChildAt(0).findViewById(R.id.memberName)).getText().toString());
+
+        // 21 kits and 12 offers: each list shows page 1 again when its tab comes back, and takes
+        // the next page of 10 under it at its end.
+        for (int i = 4; i <= 21; i++) {
+            stub.list("products").add(new Gson().fromJson("{productId: '" + i + "', productName: 'Kit " + i + "', productAmount: 100, productQty: 5}", JsonObject.class));
+            if (i <= 12) stub.list("merchandiseOffers").add(new Gson().fromJson("{memberId: '1001', productId: '" + i + "', date: '02-12-2026', qty: 1}", JsonObject.class));
+        }
+        pager.setCurrentItem(0);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        list.getChildAt(0).findViewById(R.id.btnAddCart).performClick();
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 20);
+        list.scrollBy(0, 100000);
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals("Add to cart", ((TextView) list.getChildAt(i).findViewById(R.id.btnAddCart)).getText().toString());
+        }
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Remove from cart", ((TextView) row(list, 0).findViewById(R.id.btnAddCart)).getText().toString());
+
+        pager.setCurrentItem(1);
+        waitFor(() -> offered.getAdapter().getItemCount() == 10);
+        String key = PrefUtils.getPreference(app, "access_key");
+        PrefUtils.setPreference(app, "access_key", "expired");
+        offered.scrollBy(0, 100000);
+        waitFor(() -> BackendStub.EXPIRED.equals(ShadowToast.getTextOfLatestToast()));
+        PrefUtils.setPreference(app, "access_key", key);
+        offered.scrollBy(0, -10);
+        waitFor(() -> offered.getAdapter().getItemCount() == 12);
+        offered.scrollBy(0, 100000);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Shaker bottle", ((TextView) offered.getChildAt(offered.getChildCount() - 1).findViewById(R.id.offerName)).getText().toString());
     }
 }
