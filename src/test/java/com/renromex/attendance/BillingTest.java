@@ -227,10 +227,17 @@ public class BillingTest extends AppTestBase {
         BookingSummary summary = booking();
         applyCoupon(summary, "NOPE");
         waitFor(() -> "Invalid coupon code NOPE".equals(ShadowToast.getTextOfLatestToast()));
+        // Turned (recreated) after the refusal the screen shows no coupon, and with one its sub-total.
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(summary, state);
+        BookingSummary turned = Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup(state).get();
+        assertEquals(View.GONE, turned.findViewById(R.id.cardCoupon).getVisibility());
         applyCoupon(summary, "yoga500");
         waitFor(() -> summary.findViewById(R.id.cardCoupon).getVisibility() == View.VISIBLE);
         assertEquals("500.0", text(summary, R.id.tvDiscountAmount));
         assertEquals("2500.0", text(summary, R.id.tvSubTotal));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(summary, state);
+        assertEquals("2500.0", text(Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup(state).get(), R.id.tvSubTotal));
         summary.findViewById(R.id.delete).performClick();
         waitFor(() -> summary.findViewById(R.id.cardCoupon).getVisibility() == View.GONE);
         assertEquals(0, stub.list("couponUses").size());

@@ -113,8 +113,10 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
             tvDuration.setText(mDataSetValue.getDuration());
 
             // Restore the applied coupon after recreation so the discount card shows again.
-            // onSaveInstanceState writes it under RES only when a coupon is applied.
+            // onSaveInstanceState writes it under RES only when a coupon is applied, and the fee
+            // it is taken from under DISCOUNTED_AMOUNT.
             if (savedInstanceState != null) {
+                mBookAmt = savedInstanceState.getString(DISCOUNTED_AMOUNT);
                 mCouponCodeResponse = (CouponCodeResponse) savedInstanceState.getSerializable(RES);
                 showAppliedLayout();
             }
@@ -256,6 +258,7 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
         mTotalAmount.setText(mBookAmt);
         mLayDiscount.setVisibility(View.GONE);
         mLaySubTotal.setVisibility(View.GONE);
+        mPayNow.setText(R.string.booking_pay_now);
     }
 
     /**
@@ -296,6 +299,7 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putString(DISCOUNTED_AMOUNT, mBookAmt);
         if (mCouponCodeResponse != null) {
             outState.putSerializable(RES, mCouponCodeResponse);
         }
@@ -325,8 +329,10 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
                         // payNow sends it as mCouponName.
                         mCouponCodeResponse.setCouponCode(couponCode);
                         showAppliedLayout();
-                    } else
+                    } else {
                         MyApp.showToast(BookingSummary.this, mCouponCodeResponse.getMessage());
+                        mCouponCodeResponse = null;
+                    }
                 } else
                     Utils.sendErrMail(BookingSummary.this, response);
             }
@@ -371,8 +377,8 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
     }
 
     /**
-     * Fetches the fee. mBookAmt stays null until this succeeds, and it is the base for the
-     * sub-total and for hideAppliedLayout.
+     * Fetches the fee. mBookAmt stays null until this succeeds (after recreation it holds the saved
+     * fee), and it is the base for the sub-total and for hideAppliedLayout.
      */
     private void getBookingAmount() {
         final ProgressDialog progress = Utils.getProgress(this);
