@@ -89,6 +89,12 @@ public class EnquiryTest extends AppTestBase {
         assertEquals("+91", stored.get("ccode").getAsString());
         assertEquals("2", stored.get("serviceId").getAsString());
         assertEquals("Morning batches?", stored.get("comments").getAsString());
+
+        stub.on("getEnquiryService", q -> { throw new IllegalStateException("services down"); });
+        EnquireNowActivity failed = fromControl(R.id.btnEnquireNow, EnquireNowActivity.class);
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        failed.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please fill required fields", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

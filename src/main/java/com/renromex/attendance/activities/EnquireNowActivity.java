@@ -117,8 +117,12 @@ public class EnquireNowActivity extends BaseActivity {
         String frndEmail1 = mFriendEmail1.getText().toString();
         String message = mEtMessage.getText().toString();
 
-        // Both spinners must already hold items, because their selected entries are cast and
-        // dereferenced here before any validation.
+        // The selected entries of both spinners are cast and dereferenced below, before any
+        // validation, so until both lists have loaded the form counts as incomplete.
+        if (mServicesName.getSelectedItem() == null || mCountryCode.getSelectedItem() == null) {
+            MyApp.showToast(EnquireNowActivity.this, "Please fill required fields");
+            return;
+        }
         Map<String, String> queryData = new HashMap<>();
         queryData.put("AccessKey", PrefUtils.getPreference(EnquireNowActivity.this, "access_key"));
         queryData.put("Name", frndName1);
