@@ -160,11 +160,11 @@ public class LoginActivity extends AppCompatActivity implements MyApp.ActivityLi
                     // Only the first call retries. The retry passes false, so at most two requests
                     // go out, and a second failure reports the message and finishes the activity.
                     // Each attempt gets its own progress dialog.
+                    progress.dismiss();
                     if (firstTime) {
                         checkVersion(false);
                     } else {
-                        progress.dismiss();
-                        Utils.sendErrMailFor(LoginActivity.this, t.getMessage().toString());
+                        Utils.sendErrMailFor(LoginActivity.this, String.valueOf(t.getMessage()));
                         MyApp.showToast(LoginActivity.this, t.getMessage());
                         finish();
                     }
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity implements MyApp.ActivityLi
         } else if (username.equals("")) {
             String msg = "Please enter email in a valid format";
             String errTxt = "* Invalid format";
-            if(Patterns.EMAIL_ADDRESS.matcher(username).matches()){
+            if(!Patterns.EMAIL_ADDRESS.matcher(username).matches()){
                 msg = "Please enter Email Id";
                 errTxt = "* Field required";
             }
