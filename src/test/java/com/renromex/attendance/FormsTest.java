@@ -214,6 +214,10 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void anEnquirySavesWithoutTermsAndItsTrialDateOffersThatDaysClasses() {
+        // Five more tabs; the last, not opened before the first submit, has a required field.
+        for (int i = 1; i <= 5; i++) stub.list("forms").get(1).getAsJsonObject().getAsJsonArray("Results").add(new JsonParser().parse(
+                "{tabName: 'More', tabDetails: [{title: 'More', dataSetValue: [{labelParameter: 'More_" + i + "', labelName: 'More " + i
+                + "', labelDisplaySts: 1, valueType: 'TextVal', inputType: 1, requiredSts: " + i / 5 + "}]}]}"));
         FormGeneratorActivity activity = form(formIntent(1, "9000000002"));
         ((EditText) field(activity, "Full name")).setText("Kiran Desai");
         select(activity, "Service", 2);
@@ -225,6 +229,11 @@ public class FormsTest extends AppTestBase {
         assertEquals("Zumba 19:00-20:00", classes.getItemAtPosition(1).toString());
         select(activity, "Trial class", 1);
         ((EditText) field(activity, "Comments")).setText("Prefers evenings");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.container)).setCurrentItem(5);
+        shadowOf(getMainLooper()).idle();
+        ((EditText) field(activity, "More 5")).setText("Mornings");
         activity.findViewById(R.id.btnSubmit).performClick();
 
         waitFor(activity::isFinishing);

@@ -344,9 +344,9 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
             List<FormResponse.Results> formSize = mFormRes.getResults();
 
             if (formSize.size() > 1) {
-                // With several sections, up to four pages on each side stay attached. This keeps
-                // their entered values while the user moves between tabs.
-                mViewPager.setOffscreenPageLimit(4);
+                // With several sections, every page stays attached. This keeps their entered
+                // values while the user moves between tabs, and submit checks the tabs never opened.
+                mViewPager.setOffscreenPageLimit(formSize.size() - 1);
                 mSlidingTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
                 mViewPager.setOffscreenPageLimit(1);
