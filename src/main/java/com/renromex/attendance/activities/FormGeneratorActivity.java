@@ -105,9 +105,9 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
         }
 
         mSubmit.setOnClickListener(this);
-        // After recreation the form comes from the saved state rather than the network. The
-        // fragments the manager restored are indexed by list order so that the adapter reuses them
-        // instead of creating empty pages.
+        // After recreation the form comes from the saved state rather than the network. The form
+        // pages the manager restored are indexed by the pager position in their arguments so that
+        // the adapter reuses them instead of creating empty pages.
         if (savedInstanceState != null) {
             mFormRes = (FormResponse) savedInstanceState.getSerializable(FORM_RESPONSE);
             List<Fragment> fragList = getSupportFragmentManager().getFragments();
@@ -115,7 +115,8 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
 
             if (size != 0)
                 for (int i = 0; i < size; i++)
-                    mFragments.put(i, fragList.get(i));
+                    if (fragList.get(i) instanceof FormFragment)
+                        mFragments.put(fragList.get(i).getArguments().getInt("position"), fragList.get(i));
 
             setForm();
         } else
@@ -445,6 +446,7 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
                 fragment = new FormFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("section_number", mResults.get(position));
+                bundle.putInt("position", position);
                 bundle.putString("mobileNumber", mMobileNumber);
                 bundle.putString("cCode", mCCode);
                 bundle.putString("profileImage", profileImage);
