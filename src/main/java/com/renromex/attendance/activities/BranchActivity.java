@@ -51,7 +51,7 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
     ImageView ivBackBtn;
 
     LinearLayoutManager mLinearLayoutManager;
-    JSONObject extra_json_data;
+    JSONObject extra_json_data = new JSONObject();
 
     private ArrayList<BranchClass.LoginModel> mLoginModel = new ArrayList<>();
 
@@ -94,7 +94,8 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
 
         try {
             json = PrefUtils.getPreference(mContext, "business_branch_json_data");
-            // If the stored text is not valid JSON, extra_json_data stays null.
+            // If the stored text is missing or not valid JSON, extra_json_data stays empty and no
+            // branch is listed.
             extra_json_data = new JSONObject(json);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -189,8 +190,10 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
             mSpinner.setAdapter(dataAdapter);
             mSpinner.setOnItemSelectedListener(this);
 
-            // Index 0 assumes at least one result. It fills the list before the spinner reports a
-            // selection.
+            // With no result the list stays empty. Index 0 fills the list before the spinner
+            // reports a selection.
+            if (mArrayList.isEmpty())
+                return;
             BranchClass branchClass = (BranchClass) mArrayList.get(0);
             mLoginModel = branchClass.getLoginModels();
         } catch (JSONException e) {
