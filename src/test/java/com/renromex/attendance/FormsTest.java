@@ -267,6 +267,13 @@ public class FormsTest extends AppTestBase {
         search.toolbar.findViewById(R.id.imgSearch).performClick();
         RecyclerView found = search.findViewById(R.id.referredBy);
         waitFor(() -> found.getChildCount() == 1);
+        ((EditText) search.toolbar.findViewById(R.id.etSearch)).setText("priyanka");
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        waitFor(() -> ((TextView) search.findViewById(R.id.status)).isShown());
+        assertEquals("No Profile Already available|" + View.GONE, ((TextView) search.findViewById(R.id.status)).getText() + "|" + found.getVisibility());
+        ((EditText) search.toolbar.findViewById(R.id.etSearch)).setText("priya");
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        waitFor(() -> found.isShown() && found.getChildCount() == 1);
         found.getChildAt(0).findViewById(R.id.tvReferredName).performClick();
         shadowOf(activity).receiveResult(toSearch.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Priya Sharma", ((EditText) field(activity, "Referred by")).getText().toString());

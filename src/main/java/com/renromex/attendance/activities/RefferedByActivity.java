@@ -72,12 +72,14 @@ public class RefferedByActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onResponse(Call<ReferredByResponse> call, Response<ReferredByResponse> response) {
                     progress.dismiss();
+                    mRecyclerView.setVisibility(View.GONE);
+                    mStatus.setVisibility(View.VISIBLE);
                     if(response.isSuccessful()){
                         ReferredByResponse responseObject = response.body();
                         List<ReferredByResponse.Results> results = responseObject.getResults();
-                        // A non-empty result replaces the whole adapter and hides the status text.
-                        // An empty result only changes the status text and leaves the list's
-                        // visibility as it was.
+                        // Each reply first hides the earlier results and shows the status text. A
+                        // non-empty result replaces the whole adapter, shows the list and hides the
+                        // status text; otherwise the status text tells what happened.
                         if(results.size()>0){
                             mRecyclerView.setVisibility(View.VISIBLE);
                             mStatus.setVisibility(View.GONE);
@@ -96,6 +98,8 @@ public class RefferedByActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onFailure(Call<ReferredByResponse> call, Throwable t) {
                     progress.dismiss();
+                    mRecyclerView.setVisibility(View.GONE);
+                    mStatus.setVisibility(View.VISIBLE);
                     mStatus.setText(t.getMessage());
                 }
             });
