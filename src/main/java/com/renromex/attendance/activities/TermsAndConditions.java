@@ -209,9 +209,9 @@ public class TermsAndConditions extends BaseActivity implements SignaturePad.OnS
                 finish();
                 break;
             case R.id.btnOk:
-                // A required signature is uploaded first. The activity finishes only in onSuccess,
-                // and onFailure keeps it open so OK can be pressed again.
-                if (mIsNeedSign == 1) {
+                // A required or drawn signature is uploaded first. The activity finishes only in
+                // onSuccess, and onFailure keeps it open so OK can be pressed again.
+                if (mIsNeedSign == 1 || mIsSigned) {
                     if (mIsSigned) {
                         Bitmap bmSign = mSignaturePad.getSignatureBitmap();
                         String fileName = "sign.jpg";
