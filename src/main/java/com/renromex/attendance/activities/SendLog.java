@@ -12,6 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.renromex.attendance.R;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * Shown without a title and not closed by touches outside it.
  */
@@ -40,7 +44,7 @@ public class SendLog extends AppCompatActivity implements View.OnClickListener {
 
     }
 
-    // Builds the log text: device and app info followed by the logcat command
+    // Builds the log text: device and app info followed by the output of the logcat command
     private String extractLogToFile() {
         PackageManager manager = this.getPackageManager();
         PackageInfo info = null;
@@ -58,14 +62,27 @@ public class SendLog extends AppCompatActivity implements View.OnClickListener {
             model = Build.MANUFACTURER + " " + model;
 
         // For Android 4.0 and earlier the command filters the output to mostly this app's log.
-        String cmd = (Build.VERSION.SDK_INT <= 15) ?
-                "logcat -d -v time MyApp:v dalvikvm:v System.err:v *:s" :
-                "logcat -d -v time";
+        String[] cmd = (Build.VERSION.SDK_INT <= 15) ?
+                new String[]{"logcat", "-d", "-v", "time", "MyApp:v", "dalvikvm:v", "System.err:v", "*:s"} :
+                new String[]{"logcat", "-d", "-v", "time"};
+
+        // If the command cannot be run, null is returned and nothing is sent.
+        StringBuilder log = new StringBuilder();
+        try {
+            Process process = Runtime.getRuntime().exec(cmd);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            String line;
+            while ((line = reader.readLine()) != null)
+                log.append(line).append("\n");
+            reader.close();
+        } catch (IOException e) {
+            return null;
+        }
 
         return "Android version: " + Build.VERSION.SDK_INT + "\n"
                 + "Device: " + model + "\n"
                 + "App version: " + (info == null ? "(null)" : info.versionCode) + "\n"
-                + cmd;
+                + log;
 
     }
 
