@@ -249,8 +249,8 @@ public class ViewProfileActivity extends BaseActivity {
     }
 
     /**
-     * Adds the profile fragment on the back stack. commit() throws IllegalStateException once
-     * state has been saved, and that case is caught so the activity does not crash.
+     * Adds the profile fragment on the back stack. It is committed allowing state loss, so a reply
+     * that arrives after state was saved (the user switched apps) still shows the profile.
      */
     private void showProfileView(String number, String cCode) {
         try {
@@ -262,7 +262,7 @@ public class ViewProfileActivity extends BaseActivity {
             FragmentTransaction transaction = mManager.beginTransaction();
             transaction.add(R.id.rootLayoutProfile, ProfileViewFragment.newInstance(number, cCode));
             transaction.addToBackStack(null);
-            transaction.commit();
+            transaction.commitAllowingStateLoss();
             // Extras may be absent when the profile is opened after a manual number lookup
             if (getIntent().getExtras() != null && getIntent().getExtras().get("invoiceChoice") != null) {
                 // The extra is present but may be false, and only true shows the invoice dialog.
