@@ -153,6 +153,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      * 1080x1920 root gives 2112. The root must already be measured, or the radius is 0.
      */
     protected void revealActivity(int x, int y){
+        revealX = x;
+        revealY = y;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float finalRadius = (float) (Math.max(mRootLayout.getWidth(), mRootLayout.getHeight()) * 1.1);
             Animator circularReveal = ViewAnimationUtils.createCircularReveal(mRootLayout, x, y, 0, finalRadius);
@@ -166,7 +168,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * Shrinks the root into revealX/revealY, then finishes.
+     * Shrinks the root into revealX/revealY, the point revealActivity grew it from, then finishes.
      */
     protected void unRevealActivity()
     {

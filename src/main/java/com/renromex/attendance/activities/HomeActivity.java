@@ -62,6 +62,7 @@ public class HomeActivity extends BaseActivity implements View.OnClickListener {
         }
 
         mContext = this;
+        branchCount = Integer.parseInt(PrefUtils.getPreference(mContext, "business_branch_count", "0"));
         mContent = findViewById(android.R.id.content);
         if(MyApp.isRenroMexCommon()){
             ivBack.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_update));
