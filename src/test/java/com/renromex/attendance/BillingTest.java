@@ -207,6 +207,12 @@ public class BillingTest extends AppTestBase {
         assertEquals(stored.get("memberId").getAsString(), booking.getStringExtra("memberId"));
         assertEquals("Female", stored.get("gender").getAsString());
         assertEquals("Yoga 12 sessions", ((ExpandableGroup.DataSetValue) booking.getParcelableExtra("billService")).getServiceVariationName());
+
+        stub.on("Ctrycode", q -> { throw new IllegalStateException("country codes down"); });
+        AddNewMemberActivity noCodes = Robolectric.buildActivity(AddNewMemberActivity.class, new Intent(app, AddNewMemberActivity.class)).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        fill(noCodes, "Kiran Desai", "9000000001", "kiran@example.com");
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
     }
 
     private BookingSummary booking() {

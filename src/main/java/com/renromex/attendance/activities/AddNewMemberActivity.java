@@ -83,9 +83,9 @@ public class AddNewMemberActivity extends BaseActivity {
                 String mobile = mMobileNumber.getText().toString();
                 String email = mEmail.getText().toString();
                 int gender = mGender.getSelectedItemPosition();
-                // All three text fields are required, and a blank field shows one toast. Gender is
-                // read but not part of this check.
-                if (!name.isEmpty() && !mobile.isEmpty() && !email.isEmpty()) {
+                // All three text fields and a loaded country code are required, and a blank field
+                // shows one toast. Gender is read but not part of this check.
+                if (!name.isEmpty() && !mobile.isEmpty() && !email.isEmpty() && mCountryCode.getSelectedItem() != null) {
                     // Spinner items are cast to StaffData, so whatever fills mCountryCode must
                     // supply that type. Its id is sent as the country code.
                     if (!MyApp.validateMobile(mContext, mobile, ((AppointmentFieldResponse.Results.StaffData) mCountryCode.getSelectedItem()).getId()))
