@@ -240,6 +240,12 @@ public class BillingTest extends AppTestBase {
         assertEquals(stored.get("memberId").getAsString(), booking.getStringExtra("memberId"));
         assertEquals("Female", stored.get("gender").getAsString());
         assertEquals("Yoga 12 sessions", ((ExpandableGroup.DataSetValue) booking.getParcelableExtra("billService")).getServiceVariationName());
+
+        stub.on("Ctrycode", q -> { throw new IllegalStateException("country codes down"); });
+        AddNewMemberActivity noCodes = Robolectric.buildActivity(AddNewMemberActivity.class, new Intent(app, AddNewMemberActivity.class)).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        fill(noCodes, "Kiran Desai", "9000000001", "kiran@example.com");
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
     }
 
     private BookingSummary booking() {
@@ -260,10 +266,17 @@ public class BillingTest extends AppTestBase {
         BookingSummary summary = booking();
         applyCoupon(summary, "NOPE");
         waitFor(() -> "Invalid coupon code NOPE".equals(ShadowToast.getTextOfLatestToast()));
+        // Turned (recreated) after the refusal the screen shows no coupon, and with one its sub-total.
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(summary, state);
+        BookingSummary turned = Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup(state).get();
+        assertEquals(View.GONE, turned.findViewById(R.id.cardCoupon).getVisibility());
         applyCoupon(summary, "yoga500");
         waitFor(() -> summary.findViewById(R.id.cardCoupon).getVisibility() == View.VISIBLE);
         assertEquals("500.0", text(summary, R.id.tvDiscountAmount));
         assertEquals("2500.0", text(summary, R.id.tvSubTotal));
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(summary, state);
+        assertEquals("2500.0", text(Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup(state).get(), R.id.tvSubTotal));
         summary.findViewById(R.id.delete).performClick();
         waitFor(() -> summary.findViewById(R.id.cardCoupon).getVisibility() == View.GONE);
         assertEquals(0, stub.list("couponUses").size());

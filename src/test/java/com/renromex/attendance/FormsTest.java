@@ -216,6 +216,10 @@ public class FormsTest extends AppTestBase {
 
     @Test
     public void anEnquirySavesWithoutTermsAndItsTrialDateOffersThatDaysClasses() {
+        // Five more tabs; the last, not opened before the first submit, has a required field.
+        for (int i = 1; i <= 5; i++) stub.list("forms").get(1).getAsJsonObject().getAsJsonArray("Results").add(new JsonParser().parse(
+                "{tabName: 'More', tabDetails: [{title: 'More', dataSetValue: [{labelParameter: 'More_" + i + "', labelName: 'More " + i
+                + "', labelDisplaySts: 1, valueType: 'TextVal', inputType: 1, requiredSts: " + i / 5 + "}]}]}"));
         FormGeneratorActivity activity = form(formIntent(1, "9000000002"));
         ((EditText) field(activity, "Full name")).setText("Kiran Desai");
         select(activity, "Service", 2);
@@ -227,6 +231,11 @@ public class FormsTest extends AppTestBase {
         assertEquals("Zumba 19:00-20:00", classes.getItemAtPosition(1).toString());
         select(activity, "Trial class", 1);
         ((EditText) field(activity, "Comments")).setText("Prefers evenings");
+        activity.findViewById(R.id.btnSubmit).performClick();
+        assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
+        ((androidx.viewpager.widget.ViewPager) activity.findViewById(R.id.container)).setCurrentItem(5);
+        shadowOf(getMainLooper()).idle();
+        ((EditText) field(activity, "More 5")).setText("Mornings");
         activity.findViewById(R.id.btnSubmit).performClick();
 
         waitFor(activity::isFinishing);
@@ -260,6 +269,13 @@ public class FormsTest extends AppTestBase {
         search.toolbar.findViewById(R.id.imgSearch).performClick();
         RecyclerView found = search.findViewById(R.id.referredBy);
         waitFor(() -> found.getChildCount() == 1);
+        ((EditText) search.toolbar.findViewById(R.id.etSearch)).setText("priyanka");
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        waitFor(() -> ((TextView) search.findViewById(R.id.status)).isShown());
+        assertEquals("No Profile Already available|" + View.GONE, ((TextView) search.findViewById(R.id.status)).getText() + "|" + found.getVisibility());
+        ((EditText) search.toolbar.findViewById(R.id.etSearch)).setText("priya");
+        search.toolbar.findViewById(R.id.imgSearch).performClick();
+        waitFor(() -> found.isShown() && found.getChildCount() == 1);
         found.getChildAt(0).findViewById(R.id.tvReferredName).performClick();
         shadowOf(activity).receiveResult(toSearch.intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
         assertEquals("Priya Sharma", ((EditText) field(activity, "Referred by")).getText().toString());
