@@ -376,6 +376,11 @@ public class ServicesTest extends AppTestBase {
         ((EditText) form.findViewById(R.id.etDocumentsName)).setText("Passport");
         form.findViewById(R.id.layChooseFile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Choose File", text(form.getWindow().getDecorView(), R.id.tvChooseFile));
+        form.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
@@ -394,6 +399,25 @@ public class ServicesTest extends AppTestBase {
         shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> shown(list) == 3);
         assertTrue(rows(list, R.id.tvDocumentName).contains("Passport"));
+
+        System.setProperty("attendance.server", "http://127.0.0.1:1/");
+        AddDocumentActivity offline = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        System.setProperty("attendance.server", stub.url());
+        offline.findViewById(R.id.btnAddDoc).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Please select staff"));
+        assertFalse(offline.isFinishing());
+        AddDocumentActivity next = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
+        select(next.findViewById(R.id.spinStaff), "Asha Patil");
+        ((EditText) next.findViewById(R.id.etDocumentsName)).setText("Lease");
+        next.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answer(next, file("lease.docx", false));
+        waitFor(() -> text(next.getWindow().getDecorView(), R.id.tvChooseFile).equals("lease.docx"));
+        next.findViewById(R.id.btnAddDoc).performClick();
+        waitFor(next::isFinishing);
+        assertEquals("doc4_lease.docx", last("documents").get("fileName").getAsString());
+        assertEquals("a freeze note", new String(stub.storedFiles.get("doc4_lease.docx")));
     }
 
     // ---------------------------------------------------------------- freeze

@@ -42,6 +42,9 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -201,9 +204,8 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
                 // KEYS_ADD_DOC and KEYS_VAL are parallel. Entry i of one is the form field named
                 // by entry i of the other, so both must keep the same order and length.
                 String[] KEYS_ADD_DOC = new String[]{"AccessKey", "Staff_Id", "Member_Id", "Document_Name"};
-                // Built before validation, so the spinner must already hold a selected staff item
-                // when the button is pressed.
-                String[] KEYS_VAL = new String[]{PrefUtils.getPreference(this, "access_key"), ((StaffListResponse.Results) mSpinStaff.getSelectedItem()).getId(), String.valueOf(getIntent().getExtras().getInt(YoConstants.MEMBER_ID)), docName};
+                // Built before validation. An empty spinner (staff not loaded) sends no staff id.
+                String[] KEYS_VAL = new String[]{PrefUtils.getPreference(this, "access_key"), mSpinStaff.getSelectedItem() == null ? "" : ((StaffListResponse.Results) mSpinStaff.getSelectedItem()).getId(), String.valueOf(getIntent().getExtras().getInt(YoConstants.MEMBER_ID)), docName};
 
                 // A full upload needs a document name, a staff choice past position 0, and a
                 // chosen file. Otherwise the constructor with the extra false flag is used.
@@ -231,6 +233,8 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled camera, picker or processing screen leaves the choice as it was.
+        if (resultCode != RESULT_OK) return;
         // A non-null intent is routed to the file chooser only when the last pick used it. A null
         // intent is treated as a camera or image-processing result.
         if (data != null) {
@@ -308,8 +312,18 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onSuccess(int pos, String message) {
-        // The upload finished. The caller gets RESULT_OK and this screen closes.
+        // The upload finished. A reply with Status false shows its message and the screen stays;
+        // otherwise the caller gets RESULT_OK and this screen closes.
         Log.i("OkHttp", "onSuccess: " + pos + " " + message);
+        try {
+            JSONObject reply = new JSONObject(message);
+            if (!reply.optBoolean("Status", true)) {
+                MyApp.showToast(this, reply.optString("Message"));
+                return;
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
         setResult(RESULT_OK);
         finish();
     }
@@ -360,6 +374,8 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
                           public void run() {
                               mPath = file.getFilePath();
                               mFilename = file.getFileName();
+                              // The chosen file replaces a photo cropped here or on an earlier screen.
+                              YoConstants.YO_IMAGE = null;
                               mIsFileSelected = true;
 
                               mTvChooseFile.setText(mFilename);
