@@ -201,7 +201,7 @@ public class ServicesTest extends AppTestBase {
 
     private AppointmentActivity appointments() {
         Intent open = new Intent(app, AppointmentActivity.class).putExtra(YoConstants.MEMBER_ID, 1001)
-                .putExtra("mobileNumber", "9876543210").putExtra("memberName", "Rahul Sharma");
+                .putExtra("mobileNumber", "9876543210").putExtra("memberName", "Rahul Sharma").putExtra("appointmentStatus", 1);
         AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.dataList);
         waitFor(() -> shown(list) == 3);
@@ -235,6 +235,13 @@ public class ServicesTest extends AppTestBase {
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Please Enter message", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.etMessage)).setText("Knee pain review");
+        assertEquals("1", request("getAppointmentCustomization").get("Appointment_Status"));
+        System.setProperty("attendance.server", "http://127.0.0.1:1/");
+        form.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        assertFalse(form.isFinishing());
+        System.setProperty("attendance.server", stub.url());
         form.findViewById(R.id.btnSave).performClick();
         waitFor(form::isFinishing);
 
@@ -289,10 +296,12 @@ public class ServicesTest extends AppTestBase {
         select(form.findViewById(R.id.spinServicevariation), "Yoga 12 sessions");
         form.findViewById(R.id.recurring).performClick();
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.daily)).isChecked());
+        form.findViewById(R.id.monthly).performClick();
         form.findViewById(R.id.etDateTime).performClick();
         pick(day(1), 7, 30);
         TextView expiry = form.findViewById(R.id.tvServiceExpiry);
         waitFor(() -> expiry.getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.daily).performClick();
         assertEquals(ddMMyyyy(day(5)), expiry.getText().toString());
         select(form.findViewById(R.id.spinStaff), "Asha Patil");
         form.findViewById(R.id.btnSave).performClick();

@@ -251,7 +251,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     mRecurring.setVisibility(View.VISIBLE);
                     mLayRepeat.setVisibility(View.VISIBLE);
                 } else {
-                    mServiceAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.custom_spinner, mResults.getServiceData());
+                    mServiceAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.custom_spinner, mResults.getServiceData() != null
+                            ? mResults.getServiceData() : new ArrayList<AppointmentFieldResponse.Results.ServiceData>());
                     mServiceSpinner.setAdapter(mServiceAdapter);
                     mRecurring.setVisibility(View.GONE);
                     mLayRepeat.setVisibility(View.GONE);
@@ -267,6 +268,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        // True while the date field is still empty. Once it is set, a recurring appointment asks
+        // again for its dates when the repeat mode or the weekdays change.
         boolean isDateSelected = mEtDateTime.getText().toString().isEmpty();
         switch (compoundButton.getId()) {
             case R.id.service:
@@ -307,6 +310,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     mRepeatMode = DAILY;
                     mTilDateTime.setHint("Date & Time");
                     mLayWeek.setVisibility(View.GONE);
+                    if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
                 }
                 break;
             case R.id.monthly:
@@ -314,6 +318,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     mTilDateTime.setHint("Date & Time");
                     mRepeatMode = MONTHLY;
                     mLayWeek.setVisibility(View.GONE);
+                    if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
                 }
                 break;
             case R.id.weekly:
@@ -348,6 +353,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     else
                         mIsDaysChecked = 1;
                 }
+                if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
                 break;
 
             case R.id.complementry:
@@ -545,7 +551,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(Call<AppointmentExpDateResponse> call, Throwable t) {
-
+                progress.dismiss();
+                MyApp.showToast(AddAppointmentActivity.this, t.getMessage());
             }
         });
     }
@@ -591,6 +598,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(Call<SerVarDetResponse> call, Throwable t) {
+                progress.dismiss();
+                MyApp.showToast(mContext, t.getMessage());
                 Log.v("Appt onFailure", call.toString());
             }
         });
@@ -620,6 +629,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(Call<AppointmentFieldResponse> call, Throwable t) {
+                progress.dismiss();
+                MyApp.showToast(AddAppointmentActivity.this, t.getMessage());
                 Log.v("Appt onFailure", call.toString());
             }
         });
@@ -667,6 +678,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
                     @Override
                     public void onFailure(Call<ApptSerVarResponse> call, Throwable t) {
+                        progress.dismiss();
+                        MyApp.showToast(AddAppointmentActivity.this, t.getMessage());
                         Log.v("Appt SerVar onFailure", call.toString());
                     }
                 });
@@ -839,6 +852,8 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
             @Override
             public void onFailure(Call<AppointmentExpDateResponse> call, Throwable t) {
+                progress.dismiss();
+                MyApp.showToast(AddAppointmentActivity.this, t.getMessage());
             }
         });
     }

@@ -48,7 +48,7 @@ public class AppointmentActivity extends BaseActivity implements AppointmentAdap
     private String mMemberId;
     private static final int APPOINTMENT = 111;
     private String mMemberName;
-    private Boolean mAppoinment_sts;
+    private int mAppoinment_sts;
     private String mBillid;
     private static final String APPOINTMENT_LIST = "appointmentList";
 
@@ -77,8 +77,8 @@ public class AppointmentActivity extends BaseActivity implements AppointmentAdap
         FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
         // getInt returns 0 when the extra is absent, so the member id then becomes "0".
         mMemberId = String.valueOf(getIntent().getExtras().getInt(YoConstants.MEMBER_ID));
-        // Reads the status as an int extra; a missing key yields 0 before the string conversion.
-        mAppoinment_sts = Boolean.valueOf(String.valueOf(getIntent().getExtras().getInt("appointmentStatus")));
+        // Reads the status as an int extra, passed on as one to the add screen; a missing key yields 0.
+        mAppoinment_sts = getIntent().getExtras().getInt("appointmentStatus");
         mBillid = String.valueOf(getIntent().getExtras().getInt(YoConstants.BILL_ID));
 
         //used when user clicks the float button
