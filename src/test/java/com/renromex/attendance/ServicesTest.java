@@ -336,6 +336,10 @@ public class ServicesTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.etDetails)).setText("Moved at the member's request");
         edit.findViewById(R.id.layChooseFile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        edit.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         answer(edit, file("plan.docx", false));
         waitFor(() -> text(edit.getWindow().getDecorView(), R.id.tvChooseFile).equals("plan.docx"));
         edit.findViewById(R.id.btnUpdate).performClick();
@@ -358,15 +362,29 @@ public class ServicesTest extends AppTestBase {
         list.getChildAt(2).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         AppointmentEditActivity edit = Robolectric.buildActivity(AppointmentEditActivity.class, open).setup().get();
+        select(edit.findViewById(R.id.spinAppointments), "Rescheduled");
+        edit.findViewById(R.id.etDateTime).performClick();
+        pick(day(3), 9, 15);
         select(edit.findViewById(R.id.spinAppointments), "Completed");
         assertEquals("Add Bill", text(edit.getWindow().getDecorView(), R.id.btnUpdate));
+        assertEquals(View.GONE, edit.findViewById(R.id.tilDateTime).getVisibility());
         ((EditText) edit.findViewById(R.id.etDetails)).setText("Attended");
         edit.findViewById(R.id.btnUpdate).performClick();
+        List<Runnable> uploads = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(uploads::add); // the update goes out when run below
         staffLogin();
-        waitFor(() -> request("Getservicevariationdetail") != null);
+        waitFor(() -> !uploads.isEmpty());
+        uploads.get(0).run();
+        synchronized (stub.data) { // the stand-in answers the bill step only after this block
+            waitFor(() -> request("Getservicevariationdetail") != null);
+            assertFalse(edit.isFinishing());
+        }
+        assertEquals("28-12-2030 07:30:00", request("updateAppointment").get("Date_Time"));
         assertEquals("4", appointment("303").get("status").getAsString());
         Map<String, String> billing = request("Getservicevariationdetail");
         assertEquals("1001 1 11", billing.get("memberId") + " " + billing.get("serviceId") + " " + billing.get("serviceVariationId"));
+        waitFor(edit::isFinishing);
+        assertEquals(SaveBillActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- documents

@@ -196,10 +196,9 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
         // Only type 2 requires a date. Other types submit without checking the date field.
         if (apptType == 2) {
             if (!date.isEmpty()) {
-                // A cropped image left in YoConstants.YO_IMAGE takes precedence over a picked file
-                // and is always sent as "doc.jpg". If neither was picked, mPath and mFilename are
-                // still "".
-                if (YoConstants.YO_IMAGE != null && YoConstants.YO_IMAGE.getCroppedImage() != null) {
+                // A photo cropped on this screen (YoConstants.YO_IMAGE) is sent as "doc.jpg", else
+                // the picked file. If neither was picked, mPath and mFilename are still "".
+                if (mIsFileSelected && YoConstants.YO_IMAGE != null && YoConstants.YO_IMAGE.getCroppedImage() != null) {
                     requestImageUpload = new WebRequestImageUpload(this, URL_UPDATE_APPOINTMENT,
                             YoConstants.YO_IMAGE.getCroppedImage(), "doc.jpg", this,
                             true, keys, vals);
@@ -213,7 +212,7 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
                 MyApp.showToast(AppointmentEditActivity.this, "Please choose date");
             }
         } else {
-            if (YoConstants.YO_IMAGE != null && YoConstants.YO_IMAGE.getCroppedImage() != null) {
+            if (mIsFileSelected && YoConstants.YO_IMAGE != null && YoConstants.YO_IMAGE.getCroppedImage() != null) {
                 requestImageUpload = new WebRequestImageUpload(this, URL_UPDATE_APPOINTMENT,
                         YoConstants.YO_IMAGE.getCroppedImage(), "doc.jpg", this,
                         true, keys, vals);
@@ -229,6 +228,8 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // A cancelled camera, picker or processing screen leaves the choice as it was.
+        if (resultCode != RESULT_OK) return;
         // Results that carry data go to the file chooser, and only when the last pick was a file.
         // Results without data go to the image chooser. Either manager is rebuilt from mFilePath,
         // the path returned by the earlier choose(), if it is null.
@@ -294,6 +295,7 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
         } else if (mAppointment.getBillBtnStaus() && ((AppointmentResponse.Appointment)
                 parent.getSelectedItem()).getId() == 4) {
             mBtnUpdate.setText("Add Bill");
+            mTilDateTime.setVisibility(View.GONE);
         } else
             mTilDateTime.setVisibility(View.GONE);
     }
@@ -340,10 +342,11 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
     @Override
     public void onSuccess(int code, final String body) {
         Log.i(TAG_OK_HTTP, "onSuccess: " + code + " " + body);
-        // The response body must be a JSON object. A JSONException is only logged.
+        // A reply with a serviceId goes on to the bill step, which closes the screen when done. A
+        // body that is not a JSON object is logged and closes the screen.
         try {
             JSONObject object = new JSONObject(body);
-            if (object.get("serviceId") != null) {
+            if (object.opt("serviceId") != null) {
                 AddAppointmentActivity.getApptBillDets(this,
                         Integer.valueOf(object.getString("serviceId")),
                         Integer.valueOf(object.getString("serviceVariantId")),
@@ -361,9 +364,9 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            this.setResult(RESULT_OK);
+            AppointmentEditActivity.this.finish();
         }
-        this.setResult(RESULT_OK);
-        AppointmentEditActivity.this.finish();
     }
 
     @Override
@@ -424,6 +427,8 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
             public void run() {
                 mPath = chosenFile.getFilePath();
                 mFilename = chosenFile.getFileName();
+                // The chosen file replaces a photo cropped here or on an earlier screen.
+                YoConstants.YO_IMAGE = null;
                 mIsFileSelected = true;
                 mTvChooseFile.setText(mFilename);
             }
