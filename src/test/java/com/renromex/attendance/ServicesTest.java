@@ -201,7 +201,7 @@ public class ServicesTest extends AppTestBase {
 
     private AppointmentActivity appointments() {
         Intent open = new Intent(app, AppointmentActivity.class).putExtra(YoConstants.MEMBER_ID, 1001)
-                .putExtra("mobileNumber", "9876543210").putExtra("memberName", "Rahul Sharma");
+                .putExtra("mobileNumber", "9876543210").putExtra("memberName", "Rahul Sharma").putExtra("appointmentStatus", 1);
         AppointmentActivity screen = Robolectric.buildActivity(AppointmentActivity.class, open).setup().get();
         RecyclerView list = screen.findViewById(R.id.dataList);
         waitFor(() -> shown(list) == 3);
@@ -235,6 +235,13 @@ public class ServicesTest extends AppTestBase {
         form.findViewById(R.id.btnSave).performClick();
         assertEquals("Please Enter message", ShadowToast.getTextOfLatestToast());
         ((EditText) form.findViewById(R.id.etMessage)).setText("Knee pain review");
+        assertEquals("1", request("getAppointmentCustomization").get("Appointment_Status"));
+        System.setProperty("attendance.server", "http://127.0.0.1:1/");
+        form.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
+        assertFalse(form.isFinishing());
+        System.setProperty("attendance.server", stub.url());
         form.findViewById(R.id.btnSave).performClick();
         waitFor(form::isFinishing);
 
@@ -289,10 +296,12 @@ public class ServicesTest extends AppTestBase {
         select(form.findViewById(R.id.spinServicevariation), "Yoga 12 sessions");
         form.findViewById(R.id.recurring).performClick();
         assertTrue(((android.widget.RadioButton) form.findViewById(R.id.daily)).isChecked());
+        form.findViewById(R.id.monthly).performClick();
         form.findViewById(R.id.etDateTime).performClick();
         pick(day(1), 7, 30);
         TextView expiry = form.findViewById(R.id.tvServiceExpiry);
         waitFor(() -> expiry.getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.daily).performClick();
         assertEquals(ddMMyyyy(day(5)), expiry.getText().toString());
         select(form.findViewById(R.id.spinStaff), "Asha Patil");
         form.findViewById(R.id.btnSave).performClick();
@@ -327,6 +336,10 @@ public class ServicesTest extends AppTestBase {
         ((EditText) edit.findViewById(R.id.etDetails)).setText("Moved at the member's request");
         edit.findViewById(R.id.layChooseFile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        edit.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         answer(edit, file("plan.docx", false));
         waitFor(() -> text(edit.getWindow().getDecorView(), R.id.tvChooseFile).equals("plan.docx"));
         edit.findViewById(R.id.btnUpdate).performClick();
@@ -349,15 +362,29 @@ public class ServicesTest extends AppTestBase {
         list.getChildAt(2).performClick();
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         AppointmentEditActivity edit = Robolectric.buildActivity(AppointmentEditActivity.class, open).setup().get();
+        select(edit.findViewById(R.id.spinAppointments), "Rescheduled");
+        edit.findViewById(R.id.etDateTime).performClick();
+        pick(day(3), 9, 15);
         select(edit.findViewById(R.id.spinAppointments), "Completed");
         assertEquals("Add Bill", text(edit.getWindow().getDecorView(), R.id.btnUpdate));
+        assertEquals(View.GONE, edit.findViewById(R.id.tilDateTime).getVisibility());
         ((EditText) edit.findViewById(R.id.etDetails)).setText("Attended");
         edit.findViewById(R.id.btnUpdate).performClick();
+        List<Runnable> uploads = new ArrayList<>();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(uploads::add); // the update goes out when run below
         staffLogin();
-        waitFor(() -> request("Getservicevariationdetail") != null);
+        waitFor(() -> !uploads.isEmpty());
+        uploads.get(0).run();
+        synchronized (stub.data) { // the stand-in answers the bill step only after this block
+            waitFor(() -> request("Getservicevariationdetail") != null);
+            assertFalse(edit.isFinishing());
+        }
+        assertEquals("28-12-2030 07:30:00", request("updateAppointment").get("Date_Time"));
         assertEquals("4", appointment("303").get("status").getAsString());
         Map<String, String> billing = request("Getservicevariationdetail");
         assertEquals("1001 1 11", billing.get("memberId") + " " + billing.get("serviceId") + " " + billing.get("serviceVariationId"));
+        waitFor(edit::isFinishing);
+        assertEquals(SaveBillActivity.class.getName(), shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---------------------------------------------------------------- documents
@@ -374,6 +401,11 @@ public class ServicesTest extends AppTestBase {
         AddDocumentActivity form = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
         select(form.findViewById(R.id.spinStaff), "Rohan Mehta");
         ((EditText) form.findViewById(R.id.etDocumentsName)).setText("Passport");
+        form.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Choose File", text(form.getWindow().getDecorView(), R.id.tvChooseFile));
         form.findViewById(R.id.layChooseFile).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent camera = shadowOf(form).getNextStartedActivityForResult().intent;
@@ -394,6 +426,25 @@ public class ServicesTest extends AppTestBase {
         shadowOf(screen).receiveResult(add, Activity.RESULT_OK, null);
         waitFor(() -> shown(list) == 3);
         assertTrue(rows(list, R.id.tvDocumentName).contains("Passport"));
+
+        System.setProperty("attendance.server", "http://127.0.0.1:1/");
+        AddDocumentActivity offline = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
+        System.setProperty("attendance.server", stub.url());
+        offline.findViewById(R.id.btnAddDoc).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("Please select staff"));
+        assertFalse(offline.isFinishing());
+        AddDocumentActivity next = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
+        select(next.findViewById(R.id.spinStaff), "Asha Patil");
+        ((EditText) next.findViewById(R.id.etDocumentsName)).setText("Lease");
+        next.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answer(next, file("lease.docx", false));
+        waitFor(() -> text(next.getWindow().getDecorView(), R.id.tvChooseFile).equals("lease.docx"));
+        next.findViewById(R.id.btnAddDoc).performClick();
+        waitFor(next::isFinishing);
+        assertEquals("doc4_lease.docx", last("documents").get("fileName").getAsString());
+        assertEquals("a freeze note", new String(stub.storedFiles.get("doc4_lease.docx")));
     }
 
     // ---------------------------------------------------------------- freeze
