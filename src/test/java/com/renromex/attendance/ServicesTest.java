@@ -403,20 +403,23 @@ public class ServicesTest extends AppTestBase {
         Intent card = new Intent(app, FreezeActivity.class).putExtra("service_name", "Gym 12 months")
                 .putExtra("start_date", "01-12-2026").putExtra("service_exp_date", "30-11-2030").putExtra("freeze_count", 10)
                 .putExtra(YoConstants.BILL_ID, "5001").putExtra(YoConstants.MEMBER_ID, "1001");
-        FreezeActivity screen = Robolectric.buildActivity(FreezeActivity.class, card).setup().get();
-        assertEquals("Freeze Available in Days - 10", text(screen.getWindow().getDecorView(), R.id.tvDuration));
-        screen.findViewById(R.id.btnSubmit).performClick();
+        org.robolectric.android.controller.ActivityController<FreezeActivity> opened = Robolectric.buildActivity(FreezeActivity.class, card).setup();
+        FreezeActivity first = opened.get();
+        assertEquals("Freeze Available in Days - 10", text(first.getWindow().getDecorView(), R.id.tvDuration));
+        first.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
 
         Calendar start = day(2);
-        screen.findViewById(R.id.etFreezeStartDate).performClick();
+        first.findViewById(R.id.etFreezeStartDate).performClick();
         pick(start, -1, 0);
+        // The screen is turned before the end is picked.
+        FreezeActivity screen = opened.recreate().get();
         screen.findViewById(R.id.etFreezeDate).performClick();
-        Calendar end = day(12);
+        Calendar end = day(11);
         assertEquals(ddMMyyyy(end), ddMMyyyy(maxOfLatestPicker()));
         pick(end, -1, 0);
         assertEquals(ddMMyyyy(end), text(screen.getWindow().getDecorView(), R.id.etFreezeDate));
-        assertEquals("11 Days", text(screen.getWindow().getDecorView(), R.id.etMessageReason));
+        assertEquals("10 Days", text(screen.getWindow().getDecorView(), R.id.etMessageReason));
         ((EditText) screen.findViewById(R.id.etMessage)).setText("Travelling");
 
         screen.findViewById(R.id.layChooseFile).performClick();
@@ -424,15 +427,24 @@ public class ServicesTest extends AppTestBase {
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvChooseFile).equals("leave.docx")
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3", request("appfileupload.aspx").get("fdisksts"));
+        // The extension call fails once; Save again completes the freeze already stored.
+        BackendStub.Handler extension = stub.handlers.get("FreezeWithExtension");
+        stub.on("FreezeWithExtension", q -> {
+            stub.on("FreezeWithExtension", extension);
+            throw new IOException("connection reset");
+        });
+        screen.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> request("FreezeWithExtension") != null && !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.btnSave).performClick();
         waitFor(screen::isFinishing);
 
+        assertEquals(1, stub.bill("5001").getAsJsonArray("freezes").size());
         JsonObject freeze = stub.bill("5001").getAsJsonArray("freezes").get(0).getAsJsonObject();
         String doc = stub.storedFiles.keySet().iterator().next();
         assertEquals(ddMMyyyy(start) + " " + ddMMyyyy(end) + " Travelling " + doc, freeze.get("startDate").getAsString() + " "
                 + freeze.get("endDate").getAsString() + " " + freeze.get("reason").getAsString() + " " + freeze.get("docName").getAsString());
-        assertEquals("11 Days", request("FreezeWithExtension").get("billFreezeReason"));
-        assertEquals("11-12-2030", stub.bill("5001").get("expiryDate").getAsString());
+        assertEquals("10 Days", request("FreezeWithExtension").get("billFreezeReason"));
+        assertEquals("10-12-2030", stub.bill("5001").get("expiryDate").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, new Intent(app, ViewProfileActivity.class)

@@ -48,7 +48,8 @@ import retrofit2.Response;
 /**
  * Screen for freezing a service on a bill. Submitting makes two server calls in order: setFreeze
  * creates the freeze and returns its id, then setFreezewithextension sends that id with the
- * day-count text and the uploaded file name.
+ * day-count text and the uploaded file name. Once the freeze is stored, submitting again makes
+ * only the second call.
  */
 public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack, View.OnClickListener, Utils.ImageUploadListener, FileChooserListener {
     private ProgressDialog mProgress;
@@ -139,6 +140,28 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
         mLayChooseFile.setOnClickListener(this);
         mBtnSubmit.setOnClickListener(this);
         mBtnSave.setOnClickListener(this);
+
+        // The start date field keeps its text on recreation, so what the end picker reads comes
+        // back with it, and so does a freeze already stored.
+        if (savedInstanceState != null) {
+            Date[] dates = (Date[]) savedInstanceState.getSerializable("freeze_dates");
+            freezeStart[0] = dates[0];
+            freezeMaxDate[0] = dates[1];
+            int[] day = savedInstanceState.getIntArray("start_day");
+            startYear[0] = day[0];
+            startMonth[0] = day[1];
+            startDate[0] = day[2];
+            mFreezeId = savedInstanceState.getInt("freeze_id");
+            isFrozen = mFreezeId != -1;
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("freeze_dates", new Date[]{freezeStart[0], freezeMaxDate[0]});
+        outState.putIntArray("start_day", new int[]{startYear[0], startMonth[0], startDate[0]});
+        outState.putInt("freeze_id", mFreezeId);
     }
 
     @Override
@@ -358,6 +381,9 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                 // short-circuit.
                 if (startDate.isEmpty() | endDate.isEmpty() | reason.isEmpty()) {
                     MyApp.showToast(this, "Please fill all fields");
+                } else if (isFrozen) {
+                    // The freeze is stored already; only its extension step is sent again.
+                    setFreezewithextension(mFreezeId);
                 } else {
                     setFreeze(startDate, endDate, reason);
                 }
@@ -387,8 +413,9 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                         startMonth[0] = monthOfYear;
                         startDate[0] = dayOfMonth;
                         Calendar calendar = Calendar.getInstance();
-                        // Hour and minute are zeroed so both picked dates sit at the start of
-                        // their day before the day difference is taken.
+                        // Cleared, seconds and milliseconds too, so both picked dates sit at the
+                        // start of their day before the day difference is taken.
+                        calendar.clear();
                         calendar.set(startYear[0], startMonth[0], startDate[0],0,0);
                         freezeStart[0] = calendar.getTime();
                         String mDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeStart[0]);
@@ -396,11 +423,12 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                         // Cleared because an earlier end date may fall outside the new start's
                         // range.
                         mEtFreezeEndDate.setText("");
-                        // Latest selectable end date: start plus available freeze days, capped at expiry
+                        // Latest selectable end date: start plus available freeze days less the start
+                        // day itself, which the count includes, capped at expiry
                         if (mFreezeCount != -1) {
-                            // For example, a start of 10 March with 15 freeze days gives 25 March,
+                            // For example, a start of 10 March with 15 freeze days gives 24 March,
                             // unless expiry comes first.
-                            calendar.add(Calendar.DATE, mFreezeCount);
+                            calendar.add(Calendar.DATE, mFreezeCount - 1);
                             Date date = null;
                             date = calendar.getTime();
                             // A date equal to expiry takes the else branch, which yields the same
@@ -441,6 +469,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                             endMonth[0] = monthOfYear;
                             endDate[0] = dayOfMonth;
                             Calendar calendar = Calendar.getInstance();
+                            calendar.clear();
                             calendar.set(endYear[0], endMonth[0], endDate[0],0,0);
                             freezeEndDate[0] = calendar.getTime();
                             String mDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeEndDate[0]);
