@@ -540,9 +540,10 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void aPagesFileInputGetsTheCroppedPictureFromTheGallery() throws IOException {
-        MemberActivity log = Robolectric.buildActivity(MemberActivity.class,
-                new Intent(app, MemberActivity.class).putExtra("memberId", 1001).putExtra("from", 0)).setup().get();
+    public void aPagesFileInputGetsTheCroppedPictureOrAnEmptyAnswer() throws IOException {
+        org.robolectric.android.controller.ActivityController<MemberActivity> opened = Robolectric.buildActivity(MemberActivity.class,
+                new Intent(app, MemberActivity.class).putExtra("memberId", 1001).putExtra("from", 0)).setup();
+        MemberActivity log = opened.get();
         WebView web = log.findViewById(R.id.webView);
         Uri[][] given = new Uri[1][];
         ValueCallback<Uri[]> input = uris -> given[0] = uris;
@@ -555,5 +556,37 @@ public class ServicesTest extends AppTestBase {
         assertNotNull(given[0]);
         assertEquals(1, given[0].length);
         assertTrue(new File(given[0][0].getPath()).length() > 0);
+        MemberActivity turnedLog = turnedWhileTheCameraIsOpen(opened, R.id.webView);
+        FeedBackActivity feedback = turnedWhileTheCameraIsOpen(Robolectric.buildActivity(FeedBackActivity.class,
+                new Intent(app, FeedBackActivity.class).putExtra("from", 0)).setup(), R.id.webviewfdbck);
+
+        // Camera refused for good: no rationale is due, and each page's input is answered with no file.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        for (Activity screen : new Activity[]{turnedLog, feedback}) {
+            WebView page = screen.findViewById(screen == feedback ? R.id.webviewfdbck : R.id.webView);
+            given[0] = null;
+            assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, null));
+            screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+            assertEquals(0, given[0].length);
+        }
+    }
+
+    /** Takes a photo for the page's input and turns the screen before it comes back: it is still found and cropped. */
+    private <A extends Activity> A turnedWhileTheCameraIsOpen(org.robolectric.android.controller.ActivityController<A> opened, int webView)
+            throws IOException {
+        // FileProvider keeps the files folder of the first test that used it; each test's app has its own.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        WebView web = opened.get().findViewById(webView);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent camera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(new File(app.getFilesDir(), "imagechooser"), output.getLastPathSegment()));
+        A turned = opened.recreate().get();
+        shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(turned);
+        return turned;
     }
 }

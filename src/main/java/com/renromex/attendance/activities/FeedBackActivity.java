@@ -92,6 +92,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
         // the URL again.
         if (savedInstanceState != null) {
             mFrom = savedInstanceState.getInt("from");
+            mFilePath = savedInstanceState.getString("file_path");
             mWebViewFdbck.restoreState(savedInstanceState);
         } else if (mExtras != null) {
             PrefUtils.getPreference(FeedBackActivity.this, "access_key", "");
@@ -125,8 +126,10 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Saved so the back behaviour and the restored page survive recreation.
+        // Saved so the back behaviour, the restored page and the camera's file path survive
+        // recreation.
         outState.putInt("from", mFrom);
+        outState.putString("file_path", mFilePath);
         mWebViewFdbck.saveState(outState);
     }
 
@@ -180,6 +183,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                     mFilePath = image.getFilePathOriginal();
                     // The legacy callback gets the thumbnail at once and skips the crop screen.
                     if (mOsVersion == 4) {
+                        mProgress.dismiss();
                         mUploadMessage.onReceiveValue(mImageUri);
                         mUploadMessage = null;
                     } else if (mProgress != null) {
@@ -208,7 +212,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
         super.onActivityResult(requestCode, resultCode, data);
 
         // The picker or crop result only reaches this activity. Every branch ends by answering
-        // mUploadMessage or mFilePathCallback.
+        // mUploadMessage or mFilePathCallback, which a recreated screen no longer holds.
         if (resultCode == RESULT_OK) {
             // The manager is rebuilt if the activity was recreated. mFilePath (set by choose())
             // tells it where the camera photo was written.
@@ -244,7 +248,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                                 } else {
                                     Uri[] uris = new Uri[1];
                                     uris[0] = mImageUri;
-                                    mFilePathCallback.onReceiveValue(uris);
+                                    if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                                     mFilePathCallback = null;
                                 }
                             }
@@ -268,7 +272,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                 mUploadMessage = null;
             } else {
                 Uri[] uris = new Uri[0];
-                mFilePathCallback.onReceiveValue(uris);
+                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                 mFilePathCallback = null;
             }
         }
@@ -297,7 +301,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                             } else {
                                 Uri[] uris = new Uri[1];
                                 uris[0] = mImageUri;
-                                mFilePathCallback.onReceiveValue(uris);
+                                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                                 mFilePathCallback = null;
                             }
                             // Resets the size so the next upload is not resized unless WIDTH and
@@ -411,7 +415,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
         if (permissionsRejected.size() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // The rationale dialog re-requests only the permissions still denied. If the
-                // system will not show a rationale, nothing else happens here.
+                // system will not show a rationale, the page's input gets no file below.
                 if (shouldShowRequestPermissionRationale(permissionsRejected.get(0))) {
                     showMessageOKCancel("These permissions are mandatory for the application. Please allow access.", new DialogInterface.OnClickListener() {
                         @Override
@@ -423,6 +427,14 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                     });
                     return;
                 }
+            }
+            // Refused for good: the page's input is answered instead of waiting.
+            if (mOsVersion == 4) {
+                mUploadMessage.onReceiveValue(Uri.fromFile(new File("")));
+                mUploadMessage = null;
+            } else {
+                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(new Uri[0]);
+                mFilePathCallback = null;
             }
         } else {
             if (requestCode == IMAGE_PICKER_CAPTURE) {
@@ -502,7 +514,7 @@ public class FeedBackActivity extends BaseActivity implements CustomWebViewClien
                     mUploadMessage = null;
                 } else {
                     Uri[] uris = new Uri[0];
-                    mFilePathCallback.onReceiveValue(uris);
+                    if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                     mFilePathCallback = null;
                 }
             }

@@ -96,6 +96,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         // On recreation the WebView history is restored instead of loading a start URL again.
         if (savedInstanceState!=null) {
             mFrom = savedInstanceState.getInt("from");
+            mFilePath = savedInstanceState.getString("file_path");
             mWebView.restoreState(savedInstanceState);
         } else if (bundle != null) {
             String key = PrefUtils.getPreference(MemberActivity.this, "access_key", "");
@@ -133,8 +134,10 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // from is saved so the restored activity keeps its title mode and back-button rule.
+        // from is saved so the restored activity keeps its title mode and back-button rule, and
+        // the camera's file path so a photo taken meanwhile is found.
         outState.putInt("from",mFrom);
+        outState.putString("file_path", mFilePath);
         mWebView.saveState(outState);
     }
 
@@ -199,6 +202,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                     // gets the small thumbnail directly. Any other value goes through the crop
                     // screen first.
                     if (SDK_INT == 4) {
+                        mProgress.dismiss();
                         mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
                     } else if (mProgress != null) {
@@ -265,7 +269,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                                 mUploadMessage = null;
                             } else {
                                 Uri[] uris = {uri};
-                                mFilePathCallback.onReceiveValue(uris);
+                                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                                 mFilePathCallback = null;
                             }
                         }
@@ -290,7 +294,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                 mUploadMessage = null;
             } else {
                 Uri[] uris = {};
-                mFilePathCallback.onReceiveValue(uris);
+                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                 mFilePathCallback = null;
             }
         }
@@ -318,7 +322,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                                 mUploadMessage = null;
                             } else {
                                 Uri[] uris = {uri};
-                                mFilePathCallback.onReceiveValue(uris);
+                                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                                 mFilePathCallback = null;
                             }
 
@@ -433,6 +437,15 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                 }
             }
 
+            // Refused for good, so no rationale is due: the page's input gets no file instead of
+            // waiting.
+            if (SDK_INT == 4) {
+                mUploadMessage.onReceiveValue(Uri.fromFile(new File("")));
+                mUploadMessage = null;
+            } else {
+                if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(new Uri[]{});
+                mFilePathCallback = null;
+            }
         } else {
             if (ACCESS_FINE_LOCATION == IMAGE_PICKER_CAPTURE) {
                 startDialog();
@@ -512,7 +525,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                     mUploadMessage = null;
                 } else {
                     Uri[] uris = {};
-                    mFilePathCallback.onReceiveValue(uris);
+                    if (mFilePathCallback != null) mFilePathCallback.onReceiveValue(uris);
                     mFilePathCallback = null;
                 }
             }
