@@ -398,6 +398,15 @@ public class ServicesTest extends AppTestBase {
 
     // ---------------------------------------------------------------- freeze
 
+    /** The endpoint's next request fails on the server (HTTP 500); later ones are served again. */
+    private void failOnce(String endpoint) {
+        BackendStub.Handler handler = stub.handlers.get(endpoint);
+        stub.on(endpoint, q -> {
+            stub.on(endpoint, handler);
+            throw new IOException("connection reset");
+        });
+    }
+
     @Test
     public void aFreezeWithinTheServiceAndItsDocumentGoesOnTheBill() throws IOException {
         Intent card = new Intent(app, FreezeActivity.class).putExtra("service_name", "Gym 12 months")
@@ -422,17 +431,18 @@ public class ServicesTest extends AppTestBase {
         assertEquals("10 Days", text(screen.getWindow().getDecorView(), R.id.etMessageReason));
         ((EditText) screen.findViewById(R.id.etMessage)).setText("Travelling");
 
+        // A failed upload is told, and the file is chosen again.
+        failOnce("appfileupload.aspx");
+        screen.findViewById(R.id.layChooseFile).performClick();
+        answer(screen, file("leave.docx", false));
+        waitFor(() -> "Upload failed (500), please try again".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.layChooseFile).performClick();
         answer(screen, file("leave.docx", false));
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvChooseFile).equals("leave.docx")
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3", request("appfileupload.aspx").get("fdisksts"));
         // The extension call fails once; Save again completes the freeze already stored.
-        BackendStub.Handler extension = stub.handlers.get("FreezeWithExtension");
-        stub.on("FreezeWithExtension", q -> {
-            stub.on("FreezeWithExtension", extension);
-            throw new IOException("connection reset");
-        });
+        failOnce("FreezeWithExtension");
         screen.findViewById(R.id.btnSave).performClick();
         waitFor(() -> request("FreezeWithExtension") != null && !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.btnSave).performClick();

@@ -590,6 +590,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
 
     @Override
     public void onFailure(String mFilename) {
+        MyApp.showToast(this, mFilename);
         Log.i("OkHttp", "onError: " + mFilename);
     }
 
