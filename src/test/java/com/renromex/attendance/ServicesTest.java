@@ -449,41 +449,63 @@ public class ServicesTest extends AppTestBase {
 
     // ---------------------------------------------------------------- freeze
 
+    /** The endpoint's next request fails on the server (HTTP 500); later ones are served again. */
+    private void failOnce(String endpoint) {
+        BackendStub.Handler handler = stub.handlers.get(endpoint);
+        stub.on(endpoint, q -> {
+            stub.on(endpoint, handler);
+            throw new IOException("connection reset");
+        });
+    }
+
     @Test
     public void aFreezeWithinTheServiceAndItsDocumentGoesOnTheBill() throws IOException {
         Intent card = new Intent(app, FreezeActivity.class).putExtra("service_name", "Gym 12 months")
                 .putExtra("start_date", "01-12-2026").putExtra("service_exp_date", "30-11-2030").putExtra("freeze_count", 10)
                 .putExtra(YoConstants.BILL_ID, "5001").putExtra(YoConstants.MEMBER_ID, "1001");
-        FreezeActivity screen = Robolectric.buildActivity(FreezeActivity.class, card).setup().get();
-        assertEquals("Freeze Available in Days - 10", text(screen.getWindow().getDecorView(), R.id.tvDuration));
-        screen.findViewById(R.id.btnSubmit).performClick();
+        org.robolectric.android.controller.ActivityController<FreezeActivity> opened = Robolectric.buildActivity(FreezeActivity.class, card).setup();
+        FreezeActivity first = opened.get();
+        assertEquals("Freeze Available in Days - 10", text(first.getWindow().getDecorView(), R.id.tvDuration));
+        first.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
 
         Calendar start = day(2);
-        screen.findViewById(R.id.etFreezeStartDate).performClick();
+        first.findViewById(R.id.etFreezeStartDate).performClick();
         pick(start, -1, 0);
+        // The screen is turned before the end is picked.
+        FreezeActivity screen = opened.recreate().get();
         screen.findViewById(R.id.etFreezeDate).performClick();
-        Calendar end = day(12);
+        Calendar end = day(11);
         assertEquals(ddMMyyyy(end), ddMMyyyy(maxOfLatestPicker()));
         pick(end, -1, 0);
         assertEquals(ddMMyyyy(end), text(screen.getWindow().getDecorView(), R.id.etFreezeDate));
-        assertEquals("11 Days", text(screen.getWindow().getDecorView(), R.id.etMessageReason));
+        assertEquals("10 Days", text(screen.getWindow().getDecorView(), R.id.etMessageReason));
         ((EditText) screen.findViewById(R.id.etMessage)).setText("Travelling");
 
+        // A failed upload is told, and the file is chosen again.
+        failOnce("appfileupload.aspx");
+        screen.findViewById(R.id.layChooseFile).performClick();
+        answer(screen, file("leave.docx", false));
+        waitFor(() -> "Upload failed (500), please try again".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.layChooseFile).performClick();
         answer(screen, file("leave.docx", false));
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvChooseFile).equals("leave.docx")
                 && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3", request("appfileupload.aspx").get("fdisksts"));
+        // The extension call fails once; Save again completes the freeze already stored.
+        failOnce("FreezeWithExtension");
+        screen.findViewById(R.id.btnSave).performClick();
+        waitFor(() -> request("FreezeWithExtension") != null && !ShadowDialog.getLatestDialog().isShowing());
         screen.findViewById(R.id.btnSave).performClick();
         waitFor(screen::isFinishing);
 
+        assertEquals(1, stub.bill("5001").getAsJsonArray("freezes").size());
         JsonObject freeze = stub.bill("5001").getAsJsonArray("freezes").get(0).getAsJsonObject();
         String doc = stub.storedFiles.keySet().iterator().next();
         assertEquals(ddMMyyyy(start) + " " + ddMMyyyy(end) + " Travelling " + doc, freeze.get("startDate").getAsString() + " "
                 + freeze.get("endDate").getAsString() + " " + freeze.get("reason").getAsString() + " " + freeze.get("docName").getAsString());
-        assertEquals("11 Days", request("FreezeWithExtension").get("billFreezeReason"));
-        assertEquals("11-12-2030", stub.bill("5001").get("expiryDate").getAsString());
+        assertEquals("10 Days", request("FreezeWithExtension").get("billFreezeReason"));
+        assertEquals("10-12-2030", stub.bill("5001").get("expiryDate").getAsString());
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 
         ViewProfileActivity profile = Robolectric.buildActivity(ViewProfileActivity.class, new Intent(app, ViewProfileActivity.class)
@@ -579,9 +601,10 @@ public class ServicesTest extends AppTestBase {
     }
 
     @Test
-    public void aPagesFileInputGetsTheCroppedPictureFromTheGallery() throws IOException {
-        MemberActivity log = Robolectric.buildActivity(MemberActivity.class,
-                new Intent(app, MemberActivity.class).putExtra("memberId", 1001).putExtra("from", 0)).setup().get();
+    public void aPagesFileInputGetsTheCroppedPictureOrAnEmptyAnswer() throws IOException {
+        org.robolectric.android.controller.ActivityController<MemberActivity> opened = Robolectric.buildActivity(MemberActivity.class,
+                new Intent(app, MemberActivity.class).putExtra("memberId", 1001).putExtra("from", 0)).setup();
+        MemberActivity log = opened.get();
         WebView web = log.findViewById(R.id.webView);
         Uri[][] given = new Uri[1][];
         ValueCallback<Uri[]> input = uris -> given[0] = uris;
@@ -594,5 +617,37 @@ public class ServicesTest extends AppTestBase {
         assertNotNull(given[0]);
         assertEquals(1, given[0].length);
         assertTrue(new File(given[0][0].getPath()).length() > 0);
+        MemberActivity turnedLog = turnedWhileTheCameraIsOpen(opened, R.id.webView);
+        FeedBackActivity feedback = turnedWhileTheCameraIsOpen(Robolectric.buildActivity(FeedBackActivity.class,
+                new Intent(app, FeedBackActivity.class).putExtra("from", 0)).setup(), R.id.webviewfdbck);
+
+        // Camera refused for good: no rationale is due, and each page's input is answered with no file.
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        for (Activity screen : new Activity[]{turnedLog, feedback}) {
+            WebView page = screen.findViewById(screen == feedback ? R.id.webviewfdbck : R.id.webView);
+            given[0] = null;
+            assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, null));
+            screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+            assertEquals(0, given[0].length);
+        }
+    }
+
+    /** Takes a photo for the page's input and turns the screen before it comes back: it is still found and cropped. */
+    private <A extends Activity> A turnedWhileTheCameraIsOpen(org.robolectric.android.controller.ActivityController<A> opened, int webView)
+            throws IOException {
+        // FileProvider keeps the files folder of the first test that used it; each test's app has its own.
+        org.robolectric.util.ReflectionHelpers.setStaticField(androidx.core.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        WebView web = opened.get().findViewById(webView);
+        assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, uris -> { }, null));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Intent camera = shadowOf(opened.get()).getNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(new File(app.getFilesDir(), "imagechooser"), output.getLastPathSegment()));
+        A turned = opened.recreate().get();
+        shadowOf(turned).receiveResult(camera, Activity.RESULT_OK, null);
+        crop(turned);
+        return turned;
     }
 }
