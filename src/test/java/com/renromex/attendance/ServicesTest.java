@@ -489,8 +489,9 @@ public class ServicesTest extends AppTestBase {
         waitFor(() -> "Upload failed (500), please try again".equals(ShadowToast.getTextOfLatestToast()));
         screen.findViewById(R.id.layChooseFile).performClick();
         answer(screen, file("leave.docx", false));
-        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvChooseFile).equals("leave.docx")
-                && !ShadowDialog.getLatestDialog().isShowing());
+        // The file name shows since the failed try, so the wait is for the stored file and the closed dialog.
+        waitFor(() -> !stub.storedFiles.isEmpty() && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("leave.docx", text(screen.getWindow().getDecorView(), R.id.tvChooseFile));
         assertEquals("3", request("appfileupload.aspx").get("fdisksts"));
         // The extension call fails once; Save again completes the freeze already stored.
         failOnce("FreezeWithExtension");
