@@ -503,11 +503,12 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         new WebRequest(content, "MemberServiceCard", str, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String response, int responseId) {
+                // Any answer, a failed one too, lets scrolling ask for the next page again.
+                isLoading = false;
                 if (responseId > 1) {
 
                     // The first page replaces both lists before parsing and later pages add to
                     // them. A JSONException part way through leaves the rows parsed so far.
-                    isLoading = false;
                     if (page == 1) {
                         memberServiceCardModelList.clear();
                         arrData.clear();

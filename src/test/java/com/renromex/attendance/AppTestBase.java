@@ -25,6 +25,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
@@ -74,6 +75,15 @@ public abstract class AppTestBase {
             holds = condition.getAsBoolean();
         }
         assertTrue("timed out; last toast " + ShadowToast.getTextOfLatestToast() + "; server saw " + stub.requests, holds);
+    }
+
+    /** The endpoint's next request fails on the server (HTTP 500); later ones are served again. */
+    protected void failOnce(String endpoint) {
+        BackendStub.Handler handler = stub.handlers.get(endpoint);
+        stub.on(endpoint, q -> {
+            stub.on(endpoint, handler);
+            throw new IOException("connection reset");
+        });
     }
 
     /** The list's row at this position, after waiting for it to be shown. */

@@ -41,6 +41,11 @@ public class ControlTest extends AppTestBase {
 
     @Test
     public void branchListShowsTheChosenCitysBranchesAndATapSelectsOne() {
+        // Branch data that is missing or holds no branch shows an empty list.
+        for (String stored : new String[]{"", "{Results: []}"}) {
+            PrefUtils.setPreference(app, "business_branch_json_data", stored);
+            assertEquals(0, ((RecyclerView) Robolectric.buildActivity(BranchActivity.class).setup().get().findViewById(R.id.recyclerView)).getChildCount());
+        }
         BranchActivity activity = Robolectric.buildActivity(BranchActivity.class, signIn("manager", "manager123")).setup().get();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Spinner cities = activity.findViewById(R.id.cityList);

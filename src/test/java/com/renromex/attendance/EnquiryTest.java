@@ -147,6 +147,15 @@ public class EnquiryTest extends AppTestBase {
         JsonObject trial = stub.list("trials").get(stub.list("trials").size() - 1).getAsJsonObject();
         assertEquals(stored.get("enquiryId").getAsString(), trial.get("enquiryId").getAsString());
         assertEquals("12", trial.get("staffId").getAsString());
+
+        // A staff name picked under "Staff" is not sent once "Social media" shows its network.
+        select(form.findViewById(R.id.spinLeadSource), "Staff");
+        select(form.findViewById(R.id.spinStaffName), "Rohan Mehta");
+        select(form.findViewById(R.id.spinLeadSource), "Social media");
+        type(form, R.id.etContactNumber, "9000054322");
+        form.findViewById(R.id.btnSubmit).performClick();
+        nextStarted();
+        assertEquals("16 Facebook", lastEnquiry().get("leadSource").getAsString() + " " + lastEnquiry().get("leadSourceDetail").getAsString());
     }
 
     /** Asks for this number's trials from the Start Trial screen. */

@@ -134,7 +134,11 @@ public class ProfileTest extends AppTestBase {
         RecyclerView cards = cards(root);
         waitFor(() -> cards.getAdapter().getItemCount() == 10);
         assertEquals("11 used out of 36 sessions", text(card(root, 0), R.id.textView3));
+        // The first try at the next page fails; scrolling on asks for it again.
+        failOnce("MemberServiceCard");
         cards.scrollToPosition(9);
+        waitFor(() -> "Unable to reach the server, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        cards.scrollBy(0, -10);
         waitFor(() -> cards.getAdapter().getItemCount() == 12);
         assertEquals("0 used out of 36 sessions", text(card(root, 11), R.id.textView3));
         assertEquals(View.GONE, root.findViewById(R.id.spinFamily).getVisibility());

@@ -219,6 +219,13 @@ public class ServicesTest extends AppTestBase {
         select(screen.findViewById(R.id.spinFilter), "All");
         waitFor(() -> shown(list) == 3);
 
+        // A reply without service data leaves the unrestricted type an empty service list.
+        BackendStub.Handler fields = stub.handlers.get("getAppointmentCustomization");
+        stub.on("getAppointmentCustomization", q -> {
+            JsonObject reply = (JsonObject) fields.handle(q);
+            reply.getAsJsonObject("Results").remove("serviceData");
+            return reply;
+        });
         screen.findViewById(R.id.fab).performClick();
         Intent add = shadowOf(screen).getNextStartedActivityForResult().intent;
         AddAppointmentActivity form = Robolectric.buildActivity(AddAppointmentActivity.class, add).setup().get();
@@ -226,6 +233,7 @@ public class ServicesTest extends AppTestBase {
         settle();
         form.findViewById(R.id.complementry).performClick();
         select(form.findViewById(R.id.spinAppointments), "Diet consultation");
+        assertEquals(0, ((Spinner) form.findViewById(R.id.spinService)).getCount());
         form.findViewById(R.id.etDateTime).performClick();
         Calendar tomorrow = day(1);
         pick(tomorrow, 10, 30);
@@ -448,15 +456,6 @@ public class ServicesTest extends AppTestBase {
     }
 
     // ---------------------------------------------------------------- freeze
-
-    /** The endpoint's next request fails on the server (HTTP 500); later ones are served again. */
-    private void failOnce(String endpoint) {
-        BackendStub.Handler handler = stub.handlers.get(endpoint);
-        stub.on(endpoint, q -> {
-            stub.on(endpoint, handler);
-            throw new IOException("connection reset");
-        });
-    }
 
     @Test
     public void aFreezeWithinTheServiceAndItsDocumentGoesOnTheBill() throws IOException {
