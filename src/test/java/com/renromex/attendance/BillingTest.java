@@ -264,6 +264,13 @@ public class BillingTest extends AppTestBase {
     @Test
     public void aCouponAppliesAndGoesAndPayNowOpensTheGateway() {
         BookingSummary summary = booking();
+        // The fee failed to load: Apply asks for it again instead of taking a coupon off no fee.
+        failOnce("getServiceFee");
+        BookingSummary noFee = Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup().get();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        applyCoupon(noFee, "yoga500");
+        waitFor(() -> text(noFee, R.id.tvTotalAmount).equals("3000.0"));
+        assertEquals(View.GONE, noFee.findViewById(R.id.cardCoupon).getVisibility());
         applyCoupon(summary, "NOPE");
         waitFor(() -> "Invalid coupon code NOPE".equals(ShadowToast.getTextOfLatestToast()));
         // Turned (recreated) after the refusal the screen shows no coupon, and with one its sub-total.

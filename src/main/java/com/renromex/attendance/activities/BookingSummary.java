@@ -218,7 +218,11 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btnApplyNow:
-                applyCouponCode();
+                // A coupon is taken off the fee, so a fee that did not load is asked for again first.
+                if (mBookAmt == null)
+                    getBookingAmount();
+                else
+                    applyCouponCode();
                 break;
             case R.id.delete:
                 deleteCouponCode();
