@@ -195,6 +195,35 @@ public class BillingTest extends AppTestBase {
         paying.findViewById(R.id.btnNext).performClick();
         nextStarted();
         assertEquals(2625, stub.bill(YoConstants.BILL_ID).get("amount").getAsInt());
+
+        // Without a batch list from the server the page skips it; back from the payment page each
+        // kept list is in its own spinner again.
+        BackendStub.Handler lists = stub.handlers.get("Getservicebilldropdown");
+        withoutValues(lists, 1);
+        SaveBillActivity noBatches = Robolectric.buildActivity(SaveBillActivity.class, save.getIntent()).setup().get();
+        waitFor(() -> ((Spinner) noBatches.findViewById(R.id.spinSalesRep)).getAdapter() != null);
+        toPayment(noBatches);
+        noBatches.onBackPressed();
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Percent", ((Spinner) noBatches.findViewById(R.id.spinDiscountType)).getAdapter().getItem(0).toString());
+
+        // Without a sales rep list from the server, Next asks for a sales rep.
+        withoutValues(lists, 0);
+        SaveBillActivity noReps = Robolectric.buildActivity(SaveBillActivity.class, save.getIntent()).setup().get();
+        waitFor(() -> ((Spinner) noReps.findViewById(R.id.spinDiscountType)).getAdapter() != null);
+        pickToday(noReps.findViewById(R.id.etStartDate));
+        waitFor(() -> ((EditText) noReps.findViewById(R.id.etExpiryDate)).getText().length() > 0);
+        noReps.findViewById(R.id.btnNext).performClick();
+        assertEquals("select SalesRep", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The service page's lists come from these, with this result's values left out. */
+    private void withoutValues(BackendStub.Handler lists, int result) {
+        stub.on("Getservicebilldropdown", q -> {
+            JsonObject reply = (JsonObject) lists.handle(q);
+            reply.getAsJsonArray("Results").get(result).getAsJsonObject().remove("labelDataSetValue");
+            return reply;
+        });
     }
 
     private AddNewMemberActivity newMemberForm(boolean suspect) {
