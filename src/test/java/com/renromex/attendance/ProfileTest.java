@@ -130,9 +130,14 @@ public class ProfileTest extends AppTestBase {
             bill.addProperty("usedSessions", i);
             stub.list("bills").add(bill);
         }
-        View root = profile("9123456780");
+        // Vikram is picked from Priya's family, so his later pages are asked for him.
+        stub.member("1002").getAsJsonArray("family").add("1003");
+        View root = profile("9876543211");
+        Spinner family = root.findViewById(R.id.spinFamily);
+        family.setSelection(2);
         RecyclerView cards = cards(root);
-        waitFor(() -> cards.getAdapter().getItemCount() == 10);
+        waitFor(() -> text(root, R.id.tvProfName).equals("Vikram Rao") && cards.getAdapter().getItemCount() == 10
+                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
         assertEquals("11 used out of 36 sessions", text(card(root, 0), R.id.textView3));
         // The first try at the next page fails; scrolling on asks for it again.
         failOnce("MemberServiceCard");
@@ -141,7 +146,7 @@ public class ProfileTest extends AppTestBase {
         cards.scrollBy(0, -10);
         waitFor(() -> cards.getAdapter().getItemCount() == 12);
         assertEquals("0 used out of 36 sessions", text(card(root, 11), R.id.textView3));
-        assertEquals(View.GONE, root.findViewById(R.id.spinFamily).getVisibility());
+        assertEquals(3, family.getCount());
     }
 
     @Test
