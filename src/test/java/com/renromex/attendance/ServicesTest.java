@@ -187,6 +187,14 @@ public class ServicesTest extends AppTestBase {
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(picked));
     }
 
+    /** Picks Document in the screen's chooser, answers it with this file and waits for its name. */
+    private void chooseDocument(Activity screen, String name) throws IOException {
+        screen.findViewById(R.id.layChooseFile).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        answer(screen, file(name, false));
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.tvChooseFile).equals(name));
+    }
+
     /** Takes the crop screen that the activity opened, confirms it and hands its result back. */
     private void crop(Activity screen) {
         Intent[] opened = new Intent[1];
@@ -346,10 +354,7 @@ public class ServicesTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        edit.findViewById(R.id.layChooseFile).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        answer(edit, file("plan.docx", false));
-        waitFor(() -> text(edit.getWindow().getDecorView(), R.id.tvChooseFile).equals("plan.docx"));
+        chooseDocument(edit, "plan.docx");
         edit.findViewById(R.id.btnUpdate).performClick();
         waitFor(edit::isFinishing);
 
@@ -445,10 +450,7 @@ public class ServicesTest extends AppTestBase {
         AddDocumentActivity next = Robolectric.buildActivity(AddDocumentActivity.class, add).setup().get();
         select(next.findViewById(R.id.spinStaff), "Asha Patil");
         ((EditText) next.findViewById(R.id.etDocumentsName)).setText("Lease");
-        next.findViewById(R.id.layChooseFile).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        answer(next, file("lease.docx", false));
-        waitFor(() -> text(next.getWindow().getDecorView(), R.id.tvChooseFile).equals("lease.docx"));
+        chooseDocument(next, "lease.docx");
         next.findViewById(R.id.btnAddDoc).performClick();
         waitFor(next::isFinishing);
         assertEquals("doc4_lease.docx", last("documents").get("fileName").getAsString());
