@@ -9,6 +9,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -94,18 +95,18 @@ public class MyApp extends Application {
     }
 
     /**
-     * Opens an email chooser whose body is the full stack trace. Flag 268435456 is
-     * FLAG_ACTIVITY_NEW_TASK, which is required when an Application context starts an activity.
+     * Opens an email chooser whose body is the full stack trace. FLAG_ACTIVITY_NEW_TASK is
+     * required when an Application context starts an activity.
      */
     public void handleUncaughtException(Thread thread, Throwable throwable) {
         String crashLog = Log.getStackTraceString(throwable);
         String messaage = throwable.getMessage();
-        Intent emailIntent = new Intent("android.intent.action.SEND");
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
-        emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"crash-reports@mail.example"});
-        emailIntent.putExtra("android.intent.extra.SUBJECT", "FronDesk Crash log file");
-        emailIntent.putExtra("android.intent.extra.TEXT", crashLog);
-        emailIntent.setFlags(268435456);
+        emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"crash-reports@mail.example"});
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, "FronDesk Crash log file");
+        emailIntent.putExtra(Intent.EXTRA_TEXT, crashLog);
+        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(emailIntent);
     }
 
@@ -133,20 +134,19 @@ public class MyApp extends Application {
     }
 
     /**
-     * Preferences are cleared before the login screen starts. Flags 32768 (CLEAR_TASK) and
-     * 268435456 (NEW_TASK) empty the back stack, so Back cannot return to a logged-in screen.
+     * Preferences are cleared before the login screen starts. The CLEAR_TASK and NEW_TASK flags
+     * empty the back stack, so Back cannot return to a logged-in screen.
      */
     public static void appLogout(Context context) {
         PrefUtils.clearAllPreferences(context);
         Intent intent = new Intent(context, LoginActivity.class);
-        intent.addFlags(32768);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     public static void showToast(Context context, String msg) {
-        // Duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(context, msg, 1).show();
+        Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -252,12 +252,12 @@ public class MyApp extends Application {
     }
 
     /**
-     * The custom animation runs first. Flag 65536 (NO_ANIMATION) stops the system transition from
+     * The custom animation runs first. FLAG_ACTIVITY_NO_ANIMATION stops the system transition from
      * playing on top of it. The caller finishes 200 ms after ControlActivity is started.
      */
     public static void startIntentWithAnimation(final AppCompatActivity activity, View view) {
         final Intent intent = new Intent(activity, ControlActivity.class);
-        intent.addFlags(65536);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         intent.putExtra("ANIMATION_OUT", true);
         ActivitySwitcher.animationIn2(view, activity.getWindowManager(), new ActivitySwitcher.AnimationFinishedListener() {
             public void onAnimationFinished() {
@@ -322,10 +322,9 @@ public class MyApp extends Application {
                                 max = 10;
                             }
                             FilterArray[0] = new InputFilter.LengthFilter(max);
-                            // setFilters replaces any filters already on the field. Input type 2
-                            // is TYPE_CLASS_NUMBER.
+                            // setFilters replaces any filters already on the field.
                             mobile[i].setFilters(FilterArray);
-                            mobile[i].setInputType(2);
+                            mobile[i].setInputType(InputType.TYPE_CLASS_NUMBER);
                         }
                         return;
                     }
