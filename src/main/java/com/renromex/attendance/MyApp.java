@@ -100,7 +100,6 @@ public class MyApp extends Application {
      */
     public void handleUncaughtException(Thread thread, Throwable throwable) {
         String crashLog = Log.getStackTraceString(throwable);
-        String messaage = throwable.getMessage();
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"crash-reports@mail.example"});
@@ -164,11 +163,11 @@ public class MyApp extends Application {
      * is never called.
      */
     public static void execute_webService_selectBranch(View view, Context mContext, BranchClass.LoginModel loginModel, int fromActivity, ActivityListener listener) {
-        String paramsArray = "";
-        String paramsArray3 = JSONUtils.addQueryStringVals(paramsArray, "AccessKey", PrefUtils.getPreference(mContext, "access_key"));
-        String paramsArray4 = JSONUtils.addQueryStringVals(paramsArray3, "BranchID", loginModel.getBussinesId());
-        String paramsArray5 = JSONUtils.addQueryStringVals(paramsArray4, "LoginType", loginModel.getLoginType());
-        WebRequest weblog = new WebRequest(view, "SelectBranch", JSONUtils.addQueryStringVals(paramsArray5, "LoginID", loginModel.getLoginID()), true, true, false, new WebRequest.WebCallResponse() {
+        String query = "";
+        query = JSONUtils.addQueryStringVals(query, "AccessKey", PrefUtils.getPreference(mContext, "access_key"));
+        query = JSONUtils.addQueryStringVals(query, "BranchID", loginModel.getBussinesId());
+        query = JSONUtils.addQueryStringVals(query, "LoginType", loginModel.getLoginType());
+        WebRequest weblog = new WebRequest(view, "SelectBranch", JSONUtils.addQueryStringVals(query, "LoginID", loginModel.getLoginID()), true, true, false, new WebRequest.WebCallResponse() {
             public void onWebCallResponse(final String response, int type) {
                 JSONObject jReturn;
                 if (type > 1) {
@@ -194,9 +193,9 @@ public class MyApp extends Application {
                             PrefUtils.setPreference(mContext, "for_staff_bg", JSONUtils.optString(jReturn, "staffBtnBgColor"));
                             PrefUtils.setPreference(mContext, "for_staff_tc", JSONUtils.optString(jReturn, "staffBtnFColor"));
                             PrefUtils.setPreference(mContext, "welcome_tc", JSONUtils.optString(jReturn, "welcomeFColor"));
-                            PrefUtils.setPreference(mContext, "start_trial_status", Boolean.valueOf(JSONUtils.optBoolean(jReturn, "startTrailStatus")));
-                            PrefUtils.setPreference(mContext, "enquire_now_status", Boolean.valueOf(JSONUtils.optBoolean(jReturn, "enquriyNowStatus")));
-                            PrefUtils.setPreference(mContext, "qr_code_status", Boolean.valueOf(JSONUtils.optBoolean(jReturn, "qrCodeStatus")));
+                            PrefUtils.setPreference(mContext, "start_trial_status", JSONUtils.optBoolean(jReturn, "startTrailStatus"));
+                            PrefUtils.setPreference(mContext, "enquire_now_status", JSONUtils.optBoolean(jReturn, "enquriyNowStatus"));
+                            PrefUtils.setPreference(mContext, "qr_code_status", JSONUtils.optBoolean(jReturn, "qrCodeStatus"));
                         }
                         PrefUtils.setPreference(mContext, "loginId", loginModel.getStaffLoginID());
                         PrefUtils.setPreference(mContext, "business_name", JSONUtils.optString(jReturn, "BussinessName"));
@@ -211,7 +210,7 @@ public class MyApp extends Application {
                 }
             }
         });
-        weblog.execute(new Void[0]);
+        weblog.execute();
     }
 
     /**
@@ -247,7 +246,7 @@ public class MyApp extends Application {
                     }
                 }
             });
-            downloadImageTask.execute(new Void[0]);
+            downloadImageTask.execute();
         }
     }
 
@@ -303,7 +302,7 @@ public class MyApp extends Application {
             public void onResponse(Call<CountryCodeResponse> call, Response<CountryCodeResponse> response) {
                 progress.dismiss();
                 if (response.isSuccessful()) {
-                    CountryCodeResponse object = (CountryCodeResponse) response.body();
+                    CountryCodeResponse object = response.body();
                     // The authentication flag is compared as the text "true", ignoring case.
                     if (object.getAuthentication().equalsIgnoreCase("true")) {
                         for (int i = 0; i < countryCode.length; i++) {
