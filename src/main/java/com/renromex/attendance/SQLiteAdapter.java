@@ -58,8 +58,8 @@ public class SQLiteAdapter {
     }
 
     public static SQLiteHelper getSQLiteHelper() {
-        // A new helper is created on every call. The literal 2 must match MYDATABASE_VERSION.
-        return new SQLiteHelper(context, MYDATABASE_NAME, null, 2);
+        // A new helper is created on every call.
+        return new SQLiteHelper(context, MYDATABASE_NAME, null, MYDATABASE_VERSION);
     }
 
     /**
@@ -100,7 +100,7 @@ public class SQLiteAdapter {
         SQLiteDatabase database = getSQLiteHelper().getReadableDatabase();
         Cursor cur = database.query(tblimage, new String[]{KEY_ID}, imageColumns[1] + "<?", new String[]{DateUtils.getDateInFormat(DateUtils.FRMT_YY_MM_DD_HH_MM_SS, creationDate)}, null, null, null);
         while (cur.moveToNext()) {
-            File file = new File(new ContextWrapper(context).getDir("image_directory", 0), cur.getInt(0) + ".jpg");
+            File file = new File(new ContextWrapper(context).getDir("image_directory", Context.MODE_PRIVATE), cur.getInt(0) + ".jpg");
             if (file.exists()) {
                 file.delete();
             }
@@ -114,13 +114,13 @@ public class SQLiteAdapter {
     }
 
     public SQLiteAdapter openToRead() throws SQLException {
-        this.sqLiteHelper = new SQLiteHelper(context, MYDATABASE_NAME, null, 2);
+        this.sqLiteHelper = new SQLiteHelper(context, MYDATABASE_NAME, null, MYDATABASE_VERSION);
         this.sqLiteDatabase = this.sqLiteHelper.getReadableDatabase();
         return this;
     }
 
     public SQLiteAdapter openToWrite() throws SQLException {
-        this.sqLiteHelper = new SQLiteHelper(context, MYDATABASE_NAME, null, 2);
+        this.sqLiteHelper = new SQLiteHelper(context, MYDATABASE_NAME, null, MYDATABASE_VERSION);
         this.sqLiteDatabase = this.sqLiteHelper.getWritableDatabase();
         return this;
     }
