@@ -67,10 +67,10 @@ public class SQLiteAdapter {
      * row. A hit also refreshes dtp, which keeps the image from expiring.
      */
     public static Long getImage(String url) {
-        Long id = Long.valueOf(0);
+        Long id = 0L;
         Cursor cur = getSQLiteHelper().getReadableDatabase().query(tblimage, new String[]{KEY_ID}, imageColumns[0] + "=?", new String[]{url}, null, null, null);
         if (cur.moveToNext()) {
-            id = new Long((long) cur.getInt(0));
+            id = (long) cur.getInt(0);
             SQLiteDatabase database = getSQLiteHelper().getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put(imageColumns[1], DateUtils.getCurrentDateFormat(DateUtils.FRMT_YY_MM_DD_HH_MM_SS));
@@ -89,7 +89,7 @@ public class SQLiteAdapter {
         ContentValues values = new ContentValues();
         values.put(imageColumns[0], url);
         values.put(imageColumns[1], DateUtils.getCurrentDateFormat(DateUtils.FRMT_YY_MM_DD_HH_MM_SS));
-        return Long.valueOf(database.insert(tblimage, null, values));
+        return database.insert(tblimage, null, values);
     }
 
     /**
