@@ -24,7 +24,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.zip.ZipInputStream;
 
 public class DownloadImageTaskNew extends AsyncTask<Void, Void, Bitmap> {
 
@@ -81,8 +80,6 @@ public class DownloadImageTaskNew extends AsyncTask<Void, Void, Bitmap> {
         Bitmap bitmap = null;
         try {
             InputStream in = new URL(this.imageUrl).openStream();
-
-            ZipInputStream zis = new ZipInputStream(in);
 
             bitmap = BitmapFactory.decodeStream(in);
             in.close();
