@@ -473,7 +473,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
      * other versions go through ViewCompat.
      */
     private void updateButton(View v, String text, int color) {
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             ((Button) v).setBackgroundTintList(ContextCompat.getColorStateList(getActivity(), color));
         } else
             ViewCompat.setBackgroundTintList(((Button) v), ContextCompat.getColorStateList(getActivity(), color));
@@ -709,7 +709,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         permissionsToRequest = findUnAskedPermissions(permissions);
         // Below API 23 permissions are granted at install time, so the picker dialog opens at
         // once. On newer versions, missing permissions are requested first.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsToRequest.size() > 0) {
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
                         IMAGE_PICKER_CAPTURE);
@@ -734,7 +734,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
             }
         }
         if (permissionsRejected.size() > 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Only the first denied permission decides whether the rationale dialog is shown.
                 // If no rationale is due, nothing happens and the picker stays closed.
                 if (shouldShowRequestPermissionRationale(permissionsRejected.get(0))) {
@@ -742,7 +742,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (Build.VERSION.SDK_INT >= 23)
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                                         requestPermissions(permissionsRejected.toArray(
                                                 new String[permissionsRejected.size()]), requestCode);
                                 }
@@ -811,7 +811,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
      * Always true below API 23, where runtime checks do not apply.
      */
     private boolean hasPermission(String permission) {
-        if (canMakeSmores() && Build.VERSION.SDK_INT >= 23) {
+        if (canMakeSmores() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return (getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
