@@ -662,8 +662,8 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                             // reset because setting an adapter fires an initial selection, and
                             // onItemSelected must swallow that event instead of reloading.
                             if (mFamilyMemberArrayList.size() > 1 && jFamilyArray.length() > 0) {
-                                ArrayAdapter<MemberServiceCardModel.FamilyMember> cityAdapter = new ArrayAdapter<MemberServiceCardModel.FamilyMember>(getActivity().getApplicationContext(), R.layout.custom_spinner, mFamilyMemberArrayList);
-                                mFamilyMemberSpinner.setAdapter(cityAdapter);
+                                ArrayAdapter<MemberServiceCardModel.FamilyMember> familyMemberAdapter = new ArrayAdapter<MemberServiceCardModel.FamilyMember>(getActivity().getApplicationContext(), R.layout.custom_spinner, mFamilyMemberArrayList);
+                                mFamilyMemberSpinner.setAdapter(familyMemberAdapter);
                                 mIsFamilyMemeberSelected = false;
                                 mFamilyMemberSpinner.setVisibility(View.VISIBLE);
 
@@ -857,14 +857,14 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         myAlertDialog.setMessage("How do you want to set your picture?");
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // pick picture from gallery
                         chooseImage(291);
                     }
                 });
         myAlertDialog.setNegativeButton("Camera",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // capture picture with camera
                         chooseImage(294);
                     }
