@@ -47,9 +47,9 @@ public class DeviceInformation {
         boolean returnval = false;
         ConnectivityManager connectionManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Network type 0 is ConnectivityManager.TYPE_MOBILE. A CONNECTING state counts as
-        // connected here; a device without a mobile radio has no info for it.
-        NetworkInfo info = connectionManager.getNetworkInfo(0);
+        // A CONNECTING state counts as connected here; a device without a mobile radio has no
+        // info for it.
+        NetworkInfo info = connectionManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         NetworkInfo.State state = info == null ? null : info.getState();
         if (state == NetworkInfo.State.CONNECTED
                 || state == NetworkInfo.State.CONNECTING) {
@@ -409,8 +409,7 @@ public class DeviceInformation {
         boolean returnval = false;
         ConnectivityManager connectionManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        // Unlike the mobile check, this uses the named TYPE_WIFI constant. CONNECTING also counts
-        // as connected; a device without Wi-Fi has no info for it.
+        // CONNECTING also counts as connected; a device without Wi-Fi has no info for it.
         NetworkInfo info = connectionManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo.State state = info == null ? null : info.getState();
@@ -436,9 +435,9 @@ public class DeviceInformation {
     public static Point getScreenSize(Display display) {
         Point point = new Point();
 
-        // API 11 and later fill the point in one call; older releases read width and height
+        // Honeycomb and later fill the point in one call; older releases read width and height
         // separately. Both are in pixels.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             display.getSize(point);
         } else {
             point.x = display.getWidth();
