@@ -370,17 +370,17 @@ public class DeviceInformation {
     public static boolean isPositioningViaWifiEnabled(Context context) {
         // The setting is a comma-separated list of enabled location providers. A null or empty
         // value gives false.
-        String allowedProviders2 = Settings.Secure.getString(
+        String allowedProviders = Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.LOCATION_PROVIDERS_ALLOWED);
 
         // To narrow the search
-        if (!TextUtils.isEmpty(allowedProviders2)) {
-            String[] locationProviders2 = TextUtils.split(allowedProviders2,
+        if (!TextUtils.isEmpty(allowedProviders)) {
+            String[] locationProviders = TextUtils.split(allowedProviders,
                     ",");
             // Now we look in the array for location provider "network"
 
-            for (String provider : locationProviders2) {
+            for (String provider : locationProviders) {
                 // True only when "network" is one of the listed providers.
                 if (LocationManager.NETWORK_PROVIDER.equals(provider)) {
                     // Here if the location provider "network" was found on the
