@@ -37,20 +37,18 @@ public class CustomButton extends AppCompatTextView {
             Drawable drawableBottom;
             Drawable drawableTop;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // Indexes are positions within R.styleable.CustomButton. Here 0 is bottom, 1
-                // right, 2 left and 3 top.
-                drawableLeft = ta.getDrawable(2);
-                drawableRight = ta.getDrawable(1);
-                drawableBottom = ta.getDrawable(0);
-                drawableTop = ta.getDrawable(3);
+                drawableLeft = ta.getDrawable(R.styleable.CustomButton_customDrawableLeft);
+                drawableRight = ta.getDrawable(R.styleable.CustomButton_customDrawableRight);
+                drawableBottom = ta.getDrawable(R.styleable.CustomButton_customDrawableBottom);
+                drawableTop = ta.getDrawable(R.styleable.CustomButton_customDrawableTop);
             }
             else {
                 // Before Lollipop, drawables are loaded by id through AppCompatResources so vector
                 // drawables still load. An id of -1 marks an absent attribute and gives null.
-                final int drawableLeftId = ta.getResourceId(2, -1);
-                final int drawableRightId = ta.getResourceId(1, -1);
-                final int drawableBottomId = ta.getResourceId(0, -1);
-                final int drawableTopId = ta.getResourceId(3, -1);
+                final int drawableLeftId = ta.getResourceId(R.styleable.CustomButton_customDrawableLeft, -1);
+                final int drawableRightId = ta.getResourceId(R.styleable.CustomButton_customDrawableRight, -1);
+                final int drawableBottomId = ta.getResourceId(R.styleable.CustomButton_customDrawableBottom, -1);
+                final int drawableTopId = ta.getResourceId(R.styleable.CustomButton_customDrawableTop, -1);
 
                 drawableLeft = (drawableLeftId != -1) ? AppCompatResources.getDrawable(context, drawableLeftId) : null;
                 drawableRight = (drawableRightId != -1) ? AppCompatResources.getDrawable(context, drawableRightId) : null;
