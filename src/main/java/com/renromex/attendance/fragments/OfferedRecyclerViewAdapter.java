@@ -53,9 +53,9 @@ public class OfferedRecyclerViewAdapter extends RecyclerView.Adapter<OfferedRecy
      * Empties the list object held so far, including the one passed to the constructor, then swaps
      * in the new list and redraws every row.
      */
-    public void setData(List<MerchandiseOfferedListResponse.Results> mValues1) {
+    public void setData(List<MerchandiseOfferedListResponse.Results> values) {
         mValues.clear();
-        mValues = mValues1;
+        mValues = values;
         notifyDataSetChanged();
     }
 

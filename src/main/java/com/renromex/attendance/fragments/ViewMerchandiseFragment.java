@@ -148,9 +148,9 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
 
     private void getMerchandiseDetails() {
         final ProgressDialog progress = Utils.getProgress(getActivity());
-        Call<MerchandiseListResponse> getgetMerchandiseDetails = Utils.apisWithConverter().getMerchandiseDetails(PrefUtils.getPreference(getActivity(), "access_key"), String.valueOf(pgno));
+        Call<MerchandiseListResponse> detailsCall = Utils.apisWithConverter().getMerchandiseDetails(PrefUtils.getPreference(getActivity(), "access_key"), String.valueOf(pgno));
 
-        getgetMerchandiseDetails.enqueue(new Callback<MerchandiseListResponse>() {
+        detailsCall.enqueue(new Callback<MerchandiseListResponse>() {
             @Override
             public void onResponse(Call<MerchandiseListResponse> call, Response<MerchandiseListResponse> response) {
                 progress.dismiss();
@@ -194,13 +194,13 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
     }
 
     @Override
-    public void onListFragmentInteraction(MerchandiseListResponse.Results products) {
+    public void onListFragmentInteraction(MerchandiseListResponse.Results product) {
 
         // Toggles membership using Results.equals, so two equal items count as one pick.
-        if (mProductList.contains(products)) {
-            mProductList.remove(products);
+        if (mProductList.contains(product)) {
+            mProductList.remove(product);
         } else
-            mProductList.add(products);
+            mProductList.add(product);
 
         // Submit is visible exactly while the selection is non-empty.
         if (mProductList.size() > 0)
@@ -311,8 +311,8 @@ public class ViewMerchandiseFragment extends Fragment implements OnListFragmentI
         alertDialog.show();
 
         // Replaces the default handler so the dialog stays open until a signature exists
-        Button positiveButton1 = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
-        positiveButton1.setOnClickListener(new View.OnClickListener() {
+        Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
+        positiveButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
