@@ -59,9 +59,9 @@ import retrofit2.Response;
  * getService.
  */
 public class BillPaymentFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemSelectedListener, SwipeRefreshListener {
-    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_MEMBER_ID = "param1";
     private static final String ARG_PARAM2 = "param2";
-    private int mParam1;
+    private int mMemberId;
     private String mParam2;
     private OnBillPaymentFragmentInteractionListener mListener;
     private View mView;
@@ -99,10 +99,10 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
         // Required empty public constructor
     }
 
-    public static BillPaymentFragment newInstance(int param1) {
+    public static BillPaymentFragment newInstance(int memberId) {
         BillPaymentFragment fragment = new BillPaymentFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
+        args.putInt(ARG_MEMBER_ID, memberId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,7 +112,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         Log.i("OkHttp", "onCreate: ");
         if (getArguments() != null) {
-            mParam1 = getArguments().getInt(ARG_PARAM1);
+            mMemberId = getArguments().getInt(ARG_MEMBER_ID);
         }
         mIsOnCreate = true;
     }
@@ -591,7 +591,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
             // Each server result list becomes one adapter, kept in mList so a rebuilt view can
             // reuse it.
             ArrayAdapter<Results.LabelDataSetValue> adapter = new ArrayAdapter<>(getActivity().getApplicationContext(), R.layout.custom_spinner, list);
-            int isEditable = results.getDropdownIndex();
+            int selectedIndex = results.getDropdownIndex();
 
             mList.add(adapter);
 
@@ -612,7 +612,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
 
                     // Staff can be locked only when staff access is present and the dropdown index
                     // is non-zero. Otherwise the spinner is always enabled.
-                    if (results.getStaffAccess() != null && isEditable != 0)
+                    if (results.getStaffAccess() != null && selectedIndex != 0)
                         mStaff.setEnabled(MyApp.isEnabled(getActivity()));
                     else
                         mStaff.setEnabled(true);
@@ -688,10 +688,10 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
     private void showTimePickerDialog(final int target, final Calendar calendar) {
         TimePickerDialog timePickerDialog = new TimePickerDialog(getActivity(), new TimePickerDialog.OnTimeSetListener() {
             @Override
-            public void onTimeSet(TimePicker timePicker, int i, int i1) {
+            public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
                 // The date chosen earlier is kept, and only the hour and minute are replaced.
-                calendar.set(Calendar.HOUR_OF_DAY, i);
-                calendar.set(Calendar.MINUTE, i1);
+                calendar.set(Calendar.HOUR_OF_DAY, hourOfDay);
+                calendar.set(Calendar.MINUTE, minute);
                 String date = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY_HH_MM_SS, new Date(calendar.getTimeInMillis()));
                 if (target == 0)
                     mEtRemainder.setText(date);
@@ -716,9 +716,9 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
         etPaid.setText("0");
         etPaid.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 String value = etPaid.getText().toString();
-                if (b) {
+                if (hasFocus) {
                     if (etPaid.getText().toString().equals("0"))
                         etPaid.setText("0");
                 } else {

@@ -50,8 +50,8 @@ import retrofit2.Response;
 
 public class BillServiceFragment extends Fragment implements View.OnClickListener, SwipeRefreshListener {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_DATA_SET = "param1";
+    private static final String ARG_MEMBER_ID = "param2";
 
     private DataSetValue mDataSet;
     private String mParam2;
@@ -88,11 +88,11 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
         // Required empty public constructor
     }
 
-    public static BillServiceFragment newInstance(DataSetValue param1, String param2) {
+    public static BillServiceFragment newInstance(DataSetValue dataSet, String memberId) {
         BillServiceFragment fragment = new BillServiceFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putParcelable(ARG_DATA_SET, dataSet);
+        args.putString(ARG_MEMBER_ID, memberId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -105,8 +105,8 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
         // mList, mResults and mDateType outlive the view.
         setRetainInstance(true);
         if (getArguments() != null) {
-            mDataSet = getArguments().getParcelable(ARG_PARAM1);
-            mMemberId = getArguments().getString(ARG_PARAM2);
+            mDataSet = getArguments().getParcelable(ARG_DATA_SET);
+            mMemberId = getArguments().getString(ARG_MEMBER_ID);
             // True only when arguments were supplied. onDestroyView clears it, so a recreated view
             // reuses the loaded adapters instead of fetching them again.
             mIsOnCreate = true;
@@ -118,10 +118,10 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
                              Bundle savedInstanceState) {
         Log.i("OkHttp","onCreateView: ");
         // Hides the keyboard of whichever view currently holds focus before this screen is built.
-        View view1 = getActivity().getCurrentFocus();
-        if (view1 != null) {
+        View focusedView = getActivity().getCurrentFocus();
+        if (focusedView != null) {
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
         }
         // Registers this instance for swipe refresh; onRefresh fetches the spinner data again.
         SaveBillActivity.setSwipeRefrehListener(this);
@@ -501,22 +501,22 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * view is a target code, not a View: 0 means the purchase date and 1 means the start date.
+     * target 0 means the purchase date and 1 means the start date.
      */
-    private void showDatePickerDialog(int view) {
+    private void showDatePickerDialog(int target) {
         final int year = Calendar.getInstance().get(Calendar.YEAR);
         final int month = Calendar.getInstance().get(Calendar.MONTH);
         final int dayOfMonth = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
-                setDateValue(year, month, dayOfMonth, view);
+                setDateValue(year, month, dayOfMonth, target);
             }
 
         }, year, month, dayOfMonth);
 
         // Purchase date range depends on the date type returned by the server
-        if (view == 0){
+        if (target == 0){
             // One second before now. Type 0 allows today onward, type 1 allows up to today, and
             // type 3 sets min and max to the same instant, which leaves only today. Any other
             // type, including -1 before the server replies, leaves the picker unbounded.
@@ -537,7 +537,7 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
         datePickerDialog.show();
     }
 
-    private void setDateValue(int year, int month, int dayOfMonth, int view) {
+    private void setDateValue(int year, int month, int dayOfMonth, int target) {
         Calendar calendar = Calendar.getInstance();
         // The month is zero-based in both DatePicker and Calendar, so it is passed through
         // unchanged.
@@ -547,7 +547,7 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
         String dateServer = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, date);
         // Any code other than 1 writes the purchase date. A start date triggers an expiry lookup
         // unless the service type is 6.
-        if (view == 1){
+        if (target == 1){
             mStartDate.setText(dateServer);
             if (mServiceType != 6){
                 getExpDate(dateServer);
@@ -778,13 +778,13 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
             public void onResponse( Call<MobileNumberValidationResponse> call, Response<MobileNumberValidationResponse> response) {
                 progress.dismiss();
                 if (response.isSuccessful()){
-                    MobileNumberValidationResponse payVResponse = response.body();
-                    if (payVResponse.isStatus()){
-                        mExpDate.setText(payVResponse.getEndDate());
+                    MobileNumberValidationResponse expiryResponse = response.body();
+                    if (expiryResponse.isStatus()){
+                        mExpDate.setText(expiryResponse.getEndDate());
                         // After this, clicks on the expiry field no longer fetch the date.
                         mIsGetExpDate = true;
                     }else {
-                        MyApp.showToast(getActivity(),payVResponse.getMessage());
+                        MyApp.showToast(getActivity(),expiryResponse.getMessage());
                     }
                 }else {
                     Utils.sendErrMail(getActivity(),response);
