@@ -92,7 +92,7 @@ public class FormFragment extends Fragment implements
 
     public static final String ARG_SECTION_NUMBER = "section_number";
     private static final int IMAGE_PICKER_CAPTURE = 101;
-    private static final int RESULT = 0;
+    private static final int REFERRED_BY_REQUEST = 0;
     private View mRootView;
     private FormController mCustomFormController;
     private ProgressDialog mProgress;
@@ -222,8 +222,8 @@ public class FormFragment extends Fragment implements
                         ArrayList<String> keyList = new ArrayList<>();
 
                         for (int i1 = 0; i1 < dataSetValue.size(); i1++) {
-                            FormResponse.Results.TabDetails.DataSetValue dataSetValue1 = dataSetValue.get(i1);
-                            String key = dataSetValue1.getLabelParameter();
+                            FormResponse.Results.TabDetails.DataSetValue child = dataSetValue.get(i1);
+                            String key = child.getLabelParameter();
 
                             if (key != null) {
                                 FormElementController mElementController = mCustomFormController.getElement(key);
@@ -262,7 +262,7 @@ public class FormFragment extends Fragment implements
         // Request code 0 is the referrer picker started from onClick(EditText), and its result
         // must carry "referredBy". The chosen id goes to a static on FormGeneratorActivity and the
         // name goes into the field that was clicked.
-        if (requestCode == RESULT && resultCode == Activity.RESULT_OK) {
+        if (requestCode == REFERRED_BY_REQUEST && resultCode == Activity.RESULT_OK) {
             ReferredByResponse.Results referredByResult = (ReferredByResponse.Results) data.getSerializableExtra("referredBy");
             FormGeneratorActivity.REFFERED_ID = referredByResult.getId();
             mEditText.setText(referredByResult.getName());
@@ -375,7 +375,7 @@ public class FormFragment extends Fragment implements
         // Remembers which field to fill when the referrer picker returns with request code 0.
         mEditText = editText;
         Intent intent = new Intent(getActivity(), RefferedByActivity.class);
-        startActivityForResult(intent, RESULT);
+        startActivityForResult(intent, REFERRED_BY_REQUEST);
     }
 
     @Override
@@ -626,18 +626,18 @@ public class FormFragment extends Fragment implements
 
                             ArrayList<String> strings = new ArrayList<>();
                             ArrayList<String> idList = new ArrayList<>();
-                            int selectedPosition1 = dataDetails.getDropdownIndex();
+                            int selectedPosition = dataDetails.getDropdownIndex();
                             for (int k = 0; k < labelDataSetValue.size(); k++) {
-                                FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue tabDetails = labelDataSetValue.get(k);
-                                strings.add(tabDetails.getName());
-                                String id = tabDetails.getId();
+                                FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue option = labelDataSetValue.get(k);
+                                strings.add(option.getName());
+                                String id = option.getId();
 
                                 // For a new enquiry (type 0, member id "0") with no preset index,
                                 // the Sales_Rep dropdown preselects the row whose id is the
                                 // logged-in user. mMemberId must be non-null whenever this path
                                 // can be reached.
-                                if (labelParameter.equalsIgnoreCase("Sales_Rep") && selectedPosition1 == 0 && dataDetails.getStaffAccess() != null && (id.equals(mLoginId)) && (mFrom == 0) && (mMemberId.equals("0"))) {
-                                    selectedPosition1 = k;
+                                if (labelParameter.equalsIgnoreCase("Sales_Rep") && selectedPosition == 0 && dataDetails.getStaffAccess() != null && (id.equals(mLoginId)) && (mFrom == 0) && (mMemberId.equals("0"))) {
+                                    selectedPosition = k;
                                 }
 
                                 idList.add(id);
@@ -645,7 +645,7 @@ public class FormFragment extends Fragment implements
                             dataDetails.setNameList(strings);
                             dataDetails.setIdList(idList);
 
-                            CustomSelectionController mElementController = createSpinner(labelDataSetValue, strings, dataDetails, labelName, labelParameter, selectedPosition1, !dataDetails.isReadOnlyValue());
+                            CustomSelectionController mElementController = createSpinner(labelDataSetValue, strings, dataDetails, labelName, labelParameter, selectedPosition, !dataDetails.isReadOnlyValue());
                             section.addElement(mElementController);
                             mElementController.setIsVisible(isVisible);
                             List<Integer> subSetIndex = dataDetails.getSubSetIndex();
@@ -654,23 +654,23 @@ public class FormFragment extends Fragment implements
 
                                 for (int l = 0; l < subSetIndex.size(); l++) {
 
-                                    Integer integer = subSetIndex.get(l);
+                                    Integer optionIndex = subSetIndex.get(l);
                                     // Each subset index must be a valid position in the option
                                     // list. That option must carry a subset whose data set list is
                                     // non-null; the toggle branch below checks only the list.
-                                    FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue labelDataSetValue1 = labelDataSetValue.get(integer);
-                                    FormResponse.Results.TabDetails subSetValue = labelDataSetValue1.getSubSetValue();
+                                    FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue option = labelDataSetValue.get(optionIndex);
+                                    FormResponse.Results.TabDetails subSetValue = option.getSubSetValue();
                                     List<FormResponse.Results.TabDetails.DataSetValue> dataSetValue = subSetValue.getDataSetValue();
                                     for (int m = 0; m < dataSetValue.size(); m++) {
-                                        FormResponse.Results.TabDetails.DataSetValue dataSetValue1 = dataSetValue.get(m);
+                                        FormResponse.Results.TabDetails.DataSetValue child = dataSetValue.get(m);
                                         // Radio children keep their plain parameter, while
                                         // dropdown children get the option index as a suffix. All
                                         // children are added to the same section right after the
                                         // parent and start hidden.
                                         if (valueType.equals("RadioVal")) {
-                                            createElement(section, dataSetValue1, -1, false, title);
+                                            createElement(section, child, -1, false, title);
                                         } else {
-                                            createElement(section, dataSetValue1, integer, false, title);
+                                            createElement(section, child, optionIndex, false, title);
                                         }
                                     }
                                 }
@@ -703,19 +703,19 @@ public class FormFragment extends Fragment implements
 
                             for (int l = 0; l < subSetIndex.size(); l++) {
 
-                                Integer integer = subSetIndex.get(l);
-                                FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue labelDataSetValue1 = labelDataSetValue.get(integer);
-                                FormResponse.Results.TabDetails subSetValue = labelDataSetValue1.getSubSetValue();
+                                Integer optionIndex = subSetIndex.get(l);
+                                FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue option = labelDataSetValue.get(optionIndex);
+                                FormResponse.Results.TabDetails subSetValue = option.getSubSetValue();
                                 List<FormResponse.Results.TabDetails.DataSetValue> dataSetValue = subSetValue.getDataSetValue();
                                 if (dataSetValue != null) {
                                     for (int m = 0; m < dataSetValue.size(); m++) {
-                                        FormResponse.Results.TabDetails.DataSetValue dataSetValue1 = dataSetValue.get(m);
+                                        FormResponse.Results.TabDetails.DataSetValue child = dataSetValue.get(m);
                                         // valueType is always "SwitchVal" in this branch, so
                                         // toggle children always receive the index suffix.
                                         if (valueType.equals("RadioVal")) {
-                                            createElement(section, dataSetValue1, -1, false, title);
+                                            createElement(section, child, -1, false, title);
                                         } else {
-                                            createElement(section, dataSetValue1, integer, false, title);
+                                            createElement(section, child, optionIndex, false, title);
                                         }
 
                                     }
@@ -939,19 +939,19 @@ public class FormFragment extends Fragment implements
                             if (mDataSetValue != null) {
                                 value = mDataSetValue.getId();
                             } else {
-                                CustomSelectionController element1 = (CustomSelectionController) element;
+                                CustomSelectionController selectionController = (CustomSelectionController) element;
                                 // With nothing chosen, the default entry's id is used. An empty id
                                 // counts as unselected for the required check.
-                                value = element1.getDefault().getId();
+                                value = selectionController.getDefault().getId();
                             }
 
-                            CustomSelectionController element1 = (CustomSelectionController) element;
-                            boolean isRequired = element1.isRequired();
+                            CustomSelectionController selectionController = (CustomSelectionController) element;
+                            boolean isRequired = selectionController.isRequired();
                             boolean isEmpty = value.equals("");
 
 
                             if (isRequired & isEmpty) {
-                                element.setError(element1.getLabel() + " is required field");
+                                element.setError(selectionController.getLabel() + " is required field");
                                 return null;
                             } else {
                                 bodyMap.put(newName, value);
@@ -1165,12 +1165,12 @@ public class FormFragment extends Fragment implements
         return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
-    public void loadImage(ImageView mImageView, Bitmap imagePath, int i) {
-        mImageView.setImageBitmap(imagePath);
+    public void loadImage(ImageView mImageView, Bitmap bitmap, int i) {
+        mImageView.setImageBitmap(bitmap);
         // Passing 1 uploads the bitmap as profileImage.jpg; the result arrives in onSuccess or
         // onFailure.
         if (i == 1) {
-            WebRequestImageUpload webRequestImageUpload = new WebRequestImageUpload(getActivity(), YoConstants.IMAGE_UPLOAD + "?fdisksts=1", imagePath, "profileImage.jpg", this, true);
+            WebRequestImageUpload webRequestImageUpload = new WebRequestImageUpload(getActivity(), YoConstants.IMAGE_UPLOAD + "?fdisksts=1", bitmap, "profileImage.jpg", this, true);
             webRequestImageUpload.execute();
         }
     }
@@ -1182,7 +1182,7 @@ public class FormFragment extends Fragment implements
 
         myAlertDialog.setPositiveButton("Gallery",
                 new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         chooseImage(291);
                     }
                 });
@@ -1233,8 +1233,8 @@ public class FormFragment extends Fragment implements
                         ArrayList<String> keyList = new ArrayList<>();
 
                         for (int i1 = 0; i1 < dataSetValue.size(); i1++) {
-                            FormResponse.Results.TabDetails.DataSetValue dataSetValue1 = dataSetValue.get(i1);
-                            String key = dataSetValue1.getLabelParameter();
+                            FormResponse.Results.TabDetails.DataSetValue child = dataSetValue.get(i1);
+                            String key = child.getLabelParameter();
 
                             if (key != null) {
                                 FormElementController mElementController = mCustomFormController.getElement(key);
