@@ -99,8 +99,7 @@ public class TrialListAdapter extends RecyclerView.Adapter<TrialListAdapter.Tria
                         // so it never stays up once the call has ended.
                         progress.dismiss();
                         if (response.isSuccessful()) {
-                            MobileNumberValidationResponse response1 = response.body();
-                            MyApp.showToast(mContext, response1.getMessage());
+                            MyApp.showToast(mContext, response.body().getMessage());
                             //noinspection ConstantConditions
                             if (MyApp.isRenroMexCommon()) {
                                 MyApp.startIntentWithAnimation(mContext, view);

@@ -387,7 +387,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
     private void updateTotPaid() {
         mTotPaid = 0;
         // Rows whose amount is blank or not numeric add nothing.
-        for (int i = 0, numInputs = pModeLV.getChildCount(); i < pModeLV.getChildCount(); i++) {
+        for (int i = 0; i < pModeLV.getChildCount(); i++) {
             ViewGroup child = (ViewGroup) pModeLV.getChildAt(i);
             try {
 
@@ -405,7 +405,7 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
         JSONObject mainObject = new JSONObject();
         JSONArray bodyArray = new JSONArray();
         try {
-            for (int i = 0, numInputs = pModeLV.getChildCount(); i < pModeLV.getChildCount(); i++) {
+            for (int i = 0; i < pModeLV.getChildCount(); i++) {
                 ViewGroup child = (ViewGroup) pModeLV.getChildAt(i);
                 int position = ((AppCompatSpinner) child.findViewById(R.id.spinPaymentMode)).getSelectedItemPosition();
                 JSONObject childObject = new JSONObject();
@@ -621,7 +621,6 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
 
             }
         }
-        Results.LabelDataSetValue selectedItem = (Results.LabelDataSetValue) mTaxMode.getSelectedItem();
         Log.i("OkHttp", "setSpinner: ");
     }
     /**
@@ -670,8 +669,6 @@ public class BillPaymentFragment extends Fragment implements View.OnClickListene
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
                 final Calendar c = Calendar.getInstance();
                 c.set(year, monthOfYear, dayOfMonth);
-                Date d = new Date();
-                d.setTime(c.getTimeInMillis());
                 // The time picker opens only while the date picker's view is still on screen.
                 if (view.isShown()) {
                     showTimePickerDialog(target, c);

@@ -687,7 +687,6 @@ public class BillServiceFragment extends Fragment implements View.OnClickListene
      */
     public Map<String, String> getService() {
         Map<String,String> map = new HashMap<>();
-        mDiscount.getText().toString();
         String purchaseDate = mPurchaseDate.getText().toString();
         String startDate = mStartDate.getText().toString();
         String expDate = mExpDate.getText().toString();

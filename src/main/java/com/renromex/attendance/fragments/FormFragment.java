@@ -918,8 +918,6 @@ public class FormFragment extends Fragment implements
                             bodyMap.put(mDataSetValue.getLabelParameter(), status);
                             Log.i("OkHttp", "CustomCheckBoxController : " + newName + " : " + status);
                         } else if (element instanceof ToggleController) {
-                            FormModel model = element.getModel();
-                            model.getValue(name);
                             // Every toggle created in createElement is a CustomToggleController.
                             // Its state is read from mIsChecked rather than from the model value.
                             CustomToggleController mToggleController = (CustomToggleController) element;
@@ -928,8 +926,6 @@ public class FormFragment extends Fragment implements
                             bodyMap.put(mDataSetValue.getLabelParameter(), isChecked ? "1" : "0");
                             Log.i("OkHttp", "CustomCheckBoxController : " + newName + " : " + isChecked);
                         } else if (element instanceof CustomSelectionController) {
-                            SelectionController mSpinnerController = (SelectionController) element;
-                            String label = mSpinnerController.getLabel();
                             FormModel model = element.getModel();
 
                             FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue mDataSetValue = (FormResponse.Results.TabDetails.DataSetValue.LabelDataSetValue) model.getValue(name);
@@ -1111,7 +1107,6 @@ public class FormFragment extends Fragment implements
         // path returned by choose is kept so onActivityResult can reinitialize a new manager.
         mImageChooserManager = new ImageChooserManager(this, chooserType, true);
         mImageChooserManager.setApplicationId("com.renromex.attendance");
-        Bundle extras = new Bundle();
         mImageChooserManager.setImageChooserListener(this);
         mImageChooserManager.clearOldFiles();
         try {
