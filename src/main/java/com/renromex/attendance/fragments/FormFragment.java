@@ -66,6 +66,7 @@ import com.renromex.attendance.widgets.CustomSelectionController;
 import com.renromex.attendance.widgets.CustomTextAreaElement;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -343,8 +344,8 @@ public class FormFragment extends Fragment implements
 
     @Override
     public void onSuccess(int status, String response) {
-        if (status == 200) {
-            // The body of a 200 response is kept and sent as Profile_Image by getFormView. Other
+        if (status == HttpURLConnection.HTTP_OK) {
+            // The body of an OK response is kept and sent as Profile_Image by getFormView. Other
             // statuses leave the previous value.
             mProfileImage = response;
         }
@@ -1010,8 +1011,8 @@ public class FormFragment extends Fragment implements
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionsToRequest = findUnAskedPermissions(permissions);
 
-        // Below API 23 permissions are granted at install, so the chooser dialog opens directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        // Before Android M permissions are granted at install, so the chooser dialog opens directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             if (permissionsToRequest.size() > 0) {
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), IMAGE_PICKER_CAPTURE);
@@ -1037,12 +1038,12 @@ public class FormFragment extends Fragment implements
         if (permissionsRejected.size() > 0) {
             //Need Rationale
             String message = "These permissions are mandatory for the application. Please allow access.";
-            if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permissionsRejected.get(0))) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permissionsRejected.get(0))) {
                 showMessageOKCancel(message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (Build.VERSION.SDK_INT >= 23) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     requestPermissions(permissionsRejected.toArray(new String[permissionsRejected.size()]), requestCode);
                                 }
                             }
@@ -1072,10 +1073,10 @@ public class FormFragment extends Fragment implements
     }
 
     private boolean hasPermission(String permission) {
-        // True from API 23 onward, since that is above LOLLIPOP_MR1. Earlier versions report every
+        // True from M onward, since that is above LOLLIPOP_MR1. Earlier versions report every
         // permission as held.
         if (canMakeSmores()) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 return (getActivity().checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED);
             }
         }
