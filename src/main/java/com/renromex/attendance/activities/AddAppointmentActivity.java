@@ -199,10 +199,10 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                 getApptSerVar();
 
                 AppointmentFieldResponse.Results.ServiceData serviceData = (AppointmentFieldResponse.Results.ServiceData) parent.getSelectedItem();
-                AppointmentFieldResponse.Results.LblDataSet servicesData = (AppointmentFieldResponse.Results.LblDataSet) mAppointmentSpinner.getSelectedItem();
+                AppointmentFieldResponse.Results.LblDataSet appointmentType = (AppointmentFieldResponse.Results.LblDataSet) mAppointmentSpinner.getSelectedItem();
                 // The session restriction comes from the selected appointment type, not from the
                 // service.
-                mServiceRestriction = servicesData.getSessionRestriction();
+                mServiceRestriction = appointmentType.getSessionRestriction();
 
                 List<AppointmentFieldResponse.Results.StaffData> list;
 
@@ -270,7 +270,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // True while the date field is still empty. Once it is set, a recurring appointment asks
         // again for its dates when the repeat mode or the weekdays change.
-        boolean isDateSelected = mEtDateTime.getText().toString().isEmpty();
+        boolean isDateEmpty = mEtDateTime.getText().toString().isEmpty();
         switch (compoundButton.getId()) {
             case R.id.service:
                 if (isChecked) {
@@ -310,7 +310,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     mRepeatMode = DAILY;
                     mTilDateTime.setHint("Date & Time");
                     mLayWeek.setVisibility(View.GONE);
-                    if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
+                    if (mAppointMode == RECURRING && !isDateEmpty) getExpDate();
                 }
                 break;
             case R.id.monthly:
@@ -318,7 +318,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     mTilDateTime.setHint("Date & Time");
                     mRepeatMode = MONTHLY;
                     mLayWeek.setVisibility(View.GONE);
-                    if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
+                    if (mAppointMode == RECURRING && !isDateEmpty) getExpDate();
                 }
                 break;
             case R.id.weekly:
@@ -353,7 +353,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     else
                         mIsDaysChecked = 1;
                 }
-                if (mAppointMode == RECURRING && !isDateSelected) getExpDate();
+                if (mAppointMode == RECURRING && !isDateEmpty) getExpDate();
                 break;
 
             case R.id.complementry:
@@ -372,22 +372,22 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
 
     @Override
     public void onClick(View v) {
-        boolean booValues = true;
+        boolean isValid = true;
         // These checks run before the clicked view is looked at, so tapping the date field opens
         // no picker until a service, variation and mode are valid. Position 0 of each spinner is
         // treated as "nothing chosen".
         if (layServices.getVisibility() == View.VISIBLE && mServiceSpinner.getSelectedItemPosition() == 0) {
-            booValues = false;
+            isValid = false;
             MyApp.showToast(this, "Please select service");
         } else if (findViewById(R.id.laySerVar).getVisibility() == View.VISIBLE
                 && mSerVarSpinner.getSelectedItemPosition() == 0) {
-            booValues = false;
+            isValid = false;
             MyApp.showToast(this, "Please select service variation");
         } else if (mServiceRestriction == 1) {
             // For restricted services only the weekly case is validated here, and it needs at
             // least one weekday.
             if (mRepeatMode == 1 && mIsDaysChecked != 1) {
-                booValues = false;
+                isValid = false;
                 MyApp.showToast(this, "Please select week days");
             }
         } else {
@@ -399,12 +399,12 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                 ((RadioButton) findViewById(R.id.oneTime)).setChecked(true);
             }
             if (mAppointMode == -1) {
-                booValues = false;
+                isValid = false;
                 MyApp.showToast(this, "Please select appointment mode");
             }
         }
 
-        if (booValues) {
+        if (isValid) {
             switch (v.getId()) {
                 case R.id.btnSave:
                     submitAppt(false);
