@@ -386,7 +386,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         } else if (mServiceRestriction == 1) {
             // For restricted services only the weekly case is validated here, and it needs at
             // least one weekday.
-            if (mRepeatMode == 1 && mIsDaysChecked != 1) {
+            if (mRepeatMode == WEEKLY && mIsDaysChecked != 1) {
                 isValid = false;
                 MyApp.showToast(this, "Please select week days");
             }
@@ -778,7 +778,6 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
                     calendar.set(Calendar.HOUR_OF_DAY, 23);
                     calendar.set(Calendar.MINUTE, 59);
                     calendar.set(Calendar.SECOND, 59);
-                    long maxdate = date_expiration.getTime();
                     datePickerDialog.getDatePicker().setMaxDate(calendar.getTime().getTime());
                 }
             } catch (ParseException e) {
