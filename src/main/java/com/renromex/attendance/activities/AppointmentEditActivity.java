@@ -96,7 +96,7 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
 
         mAppointmentSpinner = findViewById(R.id.spinAppointments);
         TextView tvName = findViewById(R.id.tvName);
-        TextView mTvStaffName = findViewById(R.id.tvStaffName);
+        TextView tvStaffName = findViewById(R.id.tvStaffName);
 
         mTilDateTime = findViewById(R.id.tilDateTime);
         mEtDateTime = findViewById(R.id.etDateTime);
@@ -117,7 +117,7 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
             mNameValue = bundle.getString("memberName");
             mMemberId = bundle.getString(YoConstants.MEMBER_ID);
             tvName.setText(String.format("%s'S APPOINTMENT" + "(%s) ", mNameValue.toUpperCase(), bundle.getString("mobileNumber")));
-            mTvStaffName.setText(mAppointment.getStaffName());
+            tvStaffName.setText(mAppointment.getStaffName());
 
             ArrayAdapter<AppointmentResponse.Appointment> appointmentAdapter = new ArrayAdapter<AppointmentResponse.Appointment>(getApplicationContext(), R.layout.custom_spinner, (List<AppointmentResponse.Appointment>) getIntent().getExtras().getSerializable("appointmentStatus"));
             mAppointmentSpinner.setAdapter(appointmentAdapter);
@@ -126,7 +126,7 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
             // list must hold type N at index N-1. A type of "3" selects index 2, and a non-numeric
             // type throws NumberFormatException.
             mAppointmentSpinner.setSelection(Integer.parseInt(mAppointment.getAppointmentType()) - 1);
-            mTvStaffName.setText(mAppointment.getStaffName());
+            tvStaffName.setText(mAppointment.getStaffName());
         }
         mBtnUpdate.setOnClickListener(this);
         layChooseFile.setOnClickListener(this);
