@@ -454,8 +454,6 @@ public class AppointmentEditActivity extends BaseActivity implements View.OnClic
                         // instant.
                         calendar.set(year, month, day);
 
-                        Date date = new Date();
-                        date.setTime(calendar.getTimeInMillis());
                         // The time picker is chained only while the date picker is still
                         // displayed.
                         if (datePicker.isShown())
