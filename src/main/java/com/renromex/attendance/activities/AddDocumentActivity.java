@@ -96,7 +96,6 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
         mDocumentName = findViewById(R.id.etDocumentsName);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-            String memberName = extras.getString("memberName");
             mAppointment = (Appointment) extras.getSerializable("appointment");
         }
         btnAdd.setOnClickListener(this);
