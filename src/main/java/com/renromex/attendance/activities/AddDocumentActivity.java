@@ -404,7 +404,7 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
         permissions.add(Manifest.permission.CAMERA);
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         permissionsToRequest = findUnAskedPermissions(permissions);
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsToRequest.size() > 0)
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), IMAGE_PICKER_CAPTURE);
             else
@@ -435,14 +435,14 @@ public class AddDocumentActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (permissionsRejected.size() > 0) {
-            if (android.os.Build.VERSION.SDK_INT >= 23) {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (shouldShowRequestPermissionRationale(permissionsRejected.get(0))) {
                     showMessageOKCancel("These permissions are mandatory for the application. Please allow access.",
                             new DialogInterface.OnClickListener() {
                                 @TargetApi(Build.VERSION_CODES.M)
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    if (android.os.Build.VERSION.SDK_INT >= 23) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         requestPermissions(permissionsRejected.toArray(new String[permissionsRejected.size()]), requestCode);
                                     }
                                 }
