@@ -30,9 +30,9 @@ public class DocumentActivity extends BaseActivity {
      * Request code for AddDocumentActivity. The list reloads only when that screen returns
      * RESULT_OK with this code.
      */
-    private static final int TERMS_CONDITIONS = 111;
+    private static final int ADD_DOCUMENT = 111;
     private ArrayList<DocumentResponse.Results> mResults=new ArrayList<>();
-    private RecyclerView mAppointmentRv;
+    private RecyclerView mDocumentRv;
     private TextView mStatus;
     private String mMemberName;
     private int mMemberId;
@@ -42,11 +42,11 @@ public class DocumentActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_document);
 
-        mAppointmentRv = (RecyclerView)findViewById(R.id.dataList);
+        mDocumentRv = (RecyclerView)findViewById(R.id.dataList);
         mStatus=(TextView)findViewById(R.id.tvStatus);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        mAppointmentRv.setLayoutManager(llm);
+        mDocumentRv.setLayoutManager(llm);
         // The launching intent must carry extras. A missing member id reads as 0, and that 0 is
         // sent to the server.
         mMemberName=getIntent().getExtras().getString("memberName");
@@ -61,7 +61,7 @@ public class DocumentActivity extends BaseActivity {
                 // Passes the member id read from the intent again, which is the same value as
                 // mMemberId.
                 intent.putExtra(YoConstants.MEMBER_ID,getIntent().getExtras().getInt(YoConstants.MEMBER_ID));
-                startActivityForResult(intent, TERMS_CONDITIONS);
+                startActivityForResult(intent, ADD_DOCUMENT);
             }
         });
 
@@ -71,7 +71,7 @@ public class DocumentActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (TERMS_CONDITIONS==requestCode && resultCode==RESULT_OK){
+        if (ADD_DOCUMENT==requestCode && resultCode==RESULT_OK){
             getDocumentDetails();
 
         }
@@ -94,22 +94,22 @@ public class DocumentActivity extends BaseActivity {
                 // outcome.
                 progress.dismiss();
                 if (response.isSuccessful()){
-                    DocumentResponse rsp1 = response.body();
+                    DocumentResponse documentResponse = response.body();
                     // Authentication is a string compared with "true" ignoring case. Any other
                     // value keeps the current list and shows a toast.
-                    if (rsp1.getAuthentication().equalsIgnoreCase("true")){
+                    if (documentResponse.getAuthentication().equalsIgnoreCase("true")){
                         // Clearing first makes a reload replace the list instead of appending to
                         // it.
                         mResults.clear();
-                        mResults.addAll(rsp1.getResults());
+                        mResults.addAll(documentResponse.getResults());
                         if (mResults.size()>0){
                             // A new adapter is set on every load.
                             DocumentAdapter documentAdapter=new DocumentAdapter(DocumentActivity.this,mResults);
-                            mAppointmentRv.setAdapter(documentAdapter);
-                            mAppointmentRv.setVisibility(View.VISIBLE);
+                            mDocumentRv.setAdapter(documentAdapter);
+                            mDocumentRv.setVisibility(View.VISIBLE);
                             mStatus.setVisibility(View.GONE);
                         }else {
-                            mAppointmentRv.setVisibility(View.GONE);
+                            mDocumentRv.setVisibility(View.GONE);
                             mStatus.setText("No documents available");
                             mStatus.setVisibility(View.VISIBLE);
                         }
