@@ -99,9 +99,9 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
         mEtFreezeEndDate = findViewById(R.id.etFreezeDate);
         mEtReason = findViewById(R.id.etMessage);
         mEtMessageReason = findViewById(R.id.etMessageReason);
-        Button mBtnSubmit = findViewById(R.id.btnSubmit);
-        Button mBtnSave = findViewById(R.id.btnSave);
-        View mLayChooseFile = findViewById(R.id.layChooseFile);
+        Button btnSubmit = findViewById(R.id.btnSubmit);
+        Button btnSave = findViewById(R.id.btnSave);
+        View layChooseFile = findViewById(R.id.layChooseFile);
 
         mLayFreezeExtension = findViewById(R.id.layFreezeExtension);
         mLayFreezeExtensionDetail = findViewById(R.id.layFreezeExtensionDetail);
@@ -117,7 +117,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            String mSerName = bundle.getString("service_name");
+            String serviceName = bundle.getString("service_name");
             mExpDate = bundle.getString("service_exp_date");
             mStrartDate = bundle.getString("start_date");
             // Bundle.getInt returns 0 when the key is absent, so -1 only comes from a caller that
@@ -126,7 +126,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
             mBillId = bundle.getString(YoConstants.BILL_ID);
             mMemberId = bundle.getString(YoConstants.MEMBER_ID);
 
-            tvSerName.setText(mSerName);
+            tvSerName.setText(serviceName);
             if (mFreezeCount == -1) {
                 tvDuration.setVisibility(View.GONE);
             } else {
@@ -137,9 +137,9 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
 
         mEtStartDate.setOnClickListener(this);
         mEtFreezeEndDate.setOnClickListener(this);
-        mLayChooseFile.setOnClickListener(this);
-        mBtnSubmit.setOnClickListener(this);
-        mBtnSave.setOnClickListener(this);
+        layChooseFile.setOnClickListener(this);
+        btnSubmit.setOnClickListener(this);
+        btnSave.setOnClickListener(this);
 
         // The start date field keeps its text on recreation, so what the end picker reads comes
         // back with it, and so does a freeze already stored.
@@ -186,11 +186,11 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                         // Dismissed before branching so the dialog closes on every outcome.
                         progress.dismiss();
                         if (response.isSuccessful()) {
-                            MobileNumberValidationResponse mAttendanceResponse = response.body();
+                            MobileNumberValidationResponse freezeResponse = response.body();
                             // Only a true status stores the freeze id and chains the extension
                             // call.
-                            if (mAttendanceResponse.isStatus()) {
-                                mFreezeId = mAttendanceResponse.getFreezeId();
+                            if (freezeResponse.isStatus()) {
+                                mFreezeId = freezeResponse.getFreezeId();
                                 isFrozen = true;
                                 setFreezewithextension(mFreezeId);
                             }
@@ -395,16 +395,16 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                 int year = Calendar.getInstance().get(Calendar.YEAR);
                 int month = Calendar.getInstance().get(Calendar.MONTH);
                 int day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-                Date date1 = null, date2 = null;
+                Date expiry = null, serviceStart = null;
                 try {
                     // Both dates are parsed with dbDateFormat2; expiry becomes the picker maximum
                     // and the service start feeds the minimum.
-                    date1 = MyCustom.dbDateFormat2.parse(mExpDate);
-                    date2 = MyCustom.dbDateFormat2.parse(mStrartDate);
+                    expiry = MyCustom.dbDateFormat2.parse(mExpDate);
+                    serviceStart = MyCustom.dbDateFormat2.parse(mStrartDate);
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                final Date expDate = date1;
+                final Date expDate = expiry;
                 DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year,
@@ -418,8 +418,8 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                         calendar.clear();
                         calendar.set(startYear[0], startMonth[0], startDate[0],0,0);
                         freezeStart[0] = calendar.getTime();
-                        String mDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeStart[0]);
-                        mEtStartDate.setText(mDate);
+                        String formattedDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeStart[0]);
+                        mEtStartDate.setText(formattedDate);
                         // Cleared because an earlier end date may fall outside the new start's
                         // range.
                         mEtFreezeEndDate.setText("");
@@ -446,13 +446,13 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                 Date currentDate = new Date();
                 Date minDate = null;
                 // The earliest selectable start is the later of now and the service start date.
-                if (currentDate.compareTo(date2) >= 0) {
+                if (currentDate.compareTo(serviceStart) >= 0) {
                     minDate = currentDate;
                 } else {
-                    minDate = date2;
+                    minDate = serviceStart;
                 }
                 datePickerDialog.getDatePicker().setMinDate(minDate.getTime());
-                datePickerDialog.getDatePicker().setMaxDate(date1.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(expiry.getTime());
                 datePickerDialog.show();
                 break;
             case R.id.etFreezeDate:
@@ -461,7 +461,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                 if(mEtStartDate.getText().toString().isEmpty()){
                     MyApp.showToast(this,"Please select start date first");
                 }else {
-                    DatePickerDialog datePickerDialog1 = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+                    DatePickerDialog endDatePickerDialog = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
                         @Override
                         public void onDateSet(DatePicker view, int year,
                                               int monthOfYear, int dayOfMonth) {
@@ -472,8 +472,8 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                             calendar.clear();
                             calendar.set(endYear[0], endMonth[0], endDate[0],0,0);
                             freezeEndDate[0] = calendar.getTime();
-                            String mDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeEndDate[0]);
-                            mEtFreezeEndDate.setText(mDate.toString());
+                            String formattedDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeEndDate[0]);
+                            mEtFreezeEndDate.setText(formattedDate.toString());
                             // Number of freeze days, counting both start and end day
                             long days = (freezeEndDate[0].getTime() - freezeStart[0].getTime()) / (24*60*60*1000);
                             // Integer division truncates. For example, 10 to 12 March is 2 whole
@@ -482,9 +482,9 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
 
                         }
                     }, startYear[0], startMonth[0], startDate[0]);
-                    datePickerDialog1.getDatePicker().setMinDate(freezeStart[0].getTime());
-                    datePickerDialog1.getDatePicker().setMaxDate(freezeMaxDate[0].getTime());
-                    datePickerDialog1.show();
+                    endDatePickerDialog.getDatePicker().setMinDate(freezeStart[0].getTime());
+                    endDatePickerDialog.getDatePicker().setMaxDate(freezeMaxDate[0].getTime());
+                    endDatePickerDialog.show();
                 }
                 break;
         }
@@ -504,12 +504,12 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
             public void onResponse(Call<MobileNumberValidationResponse> call, Response<MobileNumberValidationResponse> response) {
                 progress.dismiss();
                 if (response.isSuccessful()) {
-                    MobileNumberValidationResponse mAttendanceResponse = response.body();
+                    MobileNumberValidationResponse freezeResponse = response.body();
                     // The screen finishes with RESULT_OK only on a true status; otherwise it stays
                     // open.
-                    if (mAttendanceResponse.isStatus()) {
+                    if (freezeResponse.isStatus()) {
                         setResult(RESULT_OK);
-                        MyApp.showToast(FreezeActivity.this, mAttendanceResponse.getMessage());
+                        MyApp.showToast(FreezeActivity.this, freezeResponse.getMessage());
                         finish();
                     }
                 } else {
@@ -583,15 +583,15 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
     }
 
     @Override
-    public void onSuccess(int requestCode, String mFilename) {
+    public void onSuccess(int httpCode, String fileName) {
         // The name reported by the upload is what the extension call later sends.
-        this.mFileNameUploaded = mFilename;
+        this.mFileNameUploaded = fileName;
     }
 
     @Override
-    public void onFailure(String mFilename) {
-        MyApp.showToast(this, mFilename);
-        Log.i("OkHttp", "onError: " + mFilename);
+    public void onFailure(String message) {
+        MyApp.showToast(this, message);
+        Log.i("OkHttp", "onError: " + message);
     }
 
     @Override
