@@ -473,7 +473,7 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
                             calendar.set(endYear[0], endMonth[0], endDate[0],0,0);
                             freezeEndDate[0] = calendar.getTime();
                             String formattedDate = DateUtils.getDateInFormat(DateUtils.FRMT_DD_MM_YY, freezeEndDate[0]);
-                            mEtFreezeEndDate.setText(formattedDate.toString());
+                            mEtFreezeEndDate.setText(formattedDate);
                             // Number of freeze days, counting both start and end day
                             long days = (freezeEndDate[0].getTime() - freezeStart[0].getTime()) / (24*60*60*1000);
                             // Integer division truncates. For example, 10 to 12 March is 2 whole
@@ -495,8 +495,6 @@ public class FreezeActivity extends BaseActivity implements Utils.LoginCallBack,
         // The text sent as the message is the day-count label, such as "3 Days", not the reason
         // field.
         String message = mEtMessageReason.getText().toString();
-        String access_key = PrefUtils.getPreference(this, "access_key");
-        String fid = String.valueOf(freezeId);
         final ProgressDialog progress = Utils.getProgress(this);
         Utils.apisWithConverter().setFreezeWithExtension(PrefUtils.getPreference(mContext, "access_key"),
                 mBillId, mMemberId, String.valueOf(freezeId), message, mFileNameUploaded).enqueue(new Callback<MobileNumberValidationResponse>() {
