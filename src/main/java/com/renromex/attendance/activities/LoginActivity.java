@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.renromex.attendance.BuildConfig;
 import com.renromex.attendance.Models.BranchClass;
 import com.renromex.attendance.MyApp;
 import com.renromex.attendance.R;
@@ -129,12 +130,12 @@ public class LoginActivity extends AppCompatActivity implements MyApp.ActivityLi
                             int updVersion = versionResponse.getUpdatedVersion();
                             if (versionResponse.isEnable()) {
                                 // Required version is checked before updated version, so when both
-                                // exceed 10336 the blocking dialog (isUpdate 1, Update/Close) wins
+                                // exceed VERSION_CODE the blocking dialog (isUpdate 1, Update/Close) wins
                                 // over the optional one (isUpdate 0). Only when neither exceeds it
                                 // does login continue.
-                                if (reqVersion > 10336) {
+                                if (reqVersion > BuildConfig.VERSION_CODE) {
                                     startDialog("Please update the new app to get more feature ", 1);
-                                } else if (updVersion > 10336) {
+                                } else if (updVersion > BuildConfig.VERSION_CODE) {
                                     startDialog("Please update the new app to get more feature ", 0);
                                 } else {
                                     LoginIfAccessKey();
