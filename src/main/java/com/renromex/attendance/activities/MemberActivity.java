@@ -398,7 +398,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         permissionsToRequest = findUnAskedPermissions(permissions);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permissionsToRequest.size() > 0)
                 requestPermissions(permissionsToRequest.toArray(new String[permissionsToRequest.size()]), IMAGE_PICKER_CAPTURE);
             else getRuntimePermission(IMAGE_PICKER_CAPTURE);
