@@ -59,7 +59,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
     private ProgressDialog mProgress;
     private Integer mFrom;
     /*version code to be used for image capture*/
-    private static int SDK_INT ;
+    private static int mOsVersion ;
 
     private ArrayList<String> permissionsRejected = new ArrayList<>();
     private ArrayList<String> permissions = new ArrayList<>();
@@ -198,10 +198,10 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                     // The original path is kept because the resize step writes its JPEG to
                     // mFilePath.
                     mFilePath = image.getFilePathOriginal();
-                    // SDK_INT 4 means a legacy openFileChooser callback is pending, so the page
+                    // mOsVersion 4 means a legacy openFileChooser callback is pending, so the page
                     // gets the small thumbnail directly. Any other value goes through the crop
                     // screen first.
-                    if (SDK_INT == 4) {
+                    if (mOsVersion == 4) {
                         mProgress.dismiss();
                         mUploadMessage.onReceiveValue(uri);
                         mUploadMessage = null;
@@ -264,7 +264,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                         } else {
                             imgFile = new File(imgUri.getPath());
                             Uri uri = Uri.fromFile(imgFile);
-                            if (SDK_INT == 4) {
+                            if (mOsVersion == 4) {
                                 mUploadMessage.onReceiveValue(uri);
                                 mUploadMessage = null;
                             } else {
@@ -287,7 +287,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         } else {
             // Any non-OK result still answers the pending callback, so the page's file input does
             // not keep waiting.
-            if (SDK_INT == 4) {
+            if (mOsVersion == 4) {
                 File file = new File("");
                 Uri result = Uri.fromFile(file);
                 mUploadMessage.onReceiveValue(result);
@@ -317,7 +317,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                             fO.flush();
                             fO.close();
                             Uri uri = Uri.fromFile(mFilePath);
-                            if (SDK_INT == 4) {
+                            if (mOsVersion == 4) {
                                 mUploadMessage.onReceiveValue(uri);
                                 mUploadMessage = null;
                             } else {
@@ -348,7 +348,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         // For Android 3.0
         public void openFileChooser(ValueCallback<Uri> uploadMsg) {
             Log.i("OkHttp", "openFileChooser: 3.0");
-            SDK_INT = OS_BEFORE_5;
+            mOsVersion = OS_BEFORE_5;
             mUploadMessage = uploadMsg;
             createTakePhotoPermission();
         }
@@ -356,7 +356,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         // For Android 3.0+
         public void openFileChooser(ValueCallback uploadMsg, String acceptType) {
             Log.i("OkHttp", "openFileChooser: 3.0+");
-            SDK_INT = OS_BEFORE_5;
+            mOsVersion = OS_BEFORE_5;
             mUploadMessage = uploadMsg;
             createTakePhotoPermission();
         }
@@ -364,7 +364,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         //For Android 4.1
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             Log.i("OkHttp", "openFileChooser: 4.1");
-            SDK_INT = OS_BEFORE_5;
+            mOsVersion = OS_BEFORE_5;
             mUploadMessage = uploadMsg;
             createTakePhotoPermission();
         }
@@ -374,7 +374,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                 WebView webView, ValueCallback<Uri[]> filePathCallback,
                 WebChromeClient.FileChooserParams fileChooserParams) {
             Log.i("OkHttp", "openFileChooser: 5.0");
-            SDK_INT = OS_5;
+            mOsVersion = OS_5;
 
             // A previous callback is answered with null before it is replaced, so the earlier
             // request ends. Returning true means this class must call filePathCallback itself.
@@ -408,10 +408,10 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
     }
 
     /**
-     * ACCESS_FINE_LOCATION holds the request code. The picker opens only when every permission is
-     * granted and the code is IMAGE_PICKER_CAPTURE.
+     * The picker opens only when every permission is granted and requestCode is
+     * IMAGE_PICKER_CAPTURE.
      */
-    private void getRuntimePermission(final int ACCESS_FINE_LOCATION) {
+    private void getRuntimePermission(final int requestCode) {
         permissionsRejected.clear();
         for (String perm : permissionsToRequest) {
             if (!hasPermission(perm)) {
@@ -429,7 +429,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                        requestPermissions(permissionsRejected.toArray(new String[permissionsRejected.size()]), ACCESS_FINE_LOCATION);
+                                        requestPermissions(permissionsRejected.toArray(new String[permissionsRejected.size()]), requestCode);
                                     }
                                 }
                             });
@@ -439,7 +439,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
 
             // Refused for good, so no rationale is due: the page's input gets no file instead of
             // waiting.
-            if (SDK_INT == 4) {
+            if (mOsVersion == 4) {
                 mUploadMessage.onReceiveValue(Uri.fromFile(new File("")));
                 mUploadMessage = null;
             } else {
@@ -447,7 +447,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
                 mFilePathCallback = null;
             }
         } else {
-            if (ACCESS_FINE_LOCATION == IMAGE_PICKER_CAPTURE) {
+            if (requestCode == IMAGE_PICKER_CAPTURE) {
                 startDialog();
             }
         }
@@ -518,7 +518,7 @@ public class MemberActivity extends BaseActivity implements CustomWebViewClient.
         myAlertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                if (SDK_INT == 4) {
+                if (mOsVersion == 4) {
                     File file = new File("");
                     Uri result = Uri.fromFile(file);
                     mUploadMessage.onReceiveValue(result);
