@@ -190,8 +190,8 @@ public class ViewProfileActivity extends BaseActivity {
                                 }
                             }
                             message = "Member does not exist. Would you like to " + message;
-                            // okListener opens the form with from 1 and cancelListener with from
-                            // 0. Which label each gets is decided in showMessageOKCancel.
+                            // enquiryListener opens the form with from 1 and memberListener with
+                            // from 0. Which label each gets is decided in showMessageOKCancel.
                             showMessageOKCancel(message, validationResponse.isEnquiry(), validationResponse.isMember(), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     Intent mIntent = new Intent(ViewProfileActivity.this, FormGeneratorActivity.class);
@@ -401,16 +401,16 @@ public class ViewProfileActivity extends BaseActivity {
     }
 
     /**
-     * "Add Member" uses cancelListener (from 0, the member form, which an existing enquiry
-     * prefills). When no enquiry or member exists, "Add Enquiry" uses okListener (from 1) too.
+     * "Add Member" uses memberListener (from 0, the member form, which an existing enquiry
+     * prefills). When no enquiry or member exists, "Add Enquiry" uses enquiryListener (from 1) too.
      */
-    private void showMessageOKCancel(String message, boolean isEnquiry, boolean isMember, DialogInterface.OnClickListener okListener, DialogInterface.OnClickListener cancelListener) {
+    private void showMessageOKCancel(String message, boolean isEnquiry, boolean isMember, DialogInterface.OnClickListener enquiryListener, DialogInterface.OnClickListener memberListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message);
         if (isEnquiry || isMember)
-            builder.setPositiveButton("Add Member", cancelListener);
+            builder.setPositiveButton("Add Member", memberListener);
         else {
-            builder.setPositiveButton("Add Member", cancelListener);
-            builder.setNegativeButton("Add Enquiry", okListener);
+            builder.setPositiveButton("Add Member", memberListener);
+            builder.setNegativeButton("Add Enquiry", enquiryListener);
 
         }
         builder.setCancelable(true);
