@@ -336,8 +336,7 @@ public class ViewProfileActivity extends BaseActivity {
                 // is still sent.
                 String requestString = "";
                 if (checkedList.size() > 0) {
-                    String generatedString = TextUtils.join(",", checkedList);
-                    requestString = generatedString;
+                    requestString = TextUtils.join(",", checkedList);
                 }
                 dialog.dismiss();
 
