@@ -342,12 +342,12 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
         if (mFormRes.getAuthentication().equalsIgnoreCase("true")) {
             mIsSign = mFormRes.getSigned() == 1 ? true : false;
 
-            List<FormResponse.Results> formSize = mFormRes.getResults();
+            List<FormResponse.Results> sections = mFormRes.getResults();
 
-            if (formSize.size() > 1) {
+            if (sections.size() > 1) {
                 // With several sections, every page stays attached. This keeps their entered
                 // values while the user moves between tabs, and submit checks the tabs never opened.
-                mViewPager.setOffscreenPageLimit(formSize.size() - 1);
+                mViewPager.setOffscreenPageLimit(sections.size() - 1);
                 mSlidingTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
             } else {
                 mViewPager.setOffscreenPageLimit(1);
@@ -355,7 +355,7 @@ public class FormGeneratorActivity extends BaseActivity implements ViewPager.OnP
             }
 
             // Create the adapter that returns a fragment for each form section.
-            mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), formSize,
+            mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), sections,
                     mFormRes.getProfileImage(), getIntent().getExtras().getString("mobileNumber"),
                     getIntent().getExtras().getString("cCode"));
 
