@@ -64,7 +64,7 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
     private Button mPayNow;
     private TextView mStartDate;
     private AppCompatButton mApplyNow;
-    private static final String DISCOUNTED_AMOUNT = "totalAmount";
+    private static final String BOOK_AMOUNT = "totalAmount";
     /**
      * COUPON_USE_ID, COUPON_ID, mCouponName and DISCOUNT_AMOUNT describe the applied coupon. All
      * four are zero or empty when no coupon is applied, and payNow sends them as they stand.
@@ -114,9 +114,9 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
 
             // Restore the applied coupon after recreation so the discount card shows again.
             // onSaveInstanceState writes it under RES only when a coupon is applied, and the fee
-            // it is taken from under DISCOUNTED_AMOUNT.
+            // it is taken from under BOOK_AMOUNT.
             if (savedInstanceState != null) {
-                mBookAmt = savedInstanceState.getString(DISCOUNTED_AMOUNT);
+                mBookAmt = savedInstanceState.getString(BOOK_AMOUNT);
                 mCouponCodeResponse = (CouponCodeResponse) savedInstanceState.getSerializable(RES);
                 showAppliedLayout();
             }
@@ -303,7 +303,7 @@ public class BookingSummary extends BaseActivity implements View.OnClickListener
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putString(DISCOUNTED_AMOUNT, mBookAmt);
+        outState.putString(BOOK_AMOUNT, mBookAmt);
         if (mCouponCodeResponse != null) {
             outState.putSerializable(RES, mCouponCodeResponse);
         }
