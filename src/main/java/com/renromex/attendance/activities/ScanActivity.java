@@ -73,10 +73,9 @@ public class ScanActivity extends BaseActivity {
         etCheckInCode.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Only ACTION_DOWN is handled, so one press submits once. 160 is
-                // KeyEvent.KEYCODE_NUMPAD_ENTER.
+                // Only ACTION_DOWN is handled, so one press submits once.
                 if (event.getAction() == KeyEvent.ACTION_DOWN &&
-                        (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == 160)) {
+                        (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_NUMPAD_ENTER)) {
                     btnGo.performClick();
                     return true;
                 }

@@ -62,7 +62,7 @@ public class SendLog extends AppCompatActivity implements View.OnClickListener {
             model = Build.MANUFACTURER + " " + model;
 
         // For Android 4.0 and earlier the command filters the output to mostly this app's log.
-        String[] cmd = (Build.VERSION.SDK_INT <= 15) ?
+        String[] cmd = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) ?
                 new String[]{"logcat", "-d", "-v", "time", "MyApp:v", "dalvikvm:v", "System.err:v", "*:s"} :
                 new String[]{"logcat", "-d", "-v", "time"};
 
