@@ -24,8 +24,8 @@ import com.renromex.attendance.Utils.Utils;
 import com.renromex.attendance.WebRequest;
 
 /**
- * Takes a mobile number with a country code and checks it on the server. When the check returns
- * more than one record, AddEnquiryFragment is shown over the form.
+ * Takes a mobile number with a country code and checks it on the server. When the check
+ * succeeds, AddEnquiryFragment is shown over the form.
  */
 public class AddEnquiryActivity extends BaseActivity {
     FragmentManager mManager;
@@ -108,8 +108,8 @@ public class AddEnquiryActivity extends BaseActivity {
             @Override
             public void onWebCallResponse(String result, int recordCount) {
 
-                // With one record or none, nothing changes on screen.
-                if (recordCount > 1) {
+                // Unless the check succeeds, nothing changes on screen.
+                if (recordCount > WebRequest.FAILED) {
                     FragmentTransaction mFT = mManager.beginTransaction();
                     mFT.add(R.id.rootLayout, AddEnquiryFragment.newInstance(etMobileNumber.getText().toString(),""));
                     // Adding to the back stack is what lets onBackPress pop the fragment instead

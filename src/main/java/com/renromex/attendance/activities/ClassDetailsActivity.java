@@ -207,9 +207,9 @@ public class ClassDetailsActivity extends BaseActivity {
             @Override
             public void onWebCallResponse(String response, int code) {
 
-                // Only codes above 1 are treated as a result. For other codes the list is left as
-                // it was.
-                if (code > 1) {
+                // Only codes above FAILED are treated as a result. For other codes the list is left
+                // as it was.
+                if (code > WebRequest.FAILED) {
 
                     try {
 

@@ -203,7 +203,7 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                 @Override
                 public void onWebCallResponse(String response, int code) {
 
-                    if (code > 1) {
+                    if (code > WebRequest.FAILED) {
                         // The toast fires before parsing, so it shows even when the response body
                         // fails to parse.
                         MyApp.showToast(mContext, "You have checked-in.");

@@ -83,9 +83,9 @@ public class ClockoutActivity extends BaseActivity {
                     @Override
                     public void onWebCallResponse(String response, int result) {
 
-                        // Only results above 1 count as a completed check-out. Any other result
-                        // leaves this screen open with no toast.
-                        if (result > 1) {
+                        // Only results above FAILED count as a completed check-out. Any other
+                        // result leaves this screen open with no toast.
+                        if (result > WebRequest.FAILED) {
                             MyApp.showToast(mContext, "You have checked out.");
 
                             Intent intent = new Intent(mContext, HomeActivity.class);

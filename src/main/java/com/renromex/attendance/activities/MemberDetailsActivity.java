@@ -211,9 +211,9 @@ public class MemberDetailsActivity extends BaseActivity {
         new WebRequest(content, "ClassMemberDisplay", strVar, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String callResult, int status) {
-                // Only a status above 1 is treated as success. Any other status leaves the list as
-                // it was.
-                if (status > 1) {
+                // Only a status above FAILED is treated as success. Any other status leaves the
+                // list as it was.
+                if (status > WebRequest.FAILED) {
                     try {
                         JSONObject jResp = new JSONObject(callResult);
                         JSONArray jarray = jResp.getJSONArray("Results");
@@ -267,7 +267,7 @@ public class MemberDetailsActivity extends BaseActivity {
         new WebRequest(content, "MemberClock", queryStr, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String callResult, int status) {
-                if (status > 1) {
+                if (status > WebRequest.FAILED) {
                     // On success, this screen is finished after starting ClassDetailsActivity, so
                     // Back does not return to a list showing the old check-in state.
                     Intent intent = new Intent(mContext, ClassDetailsActivity.class);

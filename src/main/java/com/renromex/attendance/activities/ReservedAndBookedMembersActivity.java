@@ -177,8 +177,9 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
         WebRequest webRequest = new WebRequest(content, "AllMemberClassAttendance", queryString, true, true,false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String result, int errorCode) {
-                // Only an errorCode above 1 is parsed. With 0 or 1 the list is left unchanged.
-                if(errorCode > 1){
+                // Only an errorCode above FAILED is parsed. With NO_REPLY or FAILED the list is
+                // left unchanged.
+                if(errorCode > WebRequest.FAILED){
                     try {
                         JSONObject object = new JSONObject(result);
                         JSONArray array = object.getJSONArray("Results");

@@ -127,8 +127,8 @@ public class ScanActivity extends BaseActivity {
                     new WebRequest.WebCallResponse() {
                         @Override
                         public void onWebCallResponse(String result, int Mid) {
-                            // Results with Mid of 1 or less are ignored without a message.
-                            if (Mid > 1) {
+                            // Results with Mid of FAILED or less are ignored without a message.
+                            if (Mid > WebRequest.FAILED) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (type == 1) {

@@ -60,7 +60,7 @@ public class StaffActivity extends BaseActivity {
                 new WebRequest.WebCallResponse() {
                     @Override
                     public void onWebCallResponse(String response, int result) {
-                        if (result > 1) {
+                        if (result > WebRequest.FAILED) {
                             MyApp.showToast(mContext, "You have checked-in.");
                             // As on the member screens, home becomes the only screen in the task.
                             Intent intent = new Intent(mContext, HomeActivity.class);
