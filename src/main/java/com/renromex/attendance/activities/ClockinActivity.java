@@ -211,7 +211,7 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                             JSONObject jsonObject = new JSONObject(response);
 
 
-                            String memberBirthday = "", responseMessage;
+                            String memberBirthday = "";
                             JSONObject resultObject = jsonObject.getJSONObject("Results");
                             memberBirthday = JSONUtils.optString(resultObject, "memberBirthday");
                             JSONArray serviceArr = resultObject.getJSONArray("memberExpiryService");
@@ -223,8 +223,6 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                             // empty does the flow go straight home. Otherwise the details screen
                             // shows them.
                             if (memberBirthday.equals("") && serviceArr.length() <= 0 && pendingMessage.equals("")) {
-                                responseMessage = JSONUtils.optString(jsonObject, "Message");
-
                                 Intent intent = new Intent(mContext, HomeActivity.class);
                                 // CLEAR_TASK together with NEW_TASK empties the task so
                                 // HomeActivity becomes its root, and Back cannot return to this

@@ -158,8 +158,7 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.ivBack:
                 // Branch selection opens on top without finishing this screen, with a
                 // left-to-right transition.
-                Intent intent2 = new Intent(this, BranchActivity.class);
-               startActivity(intent2);
+                startActivity(new Intent(this, BranchActivity.class));
                 overridePendingTransition(R.anim.enter_left_to_right, R.anim.exit_left_right);
                 break;
 

@@ -5,7 +5,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
@@ -75,9 +74,7 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
         content = findViewById(android.R.id.content);
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         linearLayoutManager = new LinearLayoutManager(mContext);
-        Drawable divider1 = ContextCompat.getDrawable(mContext, R.drawable.line_divider);
-
-        recyclerView.addItemDecoration(new RecyclerViewDivider(divider1));
+        recyclerView.addItemDecoration(new RecyclerViewDivider(ContextCompat.getDrawable(mContext, R.drawable.line_divider)));
         recyclerView.setLayoutManager(linearLayoutManager);
 
         Intent intent = getIntent();
