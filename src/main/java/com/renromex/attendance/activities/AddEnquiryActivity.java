@@ -71,10 +71,10 @@ public class AddEnquiryActivity extends BaseActivity {
                 // The keyboard is hidden only after a valid submit.
                 if (MyApp.validateMobile(mContext, etMobileNumber.getText().toString(), Utils.getSelCCode(mCountryCode))) {
                     AddEnquiryActivity.this.exec_CheckMobile();
-                    View view1 = getCurrentFocus();
-                    if (view1 != null) {
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
             }
@@ -106,10 +106,10 @@ public class AddEnquiryActivity extends BaseActivity {
 
         WebRequest.WebCallResponse callbackResponse = new WebRequest.WebCallResponse() {
             @Override
-            public void onWebCallResponse(String result, int recordCount) {
+            public void onWebCallResponse(String result, int type) {
 
                 // Unless the check succeeds, nothing changes on screen.
-                if (recordCount > WebRequest.FAILED) {
+                if (type > WebRequest.FAILED) {
                     FragmentTransaction mFT = mManager.beginTransaction();
                     mFT.add(R.id.rootLayout, AddEnquiryFragment.newInstance(etMobileNumber.getText().toString(),""));
                     // Adding to the back stack is what lets onBackPress pop the fragment instead

@@ -138,15 +138,15 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
     }
 
     /**
-     * cancel is a color-state-list resource id used as the tint. API 21 exactly uses the View's
+     * color is a color-state-list resource id used as the tint. API 21 exactly uses the View's
      * own setter; every other level goes through ViewCompat.
      */
-    private void updateButton(AppCompatButton button, String s, int cancel) {
+    private void updateButton(AppCompatButton button, String s, int color) {
         button.setVisibility(View.VISIBLE);
         if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
-            button.setBackgroundTintList(ContextCompat.getColorStateList(this, cancel));
+            button.setBackgroundTintList(ContextCompat.getColorStateList(this, color));
         }else{
-            ViewCompat.setBackgroundTintList(button, ContextCompat.getColorStateList(this, cancel));
+            ViewCompat.setBackgroundTintList(button, ContextCompat.getColorStateList(this, color));
         }
         button.setText(s);
     }
@@ -173,10 +173,10 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
         queryString = JSONUtils.addQueryStringVals(queryString, "Class_id", mClassId);
         WebRequest webRequest = new WebRequest(content, "AllMemberClassAttendance", queryString, true, true,false, new WebRequest.WebCallResponse() {
             @Override
-            public void onWebCallResponse(String result, int errorCode) {
-                // Only an errorCode above FAILED is parsed. With NO_REPLY or FAILED the list is
+            public void onWebCallResponse(String result, int type) {
+                // Only a type above FAILED is parsed. With NO_REPLY or FAILED the list is
                 // left unchanged.
-                if(errorCode > WebRequest.FAILED){
+                if(type > WebRequest.FAILED){
                     try {
                         JSONObject object = new JSONObject(result);
                         JSONArray array = object.getJSONArray("Results");
@@ -184,10 +184,10 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
                         // appending duplicates.
                         mClassModelList.clear();
                                 for (int i = 0; i<array.length();i++ ) {
-                                    JSONObject object1 = array.getJSONObject(i);
-                                    String memberName = JSONUtils.optString(object1, "memberName");
-                                    String memberEmail = JSONUtils.optString(object1, "memberMail");
-                                    String memberPhoneNumber = JSONUtils.optString(object1, "memberMobile");
+                                    JSONObject memberObject = array.getJSONObject(i);
+                                    String memberName = JSONUtils.optString(memberObject, "memberName");
+                                    String memberEmail = JSONUtils.optString(memberObject, "memberMail");
+                                    String memberPhoneNumber = JSONUtils.optString(memberObject, "memberMobile");
                                     MemberListModel memberListModel = new MemberListModel();
                                     memberListModel.setMemberName(memberName);
                                     memberListModel.setMemberMobile(memberPhoneNumber);

@@ -111,24 +111,24 @@ public class ScanActivity extends BaseActivity {
         if (memId.equals("")) {
             MyApp.showToast(context, "Please enter check-in code");
         } else {
-            String id = JSONUtils.addQueryStringVals("", "AccessKey", PrefUtils.getPreference
+            String queryString = JSONUtils.addQueryStringVals("", "AccessKey", PrefUtils.getPreference
                     (context, "access_key"));
             // Only type 1 sends Staffid to GetStaff. Every other type sends memberMobileNumber and
             // ccode to Member.
             if (type == 1) {
-                id = JSONUtils.addQueryStringVals(id, "Staffid", memId);
+                queryString = JSONUtils.addQueryStringVals(queryString, "Staffid", memId);
             } else {
-                id = JSONUtils.addQueryStringVals(id, "memberMobileNumber", memId);
-                id = JSONUtils.addQueryStringVals(id, "ccode", ccode);
+                queryString = JSONUtils.addQueryStringVals(queryString, "memberMobileNumber", memId);
+                queryString = JSONUtils.addQueryStringVals(queryString, "ccode", ccode);
             }
-            WebRequest getAllServices = new WebRequest(content,
+            WebRequest webRequest = new WebRequest(content,
                     (type == 1) ? "GetStaff" : "Member",
-                    id, true, true, false,
+                    queryString, true, true, false,
                     new WebRequest.WebCallResponse() {
                         @Override
-                        public void onWebCallResponse(String result, int Mid) {
-                            // Results with Mid of FAILED or less are ignored without a message.
-                            if (Mid > WebRequest.FAILED) {
+                        public void onWebCallResponse(String result, int replyType) {
+                            // Replies of FAILED or less are ignored without a message.
+                            if (replyType > WebRequest.FAILED) {
                                 try {
                                     JSONObject jsonObject = new JSONObject(result);
                                     if (type == 1) {
@@ -173,7 +173,7 @@ public class ScanActivity extends BaseActivity {
                             }
                         }
                     });
-            getAllServices.execute();
+            webRequest.execute();
         }
     }
 }

@@ -61,26 +61,25 @@ public class SendPayLinkActivity extends BaseActivity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Holds whether the input passed validation; it starts true.
-                boolean doubleBackToExitPressedOnce = true;
+                boolean isValid = true;
                 String mobileNo = mPhoneNumber.getText().toString();
                 String email = mMail.getText().toString();
                 // A mobile number takes precedence. The email is checked only when the number is
                 // empty and is otherwise ignored.
                 if (!mobileNo.isEmpty()) {
-                    doubleBackToExitPressedOnce = MyApp.validateMobile(mContext, mobileNo, Utils.getSelCCode(mCountryCode));
+                    isValid = MyApp.validateMobile(mContext, mobileNo, Utils.getSelCCode(mCountryCode));
                 } else if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
                     MyApp.showToast(mContext, "Please Enter a valid email address");
-                    doubleBackToExitPressedOnce = false;
+                    isValid = false;
                 }
 
                 // The keyboard is hidden after the request has been enqueued.
-                if (doubleBackToExitPressedOnce) {
-                    mobileNumberValidation(mobileNo);
-                    View view1 = getCurrentFocus();
-                    if (view1 != null) {
+                if (isValid) {
+                    sendPayLink(mobileNo);
+                    View focusedView = getCurrentFocus();
+                    if (focusedView != null) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                        imm.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
                     }
                 }
 
@@ -107,7 +106,7 @@ public class SendPayLinkActivity extends BaseActivity {
      * With no number the email goes in the mobile field with an empty cCode. The flag is 1
      * whenever cCode is empty, including an empty selected country code, and 0 otherwise.
      */
-    private void mobileNumberValidation(String mobileNo) {
+    private void sendPayLink(String mobileNo) {
         String cCode = Utils.getSelCCode(mCountryCode);
         if (mobileNo.isEmpty()) {
             mobileNo = mMail.getText().toString();
