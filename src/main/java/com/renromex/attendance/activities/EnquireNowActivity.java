@@ -31,8 +31,8 @@ import retrofit2.Response;
  */
 public class EnquireNowActivity extends BaseActivity {
 
-    private EditText mFriendName1;
-    private EditText mFriendEmail1, mFriendMobile1, mEtMessage;
+    private EditText mName;
+    private EditText mEmail, mMobile, mEtMessage;
     private List<StaffListResponse.Results> mServiceList;
     private AppCompatSpinner mServicesName;
     private AppCompatSpinner mCountryCode;
@@ -44,14 +44,14 @@ public class EnquireNowActivity extends BaseActivity {
         // Pull-to-refresh is turned off here, which matches the empty onRefreshComplete.
         mSwipeRefreshLayout.setEnabled(false);
         tvTitle.setText("Enquire");
-        mFriendName1 = (EditText) findViewById(R.id.etFrnName);
-        mFriendMobile1 = (EditText) findViewById(R.id.etMobile);
-        mFriendEmail1 = (EditText) findViewById(R.id.etEmail);
+        mName = (EditText) findViewById(R.id.etFrnName);
+        mMobile = (EditText) findViewById(R.id.etMobile);
+        mEmail = (EditText) findViewById(R.id.etEmail);
         mEtMessage = (EditText) findViewById(R.id.etMessage);
         mServicesName = (AppCompatSpinner) findViewById(R.id.spinServices);
         mCountryCode=(AppCompatSpinner) findViewById(R.id.spinCountryCode);
-        // Fills the country-code spinner. sendReferral casts its selected item to StaffData.
-        MyApp.getCountryCode(this,mCountryCode,mFriendMobile1);
+        // Fills the country-code spinner. sendEnquiry casts its selected item to StaffData.
+        MyApp.getCountryCode(this,mCountryCode,mMobile);
         getServicesList();
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -65,7 +65,7 @@ public class EnquireNowActivity extends BaseActivity {
         mSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendReferral();
+                sendEnquiry();
             }
         });
     }
@@ -86,12 +86,12 @@ public class EnquireNowActivity extends BaseActivity {
             public void onResponse(Call<StaffListResponse> call, Response<StaffListResponse> response) {
                 progress.dismiss();
                 if (response.isSuccessful()) {
-                    StaffListResponse rsp1 = response.body();
-                    if (rsp1.getAuthentication().equalsIgnoreCase("true")) {
+                    StaffListResponse rsp = response.body();
+                    if (rsp.getAuthentication().equalsIgnoreCase("true")) {
 
-                        mServiceList = rsp1.getResults();
+                        mServiceList = rsp.getResults();
                         // The spinner shows each result's toString(). Entry 0 is treated as "no
-                        // service chosen" in sendReferral.
+                        // service chosen" in sendEnquiry.
                         ArrayAdapter<StaffListResponse.Results> arrayAdapter = new ArrayAdapter<StaffListResponse.Results>(EnquireNowActivity.this, R.layout.custom_spinner, mServiceList);
                          mServicesName.setAdapter(arrayAdapter);
                     } else {
@@ -111,10 +111,10 @@ public class EnquireNowActivity extends BaseActivity {
         });
     }
 
-    private void sendReferral() {
-        String frndName1 = mFriendName1.getText().toString();
-        String frndMobile1 = mFriendMobile1.getText().toString();
-        String frndEmail1 = mFriendEmail1.getText().toString();
+    private void sendEnquiry() {
+        String name = mName.getText().toString();
+        String mobile = mMobile.getText().toString();
+        String email = mEmail.getText().toString();
         String message = mEtMessage.getText().toString();
 
         // The selected entries of both spinners are cast and dereferenced below, before any
@@ -125,15 +125,15 @@ public class EnquireNowActivity extends BaseActivity {
         }
         Map<String, String> queryData = new HashMap<>();
         queryData.put("AccessKey", PrefUtils.getPreference(EnquireNowActivity.this, "access_key"));
-        queryData.put("Name", frndName1);
+        queryData.put("Name", name);
         queryData.put("ccode", ((AppointmentFieldResponse.Results.StaffData) mCountryCode.getSelectedItem()).getId());
-        queryData.put("Mail", frndEmail1);
+        queryData.put("Mail", email);
         queryData.put("Comments", message);
-        queryData.put("Mobile", frndMobile1);
+        queryData.put("Mobile", mobile);
         queryData.put("Services_ID", ((StaffListResponse.Results) mServicesName.getSelectedItem()).getId());
 
         // Name, mobile, e-mail and a service (not the first entry) are required
-        boolean validationStatus = !frndName1.isEmpty() && !frndMobile1.isEmpty() && !frndEmail1.isEmpty()
+        boolean validationStatus = !name.isEmpty() && !mobile.isEmpty() && !email.isEmpty()
                 && mServicesName.getSelectedItemPosition() != 0;
 
         if (!validationStatus) {
@@ -141,7 +141,7 @@ public class EnquireNowActivity extends BaseActivity {
         } else {
             // The mobile number is only checked against the selected country code after the
             // required fields pass. If this check fails, nothing is sent.
-            validationStatus=MyApp.validateMobile(mContext,frndMobile1,((AppointmentFieldResponse.Results.StaffData) mCountryCode.getSelectedItem()).getId());
+            validationStatus=MyApp.validateMobile(mContext,mobile,((AppointmentFieldResponse.Results.StaffData) mCountryCode.getSelectedItem()).getId());
             if (validationStatus){
                 final ProgressDialog progress = Utils.getProgress(this);
                 Utils.apisWithConverter().enquireNow(queryData).enqueue(new Callback<MobileNumberValidationResponse>() {
