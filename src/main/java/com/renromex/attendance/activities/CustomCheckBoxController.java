@@ -16,11 +16,11 @@ public class CustomCheckBoxController extends CheckBoxController {
 
     private final FormResponse.Results.TabDetails.DataSetValue mElement;
 
-    public CustomCheckBoxController(Context context, String label, String name, boolean required, boolean readOnly, boolean hidden, ArrayList<String> options, List<?> values,
+    public CustomCheckBoxController(Context context, String label, String name, boolean required, boolean isEnabled, boolean isChecked, ArrayList<String> options, List<?> values,
                                     FormResponse.Results.TabDetails.DataSetValue dataSetValue) {
         // The parent receives name before label, the reverse of this constructor's parameter
         // order.
-        super(context, name, label, required, readOnly, hidden, options, values);
+        super(context, name, label, required, isEnabled, isChecked, options, values);
         mElement = dataSetValue;
     }
 

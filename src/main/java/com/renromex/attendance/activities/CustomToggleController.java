@@ -15,9 +15,9 @@ public class CustomToggleController extends ToggleController {
 
     private final FormResponse.Results.TabDetails.DataSetValue mElement;
 
-    public CustomToggleController(Context context, String name, String label, boolean required, boolean readOnly, boolean hidden, List<?> values,
+    public CustomToggleController(Context context, String name, String label, boolean required, boolean isEnabled, boolean isChecked, List<?> values,
                                   FormResponse.Results.TabDetails.DataSetValue mElement) {
-        super(context, name, label, required, readOnly, hidden, values);
+        super(context, name, label, required, isEnabled, isChecked, values);
         this.mElement = mElement;
     }
 
