@@ -159,18 +159,18 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
 
                 JSONObject jsonObject = jarray.getJSONObject(i);
 
-                String appType = JSONUtils.optString(jsonObject, "CityId");
-                String appTypeName = JSONUtils.optString(jsonObject, "CityName");
+                String cityId = JSONUtils.optString(jsonObject, "CityId");
+                String cityName = JSONUtils.optString(jsonObject, "CityName");
 
-                BranchClass branchClass = hashMap.get(appType);
+                BranchClass branchClass = hashMap.get(cityId);
                 BranchClass.LoginModel loginModel = MyApp.getLoginModelFromJSON(jsonObject);
 
                 if (branchClass != null) {
                     branchClass.getLoginModels().add(loginModel);
                 } else {
                     branchClass = new BranchClass();
-                    branchClass.setCityId(appType);
-                    branchClass.setCityName(appTypeName);
+                    branchClass.setCityId(cityId);
+                    branchClass.setCityName(cityName);
 
                     ArrayList<BranchClass.LoginModel> mLoginModels = new ArrayList<>();
                     mLoginModels.add(loginModel);
@@ -179,7 +179,7 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
                 }
                 // put also runs for existing cities and stores the same object again, so the map
                 // holds exactly one group per city id.
-                hashMap.put(appType, branchClass);
+                hashMap.put(cityId, branchClass);
             }
             //convert hashMap to arrayList
             mArrayList = new ArrayList(hashMap.values());
@@ -203,9 +203,9 @@ public class BranchActivity extends BaseActivity implements MyApp.ActivityListen
     }
 
     private void setDrawableTint(ImageView arrowImg) {
-        VectorDrawableCompat vector_location = VectorDrawableCompat.create(mContext.getResources(), R.drawable.arrow, mContext.getTheme());
-        if (vector_location != null) {
-            Drawable wrapped = DrawableCompat.wrap(vector_location);
+        VectorDrawableCompat arrowVector = VectorDrawableCompat.create(mContext.getResources(), R.drawable.arrow, mContext.getTheme());
+        if (arrowVector != null) {
+            Drawable wrapped = DrawableCompat.wrap(arrowVector);
             // mutate stops the tint from being shared, through the drawable's constant state, with
             // other uses of R.drawable.arrow.
             DrawableCompat.setTint(wrapped.mutate(), ContextCompat.getColor(mContext, R.color.arrowColor));

@@ -33,13 +33,13 @@ public class ChooseRole extends AppCompatActivity {
         mContent = findViewById(android.R.id.content);
         // Drawable.createFromPath returns null when the file cannot be decoded, which leaves the
         // background empty.
-        Drawable d1 = Drawable.createFromPath(PrefUtils.getPreference(this, "bus_image"));
+        Drawable businessImage = Drawable.createFromPath(PrefUtils.getPreference(this, "bus_image"));
 
         // setBackground exists from API 16. Older levels use the deprecated setBackgroundDrawable.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
-            topView.setBackground(d1);
+            topView.setBackground(businessImage);
         } else {
-            topView.setBackgroundDrawable(d1);
+            topView.setBackgroundDrawable(businessImage);
         }
 
         getIntent().getStringExtra("json");

@@ -135,13 +135,13 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                 JSONArray resultsArr = mExtraJSONdata.getJSONArray("Results");
 
                 Gson gson = new Gson();
-                Type listUserType = new TypeToken<ArrayList<MemberServicesResponse>>() {
+                Type servicesListType = new TypeToken<ArrayList<MemberServicesResponse>>() {
                 }.getType();
 
                 // Gson maps the "Results" array onto MemberServicesResponse items. The classes of
                 // every service are merged into one strip, so services with 3 and 1 classes give 4
                 // entries.
-                ArrayList<MemberServicesResponse> memberServicesResponses = gson.fromJson(resultsArr.toString(), listUserType);
+                ArrayList<MemberServicesResponse> memberServicesResponses = gson.fromJson(resultsArr.toString(), servicesListType);
                 List<MemberServicesResponse.Classes> classes  = new ArrayList<>();
                 int size = memberServicesResponses.size();
 

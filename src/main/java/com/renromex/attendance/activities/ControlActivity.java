@@ -88,10 +88,10 @@ public class ControlActivity extends AppCompatActivity implements View.OnClickLi
             mEnquireNow.setVisibility(View.GONE);
         }
         String image=PrefUtils.getPreference(mContext,"control_bg_image","");
-        String welcomeText=PrefUtils.getPreference(mContext,"welcome_tc","");
+        String welcomeTextColor=PrefUtils.getPreference(mContext,"welcome_tc","");
         // Each colour preference is paired with a colour resource, which is passed along with the
         // stored text.
-        int textColor=Utils.parseColor(mContext,welcomeText, R.color.white);
+        int textColor=Utils.parseColor(mContext,welcomeTextColor, R.color.white);
         mWelcomeText.setTextColor(textColor);
         String startTrialBG=PrefUtils.getPreference(mContext,"start_trial_bg");
         int startBGColor=Utils.parseColor(mContext,startTrialBG, R.color.startTrialColor);

@@ -104,8 +104,8 @@ public class MemberDetailsActivity extends BaseActivity {
 
                 // Only a Check_Status of exactly "1" shows the check-in button. Any other value,
                 // including an empty one, hides it.
-                final boolean isCheckedIn = (memModel.getCheck_Status().equals("1")) ? true : false;
-                if (isCheckedIn) {
+                final boolean canCheckIn = (memModel.getCheck_Status().equals("1")) ? true : false;
+                if (canCheckIn) {
                     btnCheckIn.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -115,7 +115,7 @@ public class MemberDetailsActivity extends BaseActivity {
                 btnCheckIn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (isCheckedIn)
+                        if (canCheckIn)
                             initCheckIn(memModel);
                         else
                             MyApp.showToast(mContext, "Could not check in for this member");
@@ -198,17 +198,17 @@ public class MemberDetailsActivity extends BaseActivity {
     private void exec_ClassMemberDisplay() {
         // The request always asks for today's date in FRMT_YY_MM_DD format, together with the
         // stored access key and the class id from the intent.
-        String strVar = "";
+        String queryString = "";
 
         String accessKey = PrefUtils.getPreference(mContext, "access_key");
         String snClassDate = DateUtils.getCurrentDateFormat(DateUtils.FRMT_YY_MM_DD);
         String snClassId = Utils.intentGetExtra(getIntent(), EXTRA_CLASS_ID);
 
-        strVar = JSONUtils.addQueryStringVals(strVar, "AccessKey", accessKey);
-        strVar = JSONUtils.addQueryStringVals(strVar, "Class_Date", snClassDate);
-        strVar = JSONUtils.addQueryStringVals(strVar, "Class_Id", snClassId);
+        queryString = JSONUtils.addQueryStringVals(queryString, "AccessKey", accessKey);
+        queryString = JSONUtils.addQueryStringVals(queryString, "Class_Date", snClassDate);
+        queryString = JSONUtils.addQueryStringVals(queryString, "Class_Id", snClassId);
 
-        new WebRequest(content, "ClassMemberDisplay", strVar, true, true, false, new WebRequest.WebCallResponse() {
+        new WebRequest(content, "ClassMemberDisplay", queryString, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String callResult, int status) {
                 // Only a status above FAILED is treated as success. Any other status leaves the

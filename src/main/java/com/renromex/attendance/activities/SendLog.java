@@ -52,7 +52,7 @@ public class SendLog extends AppCompatActivity implements View.OnClickListener {
         // A lookup failure is ignored; the version is then reported as "(null)".
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
-        } catch (PackageManager.NameNotFoundException e2) {
+        } catch (PackageManager.NameNotFoundException e) {
 
         }
         String model = Build.MODEL;
