@@ -135,13 +135,13 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                 JSONArray resultsArr = mExtraJSONdata.getJSONArray("Results");
 
                 Gson gson = new Gson();
-                Type listUserType = new TypeToken<ArrayList<MemberServicesResponse>>() {
+                Type servicesListType = new TypeToken<ArrayList<MemberServicesResponse>>() {
                 }.getType();
 
                 // Gson maps the "Results" array onto MemberServicesResponse items. The classes of
                 // every service are merged into one strip, so services with 3 and 1 classes give 4
                 // entries.
-                ArrayList<MemberServicesResponse> memberServicesResponses = gson.fromJson(resultsArr.toString(), listUserType);
+                ArrayList<MemberServicesResponse> memberServicesResponses = gson.fromJson(resultsArr.toString(), servicesListType);
                 List<MemberServicesResponse.Classes> classes  = new ArrayList<>();
                 int size = memberServicesResponses.size();
 
@@ -203,7 +203,7 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                 @Override
                 public void onWebCallResponse(String response, int code) {
 
-                    if (code > 1) {
+                    if (code > WebRequest.FAILED) {
                         // The toast fires before parsing, so it shows even when the response body
                         // fails to parse.
                         MyApp.showToast(mContext, "You have checked-in.");
@@ -211,7 +211,7 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                             JSONObject jsonObject = new JSONObject(response);
 
 
-                            String memberBirthday = "", responseMessage;
+                            String memberBirthday = "";
                             JSONObject resultObject = jsonObject.getJSONObject("Results");
                             memberBirthday = JSONUtils.optString(resultObject, "memberBirthday");
                             JSONArray serviceArr = resultObject.getJSONArray("memberExpiryService");
@@ -223,8 +223,6 @@ public class ClockinActivity extends BaseActivity implements ServicesAdapter.Ser
                             // empty does the flow go straight home. Otherwise the details screen
                             // shows them.
                             if (memberBirthday.equals("") && serviceArr.length() <= 0 && pendingMessage.equals("")) {
-                                responseMessage = JSONUtils.optString(jsonObject, "Message");
-
                                 Intent intent = new Intent(mContext, HomeActivity.class);
                                 // CLEAR_TASK together with NEW_TASK empties the task so
                                 // HomeActivity becomes its root, and Back cannot return to this
