@@ -138,7 +138,7 @@ public class BackendStub {
         JsonObject v = data.getAsJsonObject("versionConfiguration");
         String key = r.get("AccessKey");
         boolean ok = key.isEmpty() || session(key) != null;
-        JsonObject o = auth(ok, "Your session has expired. Please login again");
+        JsonObject o = auth(ok, EXPIRED);
         o.addProperty("Enable", v.get("Enable").getAsBoolean());
         o.addProperty("requiredVersion", v.get("requiredVersion").getAsInt());
         o.addProperty("updateVersion", v.get("updateVersion").getAsInt());
@@ -180,7 +180,7 @@ public class BackendStub {
     Object selectBranch(Req r) {
         JsonObject s = session(r.get("AccessKey"));
         if (s == null) {
-            JsonObject o = fail("Your session has expired. Please login again");
+            JsonObject o = fail(EXPIRED);
             o.addProperty("Authentication", "false");
             return o;
         }
@@ -202,7 +202,7 @@ public class BackendStub {
     /** AccessKey -> Authentication, Error, dropdownIndex, Results[{id: dial code, label}]. */
     Object ctrycode(Req r) {
         JsonObject s = session(r.get("AccessKey"));
-        JsonObject o = auth(s != null, "Your session has expired. Please login again");
+        JsonObject o = auth(s != null, EXPIRED);
         JsonArray results = new JsonArray();
         int index = 0;
         if (s != null) {
