@@ -15,6 +15,7 @@ import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -629,7 +630,7 @@ public class ServicesTest extends AppTestBase {
             WebView page = screen.findViewById(screen == feedback ? R.id.webviewfdbck : R.id.webView);
             given[0] = null;
             assertTrue(shadowOf(page).getWebChromeClient().onShowFileChooser(page, input, null));
-            screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{-1});
+            screen.onRequestPermissionsResult(101, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
             assertEquals(0, given[0].length);
         }
     }
