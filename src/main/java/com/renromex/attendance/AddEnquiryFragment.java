@@ -313,9 +313,9 @@ private void exec_AddEnquiry() {
     new WebRequest(content, "AddEnquiry", params, true, true, true, new WebRequest.WebCallResponse() {
         @Override
         public void onWebCallResponse(String response, int statusCode) {
-            // A status code above 1 counts as success here. Any other code leaves the user on the
+            // A status code above FAILED counts as success here. Any other code leaves the user on the
             // form.
-            if(statusCode>1){
+            if(statusCode>WebRequest.FAILED){
                 Intent intent= new Intent(mContext, HomeActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // CLEAR_TASK together with NEW_TASK makes HomeActivity the root of a fresh task,
@@ -333,7 +333,7 @@ private void updateSocialSpinner() {
     new WebRequest(content, "Social", ws_mAccessKey_values, false, false, false, new WebRequest.WebCallResponse() {
         @Override
         public void onWebCallResponse(String response, int statusCode) {
-            if (statusCode > 1) {
+            if (statusCode > WebRequest.FAILED) {
                 try {
                     JSONObject jObjResponse = new JSONObject(response);
                     JSONArray mListObj = jObjResponse.getJSONArray("Results");
@@ -372,7 +372,7 @@ private void updateStaffSpinner() {
     new WebRequest(content, "Stafflist", ws_mAccessKey_values, false, false, false, new WebRequest.WebCallResponse() {
         @Override
         public void onWebCallResponse(String response, int statusCode) {
-            if (statusCode > 1) {
+            if (statusCode > WebRequest.FAILED) {
                 try {
                     JSONObject jObjResponse = new JSONObject(response);
                     JSONArray mListObj = jObjResponse.getJSONArray("Results");
@@ -420,7 +420,7 @@ private void updateLeadSourceSpinner() {
     new WebRequest(content, "Leadsource", ws_mAccessKey_values, false, false, false, new WebRequest.WebCallResponse() {
         @Override
         public void onWebCallResponse(String response, int statusCode) {
-            if (statusCode > 1) {
+            if (statusCode > WebRequest.FAILED) {
                 try {
                     JSONObject jObjResponse = new JSONObject(response);
                     JSONArray mListObj = jObjResponse.getJSONArray("Results");
@@ -517,7 +517,7 @@ private void updateServiceSpinner() {
     new WebRequest(content, "Service", ws_mAccessKey_values, false, false, false, new WebRequest.WebCallResponse() {
         @Override
         public void onWebCallResponse(String response, int statusCode) {
-            if (statusCode > 1) {
+            if (statusCode > WebRequest.FAILED) {
                 try {
                     JSONObject jObjResponse = new JSONObject(response);
                     JSONArray mListObj = jObjResponse.getJSONArray("Results");

@@ -155,7 +155,7 @@ public class CheckInFragment extends Fragment {
             new WebRequest(content, "MemberClassAttendance", query, true, true, true, new WebRequest.WebCallResponse() {
                 @Override
                 public void onWebCallResponse(String resp, int status) {
-                    if (status > 1) {
+                    if (status > WebRequest.FAILED) {
                         getFragmentManager().popBackStack();
                     }
                 }
@@ -170,7 +170,7 @@ public class CheckInFragment extends Fragment {
             new WebRequest(content, "MemberClock", query, true, true, false, new WebRequest.WebCallResponse() {
                 @Override
                 public void onWebCallResponse(String resp, int status) {
-                    if (status > 1) {
+                    if (status > WebRequest.FAILED) {
                         MyApp.showToast(mContext,"You have checked-in.");
                         getFragmentManager().popBackStack();
                     }

@@ -158,7 +158,7 @@ public class MyApp extends Application {
 
     /**
      * The request sends the access key currently stored plus three login fields. Only types above
-     * 1 are handled. For those, the branch's branding and keys are saved to preferences, and after
+     * FAILED are handled. For those, the branch's branding and keys are saved to preferences, and after
      * that the listener runs. For other types, or when the response isn't valid JSON, the listener
      * is never called.
      */
@@ -170,7 +170,7 @@ public class MyApp extends Application {
         WebRequest weblog = new WebRequest(view, "SelectBranch", JSONUtils.addQueryStringVals(query, "LoginID", loginModel.getLoginID()), true, true, false, new WebRequest.WebCallResponse() {
             public void onWebCallResponse(final String response, int type) {
                 JSONObject jReturn;
-                if (type > 1) {
+                if (type > WebRequest.FAILED) {
                     try {
                         jReturn = new JSONObject(response);
                         PrefUtils.setPreference(mContext, "business_image", JSONUtils.optString(jReturn, "Frontimg"));

@@ -439,9 +439,9 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         new WebRequest(content, "MemberClock", str, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String response, int responseId) {
-                // Only response ids above 1 are handled. Every other id is ignored without a
+                // Only response ids above FAILED are handled. Every other id is ignored without a
                 // message.
-                if (responseId > 1) {
+                if (responseId > WebRequest.FAILED) {
                     try {
 
 
@@ -505,7 +505,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
             public void onWebCallResponse(String response, int responseId) {
                 // Any answer, a failed one too, lets scrolling ask for the next page again.
                 isLoading = false;
-                if (responseId > 1) {
+                if (responseId > WebRequest.FAILED) {
 
                     // The first page replaces both lists before parsing and later pages add to
                     // them. A JSONException part way through leaves the rows parsed so far.

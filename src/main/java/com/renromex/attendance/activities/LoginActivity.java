@@ -275,9 +275,9 @@ public class LoginActivity extends AppCompatActivity implements MyApp.ActivityLi
         new WebRequest(content, loginUrl, postData, true, true, false, new WebRequest.WebCallResponse() {
             @Override
             public void onWebCallResponse(String result, int success) {
-                // Only success values above 1 are handled. Other values leave the screen
+                // Only success values above FAILED are handled. Other values leave the screen
                 // unchanged.
-                if (success > 1) {
+                if (success > WebRequest.FAILED) {
                     JSONObject root = null;
                     try {
                         root = new JSONObject(result);
