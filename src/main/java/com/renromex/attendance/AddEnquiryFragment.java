@@ -44,11 +44,11 @@ import org.json.JSONObject;
  * kept in the ws_* fields by their listeners, and those fields are read on submit.
  */
 public class AddEnquiryFragment extends Fragment {
-private static final String ARG_PARAM1 = "param1";
+private static final String ARG_MOBILE_NUMBER = "param1";
 private static final String ARG_PARAM2 = "param2";
 
 /**
- * Comes from ARG_PARAM1 and pre-fills the contact number field. It is null when no arguments were
+ * Comes from ARG_MOBILE_NUMBER and pre-fills the contact number field. It is null when no arguments were
  * set.
  */
 private String extraMobileNumber;
@@ -86,10 +86,10 @@ View  content;
 
 public AddEnquiryFragment () {}
 
-public static AddEnquiryFragment newInstance (String param1, String param2) {
+public static AddEnquiryFragment newInstance (String mobileNumber, String param2) {
     AddEnquiryFragment fragment = new AddEnquiryFragment();
     Bundle args = new Bundle();
-    args.putString(ARG_PARAM1, param1);
+    args.putString(ARG_MOBILE_NUMBER, mobileNumber);
     args.putString(ARG_PARAM2, param2);
     fragment.setArguments(args);
     return fragment;
@@ -105,7 +105,7 @@ public void onAttach (Context context) {
 public void onCreate (Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     if (getArguments() != null) {
-        extraMobileNumber = getArguments().getString(ARG_PARAM1);
+        extraMobileNumber = getArguments().getString(ARG_MOBILE_NUMBER);
         mParam2 = getArguments().getString(ARG_PARAM2);
     }
 

@@ -20,10 +20,10 @@ import com.renromex.attendance.Utils.Utils;
 
 public class CheckInFragment extends Fragment {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
-    private static final String ARG_PARAM3 = "from";
-    private static final String ARG_PARAM4 = "attendanceId";
+    private static final String ARG_CLASS_ID = "param1";
+    private static final String ARG_SERVICE_ID_OR_CLASS_DATE = "param2";
+    private static final String ARG_FROM = "from";
+    private static final String ARG_ATTENDANCE_ID = "attendanceId";
 
     private String mClassId;
     private String mServiceIdOrClassDate;
@@ -46,9 +46,9 @@ public class CheckInFragment extends Fragment {
     public static CheckInFragment newInstance(String classId, String serviceIdOrClassDate, int from) {
         CheckInFragment fragment = new CheckInFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, classId);
-        args.putString(ARG_PARAM2, serviceIdOrClassDate);
-        args.putInt(ARG_PARAM3, from);
+        args.putString(ARG_CLASS_ID, classId);
+        args.putString(ARG_SERVICE_ID_OR_CLASS_DATE, serviceIdOrClassDate);
+        args.putInt(ARG_FROM, from);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,10 +56,10 @@ public class CheckInFragment extends Fragment {
     public static CheckInFragment newInstance(String classId, String serviceIdOrClassDate, int from, String attendanceId) {
         CheckInFragment fragment = new CheckInFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, classId);
-        args.putString(ARG_PARAM2, serviceIdOrClassDate);
-        args.putInt(ARG_PARAM3, from);
-        args.putString(ARG_PARAM4, attendanceId);
+        args.putString(ARG_CLASS_ID, classId);
+        args.putString(ARG_SERVICE_ID_OR_CLASS_DATE, serviceIdOrClassDate);
+        args.putInt(ARG_FROM, from);
+        args.putString(ARG_ATTENDANCE_ID, attendanceId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -91,10 +91,10 @@ public class CheckInFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mClassId = getArguments().getString(ARG_PARAM1);
-            mServiceIdOrClassDate = getArguments().getString(ARG_PARAM2);
-            mFrom = getArguments().getInt(ARG_PARAM3);
-            mAttendanceId = getArguments().getString(ARG_PARAM4);
+            mClassId = getArguments().getString(ARG_CLASS_ID);
+            mServiceIdOrClassDate = getArguments().getString(ARG_SERVICE_ID_OR_CLASS_DATE);
+            mFrom = getArguments().getInt(ARG_FROM);
+            mAttendanceId = getArguments().getString(ARG_ATTENDANCE_ID);
         }
     }
 

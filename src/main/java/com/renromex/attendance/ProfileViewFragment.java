@@ -75,8 +75,8 @@ import org.json.JSONObject;
 public class ProfileViewFragment extends Fragment implements ImageChooserListener, Utils.ImageUploadListener, View.OnClickListener, ImageCompression.ImageCompressionInterface, SwipeRefreshListener, View.OnTouchListener, AdapterView.OnItemSelectedListener, FunctionsAdapter.FunctionsListener,
         Utils.LoginCallBack {
 
-    private static final String ARG_PARAM1 = "param1";
-    private static final String ARG_PARAM2 = "param2";
+    private static final String ARG_NUMBER = "param1";
+    private static final String ARG_COUNTRY_CODE = "param2";
     /**
      * Request code for the image editor screen.
      */
@@ -85,7 +85,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
      * Used as the permission request code for the photo flow.
      */
     private final static int IMAGE_PICKER_CAPTURE = 101;
-    private String mParam1;
+    private String mNumber;
     private String mParam2;
     SwipeRefreshLayout swipeRefreshLayout;
     View content;
@@ -125,11 +125,11 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
     RecyclerView recyclerView;
 
 
-    public static ProfileViewFragment newInstance(String param1, String param2) {
+    public static ProfileViewFragment newInstance(String number, String countryCode) {
         ProfileViewFragment fragment = new ProfileViewFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putString(ARG_NUMBER, number);
+        args.putString(ARG_COUNTRY_CODE, countryCode);
         fragment.setArguments(args);
         return fragment;
     }
@@ -147,9 +147,9 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         // survive. onCreateView still runs again and starts a new load each time.
         setRetainInstance(true);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
+            mNumber = getArguments().getString(ARG_NUMBER);
             // mCCode and mParam2 both hold the second argument.
-            mCCode = mParam2 = getArguments().getString(ARG_PARAM2);
+            mCCode = mParam2 = getArguments().getString(ARG_COUNTRY_CODE);
         }
     }
 
@@ -187,7 +187,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         mFamilyMemberSpinner.setOnItemSelectedListener(this);
         // The first load sends member id "0" together with the mobile number from the arguments.
         // Reloads after a clock action send the id and number returned by the server instead.
-        refresh("0", mParam1);
+        refresh("0", mNumber);
         adapter = new RecyclerViewAdapter(mContext, R.layout.profile_view_row_card_view, new RecyclerViewAdapter.OnBindCallback() {
             @Override
             public void call(View v, final int pos) {
@@ -418,7 +418,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh("0", mParam1);
+                refresh("0", mNumber);
             }
         });
         // Pull-to-refresh starts out disabled, so its listener runs only if the layout is enabled
@@ -782,7 +782,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                 } else
                     if (requestCode == 123)
                 {
-                    refresh("0", mParam1);
+                    refresh("0", mNumber);
                 }
                 else
                     mProgress = Utils.getProgress(getActivity());
@@ -971,7 +971,7 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
 
     @Override
     public void onRefresh() {
-        refresh("0", mParam1);
+        refresh("0", mNumber);
     }
 
     @Override
