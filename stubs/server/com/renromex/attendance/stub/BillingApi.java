@@ -164,7 +164,7 @@ class BillingApi {
     }
 
     /**
-     * The bill form (see SERVER.md) -> a bill stored for the member: amount = fee + registration fee -
+     * The bill form -> a bill stored for the member: amount = fee + registration fee -
      * discount, plus the tax unless the tax mode is inclusive ("1"); paid = PaymentJson.Paid + the
      * loyalty points' worth (pointAmount x memberPointCoinRate), which leave the member's points.
      * Refused when that exceeds the amount or the member's points.
