@@ -184,9 +184,9 @@ public class ClassDetailsActivity extends BaseActivity {
         // rows, only gets a toast.
         if (classModel.getCheck_Status().equals("1")) {
             Intent intent = new Intent(mContext, MemberDetailsActivity.class);
-            intent.putExtra("class_id", classModel.getClass_Id());
+            intent.putExtra(MemberDetailsActivity.EXTRA_CLASS_ID, classModel.getClass_Id());
             // Start_Time is sent as class_date.
-            intent.putExtra("class_date", classModel.getStart_Time());
+            intent.putExtra(MemberDetailsActivity.EXTRA_CLASS_DATE, classModel.getStart_Time());
             startActivity(intent);
         } else {
             MyApp.showToast(mContext, "Check-in not available");

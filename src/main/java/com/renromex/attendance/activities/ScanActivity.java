@@ -136,11 +136,11 @@ public class ScanActivity extends BaseActivity {
                                         // Otherwise the full JSON is passed on for check-in.
                                         if (!JSONUtils.optString(jsonObject, "ClockInTime").equals("")) {
                                             Intent intent = new Intent(context, ClockoutActivity.class);
-                                            intent.putExtra("member_name", "" + JSONUtils.optString(jsonObject,
+                                            intent.putExtra(ClockoutActivity.EXTRA_NAME, "" + JSONUtils.optString(jsonObject,
                                                     "StaffName"));
-                                            intent.putExtra("service", "");
-                                            intent.putExtra("time", JSONUtils.optString(jsonObject, "ClockInTime"));
-                                            intent.putExtra("memberId", JSONUtils.optString(jsonObject, "StaffID"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_SERVICE, "");
+                                            intent.putExtra(ClockoutActivity.EXTRA_TIME, JSONUtils.optString(jsonObject, "ClockInTime"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_STAFF_ID, JSONUtils.optString(jsonObject, "StaffID"));
                                             intent.putExtra("type", type);
                                             context.startActivity(intent);
                                         } else {
@@ -151,12 +151,12 @@ public class ScanActivity extends BaseActivity {
                                     } else {
                                         if (!JSONUtils.optString(jsonObject, "ClockInTime").equals("")) {
                                             Intent intent = new Intent(context, ClockoutActivity.class);
-                                            intent.putExtra("member_name", JSONUtils.optString(
+                                            intent.putExtra(ClockoutActivity.EXTRA_NAME, JSONUtils.optString(
                                                     jsonObject, "MemberName"));
-                                            intent.putExtra("service", JSONUtils.optString(jsonObject, "Service"));
-                                            intent.putExtra("time", JSONUtils.optString(jsonObject, "ClockInTime"));
-                                            intent.putExtra("memberId", JSONUtils.optString(jsonObject, "MemberID"));
-                                            intent.putExtra("ServiceId", JSONUtils.optString(jsonObject, "ServiceId"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_SERVICE, JSONUtils.optString(jsonObject, "Service"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_TIME, JSONUtils.optString(jsonObject, "ClockInTime"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_MEMBER_ID, JSONUtils.optString(jsonObject, "MemberID"));
+                                            intent.putExtra(ClockoutActivity.EXTRA_SERVICE_ID, JSONUtils.optString(jsonObject, "ServiceId"));
                                             context.startActivity(intent);
                                         } else {
                                             Intent intent = new Intent(context, ClockinActivity.class);
