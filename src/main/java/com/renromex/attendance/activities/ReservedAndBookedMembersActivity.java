@@ -47,7 +47,7 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
     LinearLayoutManager linearLayoutManager;
     private String mClassId;
     private ClassModel classModel;
-    ArrayList<MemberListModel> mClassModelList = new ArrayList<>();
+    ArrayList<MemberListModel> mMemberList = new ArrayList<>();
     RecyclerViewAdapter recyclerViewAdapter;
     FragmentManager mManager;
 
@@ -98,7 +98,7 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
         recyclerViewAdapter = new RecyclerViewAdapter(mContext, R.layout.member_item_row, new RecyclerViewAdapter.OnBindCallback() {
             @Override
             public void call(View v, int position) {
-                final MemberListModel model = mClassModelList.get(position);
+                final MemberListModel model = mMemberList.get(position);
                 TextView tvName = (TextView) v.findViewById(R.id.tvMemberName);
                 TextView tvPhone = (TextView) v.findViewById(R.id.tvMobileNumber);
                 AppCompatButton btnEnter = (AppCompatButton) v.findViewById(R.id.btnEnter);
@@ -182,7 +182,7 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
                         JSONArray array = object.getJSONArray("Results");
                         // Clearing before the refill makes a refresh replace the rows instead of
                         // appending duplicates.
-                        mClassModelList.clear();
+                        mMemberList.clear();
                                 for (int i = 0; i<array.length();i++ ) {
                                     JSONObject memberObject = array.getJSONObject(i);
                                     String memberName = JSONUtils.optString(memberObject, "memberName");
@@ -192,10 +192,10 @@ public class ReservedAndBookedMembersActivity extends BaseActivity {
                                     memberListModel.setMemberName(memberName);
                                     memberListModel.setMemberMobile(memberPhoneNumber);
                                     memberListModel.setMemberMail(memberEmail);
-                                    mClassModelList.add(memberListModel);
+                                    mMemberList.add(memberListModel);
                                 }
                         // The same list object is handed to the adapter on every load.
-                        recyclerViewAdapter.setData(mClassModelList);
+                        recyclerViewAdapter.setData(mMemberList);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
