@@ -540,9 +540,9 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
 
                         // The round trip through String gives back the same int that optInt
                         // returned.
-                        mMemberId = Integer.parseInt(String.valueOf(JSONUtils.optInt(jobj, "MemberId")));
+                        mMemberId = JSONUtils.optInt(jobj, "MemberId");
 
-                        mBillid = Integer.parseInt(String.valueOf(JSONUtils.optInt(jobj, "Bill_ID")));
+                        mBillid = JSONUtils.optInt(jobj, "Bill_ID");
                         mAppoinment_sts = JSONUtils.optString(jobj, "Appointment_Status");
                         mMemberName = JSONUtils.optString(jobj, "Name");
                         mAttendanceId = JSONUtils.optString(jobj, "Attendance_Id");

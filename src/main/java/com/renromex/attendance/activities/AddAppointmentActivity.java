@@ -508,7 +508,7 @@ public class AddAppointmentActivity extends BaseActivity implements AdapterView.
         }
 
         mAppointmentId = String.valueOf(((AppointmentFieldResponse.Results.LblDataSet) mAppointmentSpinner.getSelectedItem()).getId());
-        mAppointmentTagId = String.valueOf("" + ((AppointmentFieldResponse.Results.AppointmentTag) mAppointmentTagSpinner.getSelectedItem()).getTagId());
+        mAppointmentTagId = "" + ((AppointmentFieldResponse.Results.AppointmentTag) mAppointmentTagSpinner.getSelectedItem()).getTagId();
         final ProgressDialog progress = Utils.getProgress(this);
         Call<AppointmentExpDateResponse> call = Utils.apisWithConverter().saveAppointment(PrefUtils.getPreference(mContext, "access_key"),
                 String.valueOf(((AppointmentFieldResponse.Results.LblDataSet) mAppointmentSpinner.getSelectedItem()).getId()),
