@@ -538,8 +538,6 @@ public class ProfileViewFragment extends Fragment implements ImageChooserListene
                         tvLoyaltyPts.setText(String.format(": %s", JSONUtils.optString(jobj, "Loyality_Points")));
                         String image = JSONUtils.optString(jobj, "Image");
 
-                        // The round trip through String gives back the same int that optInt
-                        // returned.
                         mMemberId = JSONUtils.optInt(jobj, "MemberId");
 
                         mBillid = JSONUtils.optInt(jobj, "Bill_ID");
