@@ -55,7 +55,7 @@ private String extraMobileNumber;
 private String mParam2;
 String mEmailValidation="";
 boolean mIsEmailMandatory=false;
-String ws_mDate="",ws_mServiceType="",ws_mLeadSourceType="",ws_mStaffName="",ws_mSocialNetworkID="",ws_mLeadSourceOther="",ws_mCountryCode="";
+String ws_mDate="",ws_mServiceType="",ws_mLeadSourceType="",ws_mStaffName="",ws_mSocialNetworkID="",ws_mCountryCode="";
 EditText etFullName,etEmail,etContactNumber,etleadSourceOther,etDate,etTrialdateTime;
 RadioGroup rgGender;
 AppCompatSpinner spinCountry,spinServiceType,spinLeadSource,spinSocial,spinStaffName,spinTrial_staffName;
@@ -358,9 +358,6 @@ private void updateSocialSpinner() {
             if (socialNetworkList.size() > 0) {
                 ws_mSocialNetworkID = socialNetworkList.get(position);
             }
-            // A chosen network is sent as the lead-source detail whenever the social spinner is
-            // the visible input.
-            ws_mLeadSourceOther = socialNetworkList.get(position);
         }
 
         @Override
@@ -401,12 +398,6 @@ private void updateStaffSpinner() {
         public void onItemSelected(AdapterView < ? > parent, View view, int position, long id) {
             if (staffList_ID.size() > 0) {
                 ws_mStaffName = staffList_ID.get(position);
-            }
-
-            // The staff name is recorded as lead-source detail only while this spinner is shown,
-            // which happens for lead source "22".
-            if (spinStaffName.getVisibility() == View.VISIBLE) {
-                ws_mLeadSourceOther = staffList_Names.get(position);
             }
 
         }
