@@ -77,6 +77,11 @@ public abstract class AppTestBase {
         assertTrue("timed out; last toast " + ShadowToast.getTextOfLatestToast() + "; server saw " + stub.requests, holds);
     }
 
+    /** True when no dialog, a progress dialog included, is showing. */
+    protected static boolean noDialogShowing() {
+        return ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing);
+    }
+
     /** The endpoint's next request fails on the server (HTTP 500); later ones are served again. */
     protected void failOnce(String endpoint) {
         BackendStub.Handler handler = stub.handlers.get(endpoint);

@@ -272,7 +272,7 @@ public class BillingTest extends AppTestBase {
 
         stub.on("Ctrycode", q -> { throw new IllegalStateException("country codes down"); });
         AddNewMemberActivity noCodes = Robolectric.buildActivity(AddNewMemberActivity.class, new Intent(app, AddNewMemberActivity.class)).setup().get();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        waitFor(AppTestBase::noDialogShowing);
         fill(noCodes, "Kiran Desai", "9000000001", "kiran@example.com");
         assertEquals("Please fill all fields", ShadowToast.getTextOfLatestToast());
     }
@@ -296,7 +296,7 @@ public class BillingTest extends AppTestBase {
         // The fee failed to load: Apply asks for it again instead of taking a coupon off no fee.
         failOnce("getServiceFee");
         BookingSummary noFee = Robolectric.buildActivity(BookingSummary.class, summary.getIntent()).setup().get();
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        waitFor(AppTestBase::noDialogShowing);
         applyCoupon(noFee, "yoga500");
         waitFor(() -> text(noFee, R.id.tvTotalAmount).equals("3000.0"));
         assertEquals(View.GONE, noFee.findViewById(R.id.cardCoupon).getVisibility());

@@ -92,7 +92,7 @@ public class EnquiryTest extends AppTestBase {
 
         stub.on("getEnquiryService", q -> { throw new IllegalStateException("services down"); });
         EnquireNowActivity failed = fromControl(R.id.btnEnquireNow, EnquireNowActivity.class);
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        waitFor(AppTestBase::noDialogShowing);
         failed.findViewById(R.id.btnSubmit).performClick();
         assertEquals("Please fill required fields", ShadowToast.getTextOfLatestToast());
     }

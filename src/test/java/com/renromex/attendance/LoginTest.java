@@ -85,7 +85,7 @@ public class LoginTest extends AppTestBase {
         LoginActivity activity = launch();
         waitFor(activity::isFinishing);
         assertEquals(View.GONE, activity.findViewById(R.id.layLogin).getVisibility());
-        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(android.app.Dialog::isShowing));
+        assertTrue(noDialogShowing());
     }
 
     @Test

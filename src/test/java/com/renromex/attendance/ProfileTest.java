@@ -116,7 +116,7 @@ public class ProfileTest extends AppTestBase {
         family.setSelection(1);
         waitFor(() -> text(root, R.id.tvProfName).equals("Priya Sharma"));
         // Settled: every MemberServiceCard request has had its reply (its progress dialog is gone).
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+        waitFor(AppTestBase::noDialogShowing);
         assertEquals(1, cards(root).getAdapter().getItemCount());
         assertEquals("Yoga 3 months", text(card(root, 0), R.id.bookVarient));
     }
@@ -137,7 +137,7 @@ public class ProfileTest extends AppTestBase {
         family.setSelection(2);
         RecyclerView cards = cards(root);
         waitFor(() -> text(root, R.id.tvProfName).equals("Vikram Rao") && cards.getAdapter().getItemCount() == 10
-                && ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+                && noDialogShowing());
         assertEquals("11 used out of 36 sessions", text(card(root, 0), R.id.textView3));
         // The first try at the next page fails; scrolling on asks for it again.
         failOnce("MemberServiceCard");
